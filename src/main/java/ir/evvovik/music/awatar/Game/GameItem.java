@@ -1,0 +1,18 @@
+package ir.evvovik.music.awatar.Game;
+
+import ir.evvovik.music.awatar.MainPage.ArtistInfo;
+import ir.evvovik.music.awatar.MainPage.ConcertInfo;
+import ir.evvovik.music.awatar.MainPage.NotificationEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder for one game box; every field is public, may be null and is never validated here.
+ */
+public class GameItem {
+    public String title;
+    public int count;
+    public ArtistInfo category;
+    public ArrayList<ConcertInfo> pages;
+    public ArrayList<NotificationEntry> players;
+}

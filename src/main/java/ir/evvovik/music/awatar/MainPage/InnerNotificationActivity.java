@@ -1,0 +1,84 @@
+package ir.evvovik.music.awatar.MainPage;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.Utility.ThemeHelper;
+import ir.evvovik.music.awatar.app.MyApplication;
+
+/**
+ * Lists notifications in tabs. The first two tabs get badges whose counts come from stored
+ * preferences.
+ */
+public class InnerNotificationActivity extends AppCompatActivity {
+
+    private void setupTabs() {
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_inner_notif);
+        com.google.android.material.s.b_2 tabs = (com.google.android.material.s.b_2) findViewById(R.id.tab_inner_notif);
+
+        // Create an adapter that knows which fragment should be shown on each page
+        GeneralArtistPagerAdapter mGeneralArtistPagerAdapter = new GeneralArtistPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(mGeneralArtistPagerAdapter);
+
+        // Connect the tabs and the view pager
+        tabs.setupWithViewPager(viewPager);
+
+        com.google.android.material.b.a_2 simpleBadge = tabs.a(0).e();
+        com.google.android.material.b.a_2 artistBadge = tabs.a(1).e();
+
+        String simpleCount = AppConfig.getPreference("SimpleNotifCount");
+        String artistCount = AppConfig.getPreference("ArtistNotifCount");
+
+        // A badge shows only when the stored count exists, is not the text "null", is not empty
+        // and is above zero. Such a value must parse as an integer. Missing or zero counts hide
+        // the badge.
+        if (simpleCount != null && !simpleCount.equals("null") && !simpleCount.equals("") && Integer.valueOf(simpleCount) > 0) {
+            simpleBadge.a(true);
+            simpleBadge.c(Integer.valueOf(simpleCount));
+        } else {
+            simpleBadge.a(false);
+        }
+
+        if (artistCount != null && !artistCount.equals("null") && !artistCount.equals("") && Integer.valueOf(artistCount) > 0) {
+            artistBadge.a(true);
+            artistBadge.c(Integer.valueOf(artistCount));
+        } else {
+            artistBadge.a(false);
+        }
+    }
+
+    private void setupBackButton() {
+        ImageView backButton = (ImageView) findViewById(R.id.imageview_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme is applied before super.onCreate and setContentView so the layout inflates
+        // with it.
+        ThemeHelper.applySavedTheme(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_inner_notification_layout);
+
+        setupBackButton();
+        // Runs after setContentView because it looks up views from the layout.
+        setupTabs();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.getInstance().logSelectContentSecond("صفحه اصلی نوتیف");
+    }
+}

@@ -1,0 +1,21 @@
+package ir.evvovik.music.awatar.MusicTab.data;
+
+import ir.evvovik.music.awatar.MainPage.ArtistInfo;
+import ir.evvovik.music.awatar.MainPage.ConcertInfo;
+import ir.evvovik.music.awatar.MainPage.NotificationEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder with public fields; nothing here creates the lists, so songs and albums start out
+ * null.
+ */
+public class MusicTabData {
+    public ArrayList<ConcertInfo> songs;
+    public ArrayList<NotificationEntry> albums;
+    public String title;
+    public String subtitle;
+    public ArtistInfo cover;
+    public int count;
+
+}

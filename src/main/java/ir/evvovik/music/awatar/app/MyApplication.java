@@ -1,0 +1,237 @@
+package ir.evvovik.music.awatar.app;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Environment;
+
+import androidx.i.b_2;
+
+import com.android.a.a.k;
+import com.android.a.o;
+import com.google.android.gms.analytics.c_2;
+import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.g;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tonyodev.fetch2.e_2;
+import com.tonyodev.fetch2.f_2;
+
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.Utility.AppUtils;
+
+import java.io.File;
+
+import net.melsafen.amaroidsdk.TrackHelper;
+import net.melsafen.jhub.CharkhoneSdkApp;
+
+/**
+ * Process-wide application object; onCreate sets the static instance, so getInstance returns null
+ * until onCreate has run.
+ */
+public class MyApplication extends b_2{
+
+    public static final String TAG = MyApplication.class
+            .getSimpleName();
+
+    private o requestQueue;
+    private static MyApplication instance;
+    private Typeface typeface;
+    private e_2 fetcher;
+    private FirebaseAnalytics firebaseAnalytics;
+
+    public static synchronized MyApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * The root is created with mkdirs, which also makes any missing parents. The two sub folders
+     * use mkdir, which needs the root to exist already, so the root is created first. Return
+     * values are not checked.
+     */
+    private void createAppDirectories() {
+
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.appFolderName);
+
+        File musicFolder = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.appFolderName, AppConfig.musicFolderName);
+        File videoFolder = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.appFolderName, AppConfig.videoFolderName);
+
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        if (!musicFolder.exists()) {
+            musicFolder.mkdir();
+        }
+        if (!videoFolder.exists()) {
+            videoFolder.mkdir();
+        }
+    }
+
+
+
+    /**
+     * Built once and cached. A later change of the "Font" preference takes effect only in a new
+     * process. An empty preference or "Iran" selects filmafont.ttf, and "Shabnam" selects
+     * shabnam_light.ttf.
+     */
+    public Typeface getTypeface(Context context) {
+        if (typeface == null) {
+            if (AppConfig.getPreference("Font").equals("") || AppConfig.getPreference("Font").equals("Iran"))
+                typeface = Typeface.createFromAsset(context.getApplicationContext()
+                        .getAssets(), "filmafont.ttf");
+            else if (AppConfig.getPreference("Font").equals("Shabnam"))
+                typeface = Typeface.createFromAsset(context.getApplicationContext()
+                        .getAssets(), "shabnam_light.ttf");
+        }
+        return typeface;
+    }
+
+    /**
+     * A null exception is ignored and nothing is sent.
+     */
+    public void logException(Exception e) {
+        // logException
+        if (e != null) {
+            g t = getTracker();
+
+            t.a(new d_2.b_2()
+                    .a(new f(getApplicationContext(), null).a(Thread.currentThread().getName(), e))
+                    .a(false)
+                    .a());
+        }
+    }
+
+    /**
+     * The screen name is set on the object from getTracker before the hit is built and sent, so
+     * the hit carries this screen.
+     */
+    public void trackScreen(String screenName) {
+
+        g t = getTracker();
+        t.a(screenName);
+        t.a(new d_2.d_3().a());
+
+        c_2.a(getApplicationContext()).f();
+    }
+
+    public void trackEvent(String category, String action, String label) {
+
+        g t = getTracker();
+
+        t.a(new d_2.a_2()
+                .a(category)
+                .b(action)
+                .c(label)
+                .a());
+    }
+
+    public String[] getSecrets() {
+        return getResources().getStringArray(R.array.secrets);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        androidx.i.a_2.a(this);
+    }
+
+    /**
+     * Built lazily on first call and then reused for the life of the process.
+     */
+    public e_2 getFetch() {
+        if (fetcher == null) {
+            f_2 fetchConfiguration = new f_2.a_2(this)
+                    .a(3)
+                    .a();
+            fetcher = e_2.a.a(fetchConfiguration);
+        }
+        return fetcher;
+    }
+
+    public void logSelectContentFirst(String screen) {
+        Bundle params1 = new Bundle();
+        // The ITEM_ID labels in the three logSelectContent methods are fixed; only CONTENT_TYPE
+        // changes with the caller's screen.
+        params1.putString(FirebaseAnalytics.Param.ITEM_ID, "رویداد");
+        params1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
+        // firebaseAnalytics is assigned in onCreate, so these log methods must not run before it.
+        firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params1);
+    }
+
+    public int getActionBarColor() {
+        return androidx.core.content.a.f.b(getResources(), AppUtils.isLightTheme() ? R.color.White : R.color.Actionbar, null);
+
+    }
+
+    public void logSelectContentSecond(String screen) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "مشاهده");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
+        firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+    }
+
+    public int getTextColor() {
+        return androidx.core.content.a.f.b(getResources(), AppUtils.isLightTheme() ? R.color.black : R.color.White, null);
+
+    }
+
+    public void logSelectContentThird(String screen) {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "خطا");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
+        firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+    }
+
+    /**
+     * Both arrays list share, download, artist in that order, so callers can index by position
+     * whichever theme is active.
+     */
+    public int[] getThemeIcons() {
+        return AppUtils.isLightTheme() ? new int[]{R.drawable.ic_share_blackkk_24dp, R.drawable.ic_cloud_download_blackkk_24dp, R.drawable.artist_black} : new int[]{R.drawable.ic_share_white, R.drawable.download_white, R.drawable.artist_white};
+
+    }
+
+
+    /**
+     * Created once from the application context, so no Activity is held by the queue.
+     */
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = k.a(getApplicationContext());
+        }
+
+        return requestQueue;
+    }
+
+    synchronized public g getTracker() {
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
+        return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The SDK gets the string array from R.array.secrets.
+        CharkhoneSdkApp.initSdk(this, getSecrets());
+
+        instance = this;
+        // AppConfig preference calls depend on this field, so it must be set before anything reads
+        // or writes preferences.
+        AppConfig.preferences = getSharedPreferences("MoviePref", Context.MODE_PRIVATE);
+
+        // initialize2 throws if called twice; onCreate runs once per process, so this is the only
+        // call.
+        AnalyticsTrackers.initialize2(getApplicationContext());
+        // Creates and caches the APP entry at startup, so later getTracker calls return the same
+        // object.
+        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        createAppDirectories();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        TrackHelper.setAutoTrackViewActivity(this, false);
+        // Replaces the thread default uncaught exception handler, so it runs last in startup.
+        TrackHelper.enableExceptionTracker(this);
+    }
+
+
+}
