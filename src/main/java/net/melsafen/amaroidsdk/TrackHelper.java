@@ -6,8 +6,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.fragment.app.d_2;
-
 /**
  * Static entry points to AmaroidClient. Submission failures are logged rather than thrown to the
  * caller.
@@ -49,16 +47,16 @@ public class TrackHelper {
             else parentName = ((Fragment) subject).getActivity().getClass().getSimpleName();
 
             subjectName = parentName + "#" + subjectScreenName;
-        } else if (subject instanceof d_2 && ((d_2) subject).getActivity() != null && ((d_2) subject).getActivity().getClass() != null) {
+        } else if (subject instanceof androidx.fragment.app.Fragment && ((androidx.fragment.app.Fragment) subject).getActivity() != null && ((androidx.fragment.app.Fragment) subject).getActivity().getClass() != null) {
             TrackName annotation = subject.getClass().getAnnotation(TrackName.class);
             String subjectScreenName;
             if (annotation != null) subjectScreenName = annotation.value();
             else subjectScreenName = subject.getClass().getSimpleName();
 
-            TrackName parentAnnotation = ((d_2) subject).getActivity().getClass().getAnnotation(TrackName.class);
+            TrackName parentAnnotation = ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getAnnotation(TrackName.class);
             String parentName;
             if (parentAnnotation != null) parentName = parentAnnotation.value();
-            else parentName = ((d_2) subject).getActivity().getClass().getSimpleName();
+            else parentName = ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getSimpleName();
 
             subjectName = parentName + "#" + subjectScreenName;
         } else

@@ -183,13 +183,13 @@ public class MiniPlayer extends LinearLayout implements Runnable {
             currentSong.isExplicit();
             ImageRequestBuilder<Drawable> builder;
             if (currentSong.isLiked()) {
-                builder = ComponentProvider.getComponent(context).loadResource(R.drawable.archiveicon);
+                builder = ComponentProvider.getComponent(context).load(R.drawable.archiveicon);
             } else {
                 currentArtUri = Uri.parse(currentSong.getYear() + "&width=100&height=100");
                 if (!AppState.isActive) {
-                    builder = ComponentProvider.getComponent(context).loadResource(R.drawable.mini_micro);
+                    builder = ComponentProvider.getComponent(context).load(R.drawable.mini_micro);
                 } else {
-                    builder = ComponentProvider.getComponent(context).loadUri(currentArtUri);
+                    builder = ComponentProvider.getComponent(context).load(currentArtUri);
                 }
             }
             builder.into(coverImage);
@@ -252,7 +252,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
             lastTitle = titleView.getText().toString();
             try {
                 TimeUtils utils = new TimeUtils();
-                progressBar.setProgress(utils.percentOf(musicPlayer.player.getPosition(), musicPlayer.player.getDuration()));
+                progressBar.setProgress(utils.percentOf(musicPlayer.player.getCurrentPosition(), musicPlayer.player.getDuration()));
 
             } catch (Exception ex) {
 

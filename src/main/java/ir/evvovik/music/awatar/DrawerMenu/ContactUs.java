@@ -22,7 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.b_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
@@ -224,12 +225,12 @@ public class ContactUs extends AppCompatActivity {
     }
 
     private void loadCaptcha() {
-        final JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, AppConfig.serviceUrl + AppConfig.captchaMethod, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, AppConfig.serviceUrl + AppConfig.captchaMethod, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     captchaCode = response.getString("Code");
-                    ComponentProvider.getComponent(getApplicationContext()).loadString(response.getString("CaptchaImg")).into(captchaImage);
+                    ComponentProvider.getComponent(getApplicationContext()).load(response.getString("CaptchaImg")).into(captchaImage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -294,49 +295,49 @@ public class ContactUs extends AppCompatActivity {
     }
 
     public void showContactTutorial() {
-        b_2 aBuilder;
+        TapTarget aBuilder;
         if (AppUtils.isLightTheme()) {
-            aBuilder = b_2.a(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
-                    .a(R.color.green_theme)
-                    .a(0.96f)
-                    .b(R.color.White)
-                    .f(20)
-                    .d(R.color.White)
-                    .e(R.color.White)
-                    .g(18)
-                    .a(MyApplication.getInstance().getThemeIcons(ContactUs.this))
-                    .h(60)
-                    .b(false)
-                    .a(false);
-            com.c.a.c_2.a_2 sListener = new com.c.a.c_2.a_2() {
+            aBuilder = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
+                    .outerCircleColor(R.color.green_theme)
+                    .outerCircleAlpha(0.96f)
+                    .targetCircleColor(R.color.White)
+                    .titleTextSize(20)
+                    .titleTextColor(R.color.White)
+                    .descriptionTextColor(R.color.White)
+                    .descriptionTextSize(18)
+                    .textTypeface(MyApplication.getInstance().getTypeface(ContactUs.this))
+                    .targetRadius(60)
+                    .tintTarget(false)
+                    .cancelable(false);
+            TapTargetView.Listener sListener = new TapTargetView.Listener() {
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    showcaseView.b(true);
+                public void onTargetClick(TapTargetView showcaseView) {
+                    showcaseView.dismiss(true);
                 }
             };
-            com.c.a.c_2.a(ContactUs.this, aBuilder, sListener);
+            TapTargetView.showFor(ContactUs.this, aBuilder, sListener);
 
             AppConfig.savePreference(AppConfig.helpContactUsMethod, AppConfig.yValue);
         } else {
-            aBuilder = b_2.a(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
-                    .a(R.color.BlueAwatar)
-                    .a(0.96f)
-                    .b(R.color.White)
-                    .f(20)
-                    .d(R.color.White)
-                    .e(R.color.White)
-                    .g(18)
-                    .a(MyApplication.getInstance().getThemeIcons(ContactUs.this))
-                    .h(60)
-                    .b(false)
-                    .a(false);
-            com.c.a.c_2.a_2 sListener = new com.c.a.c_2.a_2() {
+            aBuilder = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
+                    .outerCircleColor(R.color.BlueAwatar)
+                    .outerCircleAlpha(0.96f)
+                    .targetCircleColor(R.color.White)
+                    .titleTextSize(20)
+                    .titleTextColor(R.color.White)
+                    .descriptionTextColor(R.color.White)
+                    .descriptionTextSize(18)
+                    .textTypeface(MyApplication.getInstance().getTypeface(ContactUs.this))
+                    .targetRadius(60)
+                    .tintTarget(false)
+                    .cancelable(false);
+            TapTargetView.Listener sListener = new TapTargetView.Listener() {
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    showcaseView.b(true);
+                public void onTargetClick(TapTargetView showcaseView) {
+                    showcaseView.dismiss(true);
                 }
             };
-            com.c.a.c_2.a(ContactUs.this, aBuilder, sListener);
+            TapTargetView.showFor(ContactUs.this, aBuilder, sListener);
 
             AppConfig.savePreference(AppConfig.helpContactUsMethod, AppConfig.yValue);
         }

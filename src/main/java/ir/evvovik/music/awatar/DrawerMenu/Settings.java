@@ -100,6 +100,7 @@ public class Settings extends AppCompatActivity {
                             if (response
                                     .getInt("Status") == 0) {
 
+                                AppConfig.savePreference("ArtistNotification", activity ? "Yes" : "No");
                                 AppUtils.showToast(getApplicationContext(), "با موفقیت انجام شد", false);
                             } else
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), false);

@@ -19,25 +19,25 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.a.a.h;
-import com.android.a.a.k;
-import com.android.a.d_2;
-import com.android.a.o;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import ir.evvovik.music.awatar.Game.Recorder.RecordingBuilder;
-import ir.evvovik.music.awatar.Game.Recorder.model.AudioSource;
-import ir.evvovik.music.awatar.Game.Recorder.model.ChannelConfig;
-import ir.evvovik.music.awatar.Game.Recorder.model.SampleRate;
-import ir.evvovik.music.awatar.Game.adapter.GameMenuAdapter;
+import ir.evvovik.music.awatar.Game.Recorder.a.AudioSource;
+import ir.evvovik.music.awatar.Game.Recorder.a.ChannelConfig;
+import ir.evvovik.music.awatar.Game.Recorder.a.SampleRate;
+import ir.evvovik.music.awatar.Game.a.GameMenuAdapter;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
@@ -134,7 +134,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             ArrayList<GameItem> items = (ArrayList) JsonParser.parseGameFirstPageBoxes(object);
             final RecyclerView recyclerView = rootView.findViewById(R.id.li_game);
             // This fragment is passed as both callbacks, so register and rules requests land in
-            // onRegisterRequested and onRulesRequested.
+            // onRecordClick and onPermissionDenied.
             GameMenuAdapter adapter = new GameMenuAdapter(getContext(), items, this, this);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext().getApplicationContext()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -174,9 +174,9 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
 
     private void fetchGames() {
         String url = AppConfig.serviceUrl + "GetFirstPageCompetition";
-        h request = new h(0, url, new p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 ObjectKeys keys = new ObjectKeys();
                 // The response is stored first and then read back, so the screen always shows the
                 // cached copy and the next launch starts from it.
@@ -185,9 +185,9 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure only the spinner stops, so the previously cached list is still shown.
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
@@ -197,18 +197,18 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 return headers;
             }
         };
 
-        request.a(new d_2(500000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
 
-        o queue = MyApplication.getInstance().getRequestQueue();
-        queue.a(request);
-        queue.d().b();
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.add(request);
+        queue.getCache().clear();
     }
 
     public void showPhoneNumberDialog() {
@@ -226,7 +226,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                 AppUtils.hideKeyboard(getActivity());
                 // The empty check runs before the validator, and conversion happens only after
                 // both pass.
-                if (!(mobile.getText().toString()).isEmpty() && PhoneValidator.isValid(mobile.getText().toString())) {
+                if (!(mobile.getText().toString()).isEmpty() && PhoneValidator.isValidPhone(mobile.getText().toString())) {
                     requestVerificationCode(convertPersianDigits(mobile.getText().toString()));
                     progressDialog.show();
                 } else {
@@ -250,11 +250,11 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             JSONObject jObj = new JSONObject();
             jObj.put("Mobile", mobile);
 
-            h req = new h(1,
-                    AppConfig.serviceUrl + AppConfig.checkMobileFreeMethod, jObj, new p.b_2<JSONObject>() {
+            JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.POST,
+                    AppConfig.serviceUrl + AppConfig.checkMobileFreeMethod, jObj, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // The progress dialog is closed before the switch so every status hides
                         // it. A status outside 1 to 4 does nothing else and leaves the phone
@@ -288,15 +288,15 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                     }
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
 
                 }
             });
-            req.a(new d_2(50000, 0, 1.0F));
-            MyApplication.getInstance().getRequestQueue().a(req);
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
+            MyApplication.getInstance().getRequestQueue().add(req);
 
 
         } catch (JSONException e) {
@@ -317,9 +317,9 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             jo.put("Flag", flag);
             jo.put("Mobile", number);
 
-            h request = new h(1, AppConfig.serviceUrl + AppConfig.registerFreeMethod, jo, new p.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.serviceUrl + AppConfig.registerFreeMethod, jo, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // Only status 4 closes the username dialog. The other statuses show a
                         // message and leave it open for another try.
@@ -339,6 +339,9 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                                 AppUtils.showToast(getContext(), "خطا در شبکه", true);
                                 break;
                             case 4:
+                                // Kept for the recorder's upload, which sends them as Name and Gender.
+                                AppConfig.savePreference("Name_reg", username);
+                                AppConfig.savePreference("Gender_reg", String.valueOf(gender));
                                 usernameDialog.dismiss();
                                 showVerifyCodeDialog(number);
                                 break;
@@ -348,17 +351,17 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                         progressDialog.dismiss();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                 }
             });
 
 
-            request.a(new d_2(50000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
             // Adding request to volley request queue
-            MyApplication.getInstance().getRequestQueue().a(request);
+            MyApplication.getInstance().getRequestQueue().add(request);
         } catch (JSONException e) {
             e.printStackTrace();
             progressDialog.dismiss();
@@ -447,11 +450,11 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             obj.put("VerificationCode", verificationCode);
             obj.put("DeviceId", AppConfig.getPreference("DeviceId"));
 
-            h req = new h(
-                    1,
-                    AppConfig.serviceUrl + AppConfig.freeVerificationMethod, obj, new p.b_2<JSONObject>() {
+            JsonObjectRequest req = new JsonObjectRequest(
+                    JsonObjectRequest.Method.POST,
+                    AppConfig.serviceUrl + AppConfig.freeVerificationMethod, obj, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         progressDialog.dismiss();
                         switch (response.getInt("Status")) {
@@ -484,15 +487,15 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
 
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     AppUtils.hideKeyboard(getActivity());
                 }
             });
-            req.a(new d_2(50000, 0, 1.0F));
-            MyApplication.getInstance().getRequestQueue().a(req);
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
+            MyApplication.getInstance().getRequestQueue().add(req);
         } catch (JSONException e) {
             e.printStackTrace();
             progressDialog.dismiss();
@@ -563,10 +566,10 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
         // This throws NumberFormatException if UserId has not been stored as a number by
         // verifyCode.
         map.put("UserId", Integer.parseInt(AppConfig.getPreference("UserId")));
-        h jor = new h(1, AppConfig.
-                serviceUrl + AppConfig.acceptRuleMethod, new JSONObject(map), new p.b_2<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.
+                serviceUrl + AppConfig.acceptRuleMethod, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // Result 0 is the only path that records and marks the rules as accepted.
                     // Result 2, a parse failure and a request error all show the connection
@@ -582,15 +585,15 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                     AppUtils.showToast(getContext(), getResources().getString(R.string.problem_conn), false);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getContext(), getResources().getString(R.string.problem_conn), false);
             }
         });
 
-        jor.a(new d_2(500000, 0, 1.0F));
-        k.a(getContext().getApplicationContext()).a(jor);
+        jor.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+        Volley.newRequestQueue(getContext().getApplicationContext()).add(jor);
 
     }
 
@@ -598,7 +601,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
         RecordingBuilder.with(getActivity())
 
                 .setFilePath(AppConfig.externalStorageDir + "/awatar/audio.m4a")
-                .setColor(f.b(getResources(), R.color.BlueAwatar, null))
+                .setColor(ResourcesCompat.getColor(getResources(), R.color.BlueAwatar, null))
                 .setRequestCode(0)
                 .setSource(AudioSource.MIC)
                 .setChannel(ChannelConfig.STEREO)
@@ -612,12 +615,12 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
     }
 
     @Override
-    public void onRegisterRequested() {
+    public void onRecordClick() {
         showPhoneNumberDialog();
     }
 
     @Override
-    public void onRulesRequested() {
+    public void onPermissionDenied() {
         showRulesDialog();
     }
 

@@ -13,6 +13,6 @@ public class GameItem {
     public String title;
     public int count;
     public ArtistInfo category;
-    public ArrayList<ConcertInfo> pages;
-    public ArrayList<NotificationEntry> players;
+    public ArrayList<NotificationEntry> pages;
+    public ArrayList<ConcertInfo> players;
 }

@@ -110,7 +110,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             public void onReceive(Context context, Intent intent) {
                 if (!AppConfig.isNetworkConnected(ListActivity.this.getApplicationContext())) {
                     showNoNetworkSnackbar();
-                    firstLoadProgress.b();
+                    firstLoadProgress.stop();
 
                 }
             }
@@ -124,7 +124,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         noNetworkSnackbar = Snackbar.make(coordinatorLayout,
                 getResources().getString(R.string.SnackMessage), Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.SnakTry),
                 noNetworkRetryListener);
-        noNetworkSnackbar.d();
+        noNetworkSnackbar.show();
     }
 
     private void createNoNetworkRetryListener() {
@@ -134,11 +134,11 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 // Still offline: the snackbar is dismissed and a new one is shown with the same
                 // listener, so the user can try again.
                 if (!AppConfig.isNetworkConnected(ListActivity.this.getApplicationContext())) {
-                    noNetworkSnackbar.e();
+                    noNetworkSnackbar.dismiss();
                     showNoNetworkSnackbar();
                 } else {
-                    noNetworkSnackbar.e();
-                    firstLoadProgress.a();
+                    noNetworkSnackbar.dismiss();
+                    firstLoadProgress.start();
                     if (!extras.getBoolean("iscoustom")) {
                         loadSearchResults(persianToEnglishDigits(searchKey), extras.getInt("Id"));
                     }else {
@@ -177,7 +177,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             TextView t = (TextView) alertDialog.findViewById(android.R.id.message);
             // Only the light theme sets the message text to the black color resource. The dark
             // style keeps its own color.
-            t.setTextColor(ResourcesCompat.b(getResources(), R.color.black, null));
+            t.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
             Typeface face = Typeface.createFromAsset(getAssets(), "filmafont.ttf");
             t.setTypeface(face);
             btnPositive.setTypeface(face);
@@ -236,7 +236,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             Button btnPositive = (Button) alertDialog.findViewById(android.R.id.button1);
             Button btnNegative = (Button) alertDialog.findViewById(android.R.id.button2);
             TextView t = (TextView) alertDialog.findViewById(android.R.id.message);
-            t.setTextColor(ResourcesCompat.b(getResources(), R.color.black, null));
+            t.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
             t.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
             btnPositive.setTypeface(MyApplication.getInstance().getTypeface( getApplicationContext()));
             btnNegative.setTypeface(MyApplication.getInstance().getTypeface( getApplicationContext()));
@@ -302,7 +302,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                             }
 
                             //-----------Hide first load progress bar------------
-                            firstLoadProgress.b();
+                            firstLoadProgress.stop();
 
                         }
                     }, new Response.ErrorListener() {
@@ -311,18 +311,17 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                     loadRetryListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadErrorSnackbar.e();
-                            // The retry repeats the search for the Intent's Key and Id, not the
-                            // input and type of the call that failed.
-                            loadSearchResults(persianToEnglishDigits(searchKey), extras.getInt("Id"));
-                            firstLoadProgress.a();
+                            loadErrorSnackbar.dismiss();
+                            // The retry repeats the input and type of the call that failed.
+                            loadSearchResults(input, type);
+                            firstLoadProgress.start();
                         }
                     };
                     loadErrorSnackbar = Snackbar.make(coordinatorLayout,
                             getResources().getString(R.string.SnackMessage), Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.SnakTry),
                             loadRetryListener);
-                    loadErrorSnackbar.d();
-                    firstLoadProgress.b();
+                    loadErrorSnackbar.show();
+                    firstLoadProgress.stop();
                 }
             }) {
                 @Override
@@ -340,7 +339,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                     1.0F));
 
             // Adding request to request queue
-            MyApplication.getInstance().getRequestQueue().a(searchRequest);
+            MyApplication.getInstance().getRequestQueue().add(searchRequest);
         }
     }
 
@@ -401,7 +400,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                             listAdapter.notifyPageLoaded(pageOffset);
                         }
                         loadMoreProgress.setVisibility(View.GONE);
-                        firstLoadProgress.b();
+                        firstLoadProgress.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -409,18 +408,18 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 loadRetryListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loadErrorSnackbar.e();
+                        loadErrorSnackbar.dismiss();
                         // The retry reuses the current pageOffset, so it asks again for the page
                         // that failed rather than the next one.
                         loadPagedList(extras.getString("Tag"), extras.getInt("Type"), extras.getInt("Id"), extras.getInt("Order"));
-                        firstLoadProgress.a();
+                        firstLoadProgress.start();
                     }
                 };
                 loadErrorSnackbar = Snackbar.make(coordinatorLayout,
                         getResources().getString(R.string.SnackMessage), Snackbar.LENGTH_INDEFINITE).setAction(getResources().getString(R.string.SnakTry),
                         loadRetryListener);
-                loadErrorSnackbar.d();
-                firstLoadProgress.b();
+                loadErrorSnackbar.show();
+                firstLoadProgress.stop();
 
             }
         }) {
@@ -431,23 +430,22 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 return params;
             }
         };
-        request.p();
         request.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 1.0F));
 
         // Adding request to request queue
-        MyApplication.getInstance().getRequestQueue().a(request);
+        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override
     public void onBackPressed() {
-        if (searchView.c()) {
+        if (searchView.isSearchOpen()) {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
             );
-            searchView.e();
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -464,7 +462,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         setContentView(R.layout.list_main_layout); //Set main content view to list_main_layout.xml.
         loadMoreProgress = (ProgressBar) findViewById(R.id.load_more_item_prograssbar);
         firstLoadProgress = (RotateLoading) findViewById(R.id.rotateloading_first_load);
-        firstLoadProgress.a(); //Show first load progress bar.
+        firstLoadProgress.start(); //Show first load progress bar.
         listLayout = (RelativeLayout) findViewById(R.id.rl_list_main);
         // Must run before registerNetworkReceiver, because the no-network snackbar is built with
         // this listener.
@@ -482,7 +480,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         // The empty-string prefix turns a missing Key into the text "null" instead of throwing.
         view.setText("" + searchKey); //Set toolbar title to searchKey.
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         recyclerView = (RecyclerView) findViewById(R.id.gmaill_list); //Link recyclerView object to its layout.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager); //SetLayoutManager of recyclerView.
@@ -493,7 +491,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 super.onScrolled(recyclerView, dx, dy);
                 //-------------------------------Pagination on scroll-------------------------------------------
                 //------If scrolled to the end of the page-------
-                if (items.size() == layoutManager.q() + 1 & !isEndOfList & dy > 0 & canLoadMore) {
+                if (items.size() == layoutManager.findLastVisibleItemPosition() + 1 & !isEndOfList & dy > 0 & canLoadMore) {
                     // Cleared before the request so further scroll events cannot start a second
                     // request for the same page.
                     canLoadMore = false;
@@ -522,12 +520,12 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         imageView.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchView.d();
+                searchView.showSearch();
             }
         });
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // The query's digits are converted for the request while the toolbar keeps the
                 // text as typed. The Intent's Id is always the type.
@@ -539,7 +537,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

@@ -1,5 +1,10 @@
 package ir.evvovik.music.awatar.MainPage;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import ir.evvovik.music.awatar.app.MyApplication;
+
 /**
  * Plain holder with no checks. Ints default to 0, booleans to false and strings to null. id and
  * parentId are separate fields set independently. The date stays a string and is not parsed here.
@@ -88,6 +93,11 @@ public class ConcertInfo {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    // Opens the item's content (its link) in the app that shows such links.
+    public void open() {
+        MyApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public int getRating() {

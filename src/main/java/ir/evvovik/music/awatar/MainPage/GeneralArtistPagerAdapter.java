@@ -1,17 +1,17 @@
 package ir.evvovik.music.awatar.MainPage;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two pages. Position 0 is SimpleNotificationFragment and position 1 is NotificationFragment.
  * getCount must stay 2 to match getItem.
  */
-public class GeneralArtistPagerAdapter extends n{
+public class GeneralArtistPagerAdapter extends FragmentPagerAdapter{
 
 
-    public GeneralArtistPagerAdapter(j fm) {
+    public GeneralArtistPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.tabs.TabLayout;
+
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.ThemeHelper;
@@ -20,7 +23,7 @@ public class InnerNotificationActivity extends AppCompatActivity {
 
     private void setupTabs() {
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_inner_notif);
-        com.google.android.material.s.b_2 tabs = (com.google.android.material.s.b_2) findViewById(R.id.tab_inner_notif);
+        TabLayout tabs = (TabLayout) findViewById(R.id.tab_inner_notif);
 
         // Create an adapter that knows which fragment should be shown on each page
         GeneralArtistPagerAdapter mGeneralArtistPagerAdapter = new GeneralArtistPagerAdapter(getSupportFragmentManager());
@@ -29,8 +32,8 @@ public class InnerNotificationActivity extends AppCompatActivity {
         // Connect the tabs and the view pager
         tabs.setupWithViewPager(viewPager);
 
-        com.google.android.material.b.a_2 simpleBadge = tabs.a(0).e();
-        com.google.android.material.b.a_2 artistBadge = tabs.a(1).e();
+        BadgeDrawable simpleBadge = tabs.getTabAt(0).getOrCreateBadge();
+        BadgeDrawable artistBadge = tabs.getTabAt(1).getOrCreateBadge();
 
         String simpleCount = AppConfig.getPreference("SimpleNotifCount");
         String artistCount = AppConfig.getPreference("ArtistNotifCount");
@@ -39,17 +42,17 @@ public class InnerNotificationActivity extends AppCompatActivity {
         // and is above zero. Such a value must parse as an integer. Missing or zero counts hide
         // the badge.
         if (simpleCount != null && !simpleCount.equals("null") && !simpleCount.equals("") && Integer.valueOf(simpleCount) > 0) {
-            simpleBadge.a(true);
-            simpleBadge.c(Integer.valueOf(simpleCount));
+            simpleBadge.setVisible(true);
+            simpleBadge.setNumber(Integer.valueOf(simpleCount));
         } else {
-            simpleBadge.a(false);
+            simpleBadge.setVisible(false);
         }
 
         if (artistCount != null && !artistCount.equals("null") && !artistCount.equals("") && Integer.valueOf(artistCount) > 0) {
-            artistBadge.a(true);
-            artistBadge.c(Integer.valueOf(artistCount));
+            artistBadge.setVisible(true);
+            artistBadge.setNumber(Integer.valueOf(artistCount));
         } else {
-            artistBadge.a(false);
+            artistBadge.setVisible(false);
         }
     }
 

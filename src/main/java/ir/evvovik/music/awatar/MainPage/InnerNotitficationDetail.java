@@ -1,6 +1,7 @@
 package ir.evvovik.music.awatar.MainPage;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,8 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.victor.loading.rotate.RotateLoading;
 
 import ir.evvovik.music.awatar.NewsPackage.Model.NewsDetail;
@@ -70,8 +75,11 @@ public class InnerNotitficationDetail extends AppCompatActivity {
     private View.OnClickListener newsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Acts only for type 2. newsId stays 0 until the fetchNewsId response arrives, so an
-            // early tap opens news with id 0.
+            // Type 0 opens the ticket link. For type 2, newsId stays 0 until the fetchNewsId
+            // response arrives, so an early tap opens news with id 0.
+            if (type == 0) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(concertLink)));
+            }
             if (type != 0 && type == 2) {
                 Intent i = new Intent(InnerNotitficationDetail.this, NewsDetail.class);
                 i.putExtra("id", newsId);
@@ -101,27 +109,27 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("NotifId", String.valueOf(id));
         // 1 = POST
-        com.android.a.a.h jsonReq = new com.android.a.a.h(1,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,
                 AppConfig.baseUrl + AppConfig.notifNewsIdPath, new JSONObject(params),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             newsId = Integer.parseInt(response.getString("NewsId"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getApplicationContext(),
                         getResources().getString(R.string.problem_conn), true);
             }
         });
 
-        jsonReq.a(new com.android.a.d_2(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().a(jsonReq);
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        MyApplication.getInstance().getRequestQueue().add(jsonReq);
     }
 
     private void initViews() {
@@ -152,7 +160,7 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         }
 
         if (type == -1) {
-            loadingView.a();
+            loadingView.start();
             loadMessage(notifId);
         } else if (type == 0) {
             actionButton.setVisibility(View.VISIBLE);
@@ -168,7 +176,7 @@ public class InnerNotitficationDetail extends AppCompatActivity {
             fetchNewsId(notifId);
         }
 
-        // The same listener is attached for every type, but it only acts when type is 2.
+        // The same listener is attached for every type, but it only acts when type is 0 or 2.
         actionButton.setOnClickListener(newsClickListener);
         playIcon.setOnClickListener(playClickListener);
     }
@@ -182,11 +190,11 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("NotifId", String.valueOf(id));
 
-        com.android.a.a.h jsonReq = new com.android.a.a.h(1,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,
                 AppConfig.baseUrl + AppConfig.notifDetailPath, new JSONObject(params),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             subType = response.getInt("SubType");
@@ -195,24 +203,24 @@ public class InnerNotitficationDetail extends AppCompatActivity {
                             newsId = response.getInt("Id");
                             subTitle = response.getString("SubTitle");
                             title = response.getString("Title");
-                            ComponentProvider.getComponent(InnerNotitficationDetail.this).b(imageUrl).a(true).a(com.a.a.c.b.i.a).c().a(imageView);
+                            ComponentProvider.getComponent(InnerNotitficationDetail.this).load(imageUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imageView);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Outside the try, so the spinner stops even when parsing fails.
-                        loadingView.b();
+                        loadingView.stop();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getApplicationContext(),
                         getResources().getString(R.string.problem_conn), true);
-                loadingView.b();
+                loadingView.stop();
             }
         });
 
-        jsonReq.a(new com.android.a.d_2(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().a(jsonReq);
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        MyApplication.getInstance().getRequestQueue().add(jsonReq);
 
     }
 
@@ -236,30 +244,30 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         Map<String, Integer> params = new HashMap<String, Integer>();
         params.put("Id", id);
 
-        com.android.a.a.h jsonReq = new com.android.a.a.h(1,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,
                 AppConfig.baseUrl + AppConfig.notifMessagePath, new JSONObject(params),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             detailText.setText(response.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        loadingView.b();
+                        loadingView.stop();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getApplicationContext(),
                         getResources().getString(R.string.problem_conn), true);
-                loadingView.b();
+                loadingView.stop();
             }
         });
 
-        jsonReq.a(new com.android.a.d_2(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().a(jsonReq);
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        MyApplication.getInstance().getRequestQueue().add(jsonReq);
 
     }
 
@@ -271,24 +279,24 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         params.put("NotificationId", String.valueOf(notifId));
         params.put("UserId", AppConfig.getPreference("UserId"));
 
-        com.android.a.a.h jsonReq = new com.android.a.a.h(1,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1,
                 AppConfig.baseUrl + AppConfig.notifSeenPath, new JSONObject(params),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getApplicationContext(),
                         getResources().getString(R.string.problem_conn), true);
-                loadingView.b();
+                loadingView.stop();
             }
         });
 
-        jsonReq.a(new com.android.a.d_2(500000, 0, 1.0f));
-        com.android.a.a.k.a(getApplicationContext()).a(jsonReq);
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        Volley.newRequestQueue(getApplicationContext()).add(jsonReq);
     }
 
     private void openVideo() {

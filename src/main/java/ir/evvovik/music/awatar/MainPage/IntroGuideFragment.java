@@ -1,6 +1,7 @@
 package ir.evvovik.music.awatar.MainPage;
 
 import android.animation.Animator;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,9 +58,9 @@ public class IntroGuideFragment extends Fragment {
             case 0:
                 // Pages 0 and 3 skip the memory cache and set a disk cache strategy. Pages 1 and 2
                 // use the loader's defaults.
-                ComponentProvider.getComponent(getActivity()).loadResource(R.drawable.radio_intro)
+                ComponentProvider.getComponent(getActivity()).load(R.drawable.radio_intro)
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(com.a.a.c.b.i.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
                 // 2000 ms repeated 5 more times gives 6 runs, about 12 seconds of shaking.
                 animation = YoYo.with(Techniques.Shake)
@@ -74,7 +75,7 @@ public class IntroGuideFragment extends Fragment {
             case 1:
                 titleView.setText("ویدیو");
                 descriptionView.setText("آواتار این امکانو بهت میده که جدیدترین موزیک ویدیو های روز رو با بهترین کیفیت ببینی و اونارو دانلود کنی");
-                ComponentProvider.getComponent(getContext()).loadResource(R.drawable.video_intro)
+                ComponentProvider.getComponent(getContext()).load(R.drawable.video_intro)
                         .into(imageView);
                 // The description fades in over 2000 ms only after the 1000 ms zoom ends. It is
                 // fully shown about 3 seconds after the page opens.
@@ -112,15 +113,15 @@ public class IntroGuideFragment extends Fragment {
             case 2:
                 titleView.setText("موزیک");
                 descriptionView.setText("دیگه نیازی نیست وقتتو برای سرچ کردن آهنگ های جدید تو گوگل تلف کنی ما همه اونارو برات آماده میکنیم");
-                ComponentProvider.getComponent(getContext()).loadResource(R.drawable.music_intro)
+                ComponentProvider.getComponent(getContext()).load(R.drawable.music_intro)
                         .into(imageView);
                 break;
             case 3:
                 titleView.setText("خبر");
                 descriptionView.setText("همچنین با آواتار از اخبار هنرمند محبوبت با خبر میشی");
-                ComponentProvider.getComponent(getContext()).loadResource(R.drawable.news_intro)
+                ComponentProvider.getComponent(getContext()).load(R.drawable.news_intro)
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(com.a.a.c.b.i.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
                 break;
         }

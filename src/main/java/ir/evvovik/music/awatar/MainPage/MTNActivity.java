@@ -7,8 +7,9 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.billingclient.util.IabHelper;
 import com.android.billingclient.util.IabResult;
 import com.android.billingclient.util.MarketIntentFactorySDK;
@@ -59,6 +60,12 @@ public class MTNActivity extends AppCompatActivity {
                 AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), true);
                 MyApplication.getInstance().logSelectContentFirst("خطا در اس دی کی ایرانسل");
             } else {
+                launchPurchaseFlow();
+            }
+        }
+    };
+
+    private void launchPurchaseFlow() {
                 try {
                     Intent fillInIntent = new Intent();
                     // The fill-in intent carries the stored mobile number with editAble set to
@@ -74,14 +81,12 @@ public class MTNActivity extends AppCompatActivity {
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
                 }
-            }
-        }
-    };
+    }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-
+            launchPurchaseFlow();
         }
     };
 
@@ -139,12 +144,12 @@ public class MTNActivity extends AppCompatActivity {
         jsonParams.put("ProductId", productID);
         jsonParams.put("Time", purchaseTime);
         jsonParams.put("Token", token);
-        com.android.a.a.h jsonObjectRequest = new com.android.a.a.h(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 AppConfig.serviceUrl + AppConfig.mtnPayloadKey, new JSONObject(jsonParams),
-                new p.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(final JSONObject response) {
+                    public void onResponse(final JSONObject response) {
                         try {
 
                             if (response.getInt("Status") == 0) {
@@ -170,13 +175,13 @@ public class MTNActivity extends AppCompatActivity {
                             onSubscriptionFailed();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 onSubscriptionFailed();
             }
         });
-        MyApplication.getInstance().getRequestQueue().a(jsonObjectRequest);
+        MyApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     /**

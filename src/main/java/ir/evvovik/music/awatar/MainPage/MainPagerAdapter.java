@@ -1,22 +1,22 @@
 package ir.evvovik.music.awatar.MainPage;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Four main tabs, with positions 0 to 3 in both switches. pageCount must match the cases. The
  * titles match IntroGuideFragment's pages for the same positions.
  */
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     private final int pageCount = 4;
 
-    public MainPagerAdapter(j fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return ir.evvovik.music.awatar.Game.GameFragment.newInstance();

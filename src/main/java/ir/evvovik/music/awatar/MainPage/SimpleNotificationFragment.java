@@ -77,9 +77,8 @@ public class SimpleNotificationFragment extends Fragment {
 
     private void loadNotifications() {
         Map<String, Integer> params = new HashMap<>();
-        // UserId is sent as a JSON number here. The stored preference must parse as an int, or
-        // parseInt throws NumberFormatException.
-        params.put("UserId", Integer.parseInt(AppConfig.getPreference("UserId")));
+        // UserId is sent as a JSON number here; a guest has no stored id and is sent as 0.
+        params.put("UserId", AppConfig.isUserLoggedIn() ? Integer.parseInt(AppConfig.getPreference("UserId")) : 0);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.POST,
                 AppConfig.serviceUrl + AppConfig.msgListMethod,

@@ -79,7 +79,7 @@ public class MusicListFragment extends Fragment {
 
         String url = AppConfig.serviceUrl + AppConfig.firstPageBoxMusicMethod;
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.metadata.MetadataReader;
@@ -55,13 +55,13 @@ public class MusicPlayerFragment extends Fragment {
     private void loadCover() {
 
         ComponentProvider.getComponent(getContext().getApplicationContext())
-                .b(item.getYear())
-                .a(true)
-                .a(i.b)
-                .a(R.drawable.video_placeholder)
-                .d()
-                .b(R.drawable.video_placeholder)
-                .a(coverImage);
+                .load(item.getYear())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.video_placeholder)
+                .fitCenter()
+                .error(R.drawable.video_placeholder)
+                .into(coverImage);
 
         // When isExplicit() is false, the bitmap MetadataReader reads from item.getLyrics()
         // overwrites whatever the request above put into coverImage.

@@ -19,12 +19,12 @@ public class PlaybackStateReceiver extends BroadcastReceiver {
     private Context context;
 
     private void syncServiceState() {
-        // Expects a non-null playlist and a valid AppState.currentIndex. Nothing happens while
+        // Expects a non-null playlist and a valid AppState.loadCount. Nothing happens while
         // paused. It plays if the service isn't running or the song is liked, and otherwise
         // pauses.
-        if (AppState.playlist.size() > 0) {
-            Song song = AppState.playlist.get(AppState.currentIndex);
-            if (!AppState.paused) {
+        if (AppState.pendingItems.size() > 0) {
+            Song song = AppState.pendingItems.get(AppState.loadCount);
+            if (!AppState.isVisible) {
                 if (!AppUtils.isServiceRunning(SongService.class.getName(), context) || song.isLiked()) {
                     PlaybackControls.play(context);
                 } else {

@@ -90,13 +90,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     @SuppressLint("NewApi")
     private void showNotification() {
-        if (AppState.playlist == null) {
+        if (AppState.pendingItems == null) {
             return;
-        } else if (AppState.playlist.size() == 0) {
+        } else if (AppState.pendingItems.size() == 0) {
             return;
         }
-        String title = AppState.playlist.get(AppState.currentIndex).getTitle();
-        String album = AppState.playlist.get(AppState.currentIndex).getImageUrl();
+        String title = AppState.pendingItems.get(AppState.loadCount).getTitle();
+        String album = AppState.pendingItems.get(AppState.loadCount).getImageUrl();
         RemoteViews smallContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
         RemoteViews bigContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,10 +108,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             notificationManager.createNotificationChannel(notificationChannel);
         }
         Notification notification = new NotificationCompat.Builder(this, channelId)
-                .a(R.drawable.awatar_l)
-                .a((CharSequence) title)
-                .a(true)
-                .b();
+                .setSmallIcon(R.drawable.awatar_l)
+                .setContentTitle((CharSequence) title)
+                .setOngoing(true)
+                .build();
         // The two RemoteViews are separate objects, so each needs its own button wiring.
         attachButtonIntents(smallContentView);
         attachButtonIntents(bigContentView);
@@ -122,12 +122,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // Non-explicit entries get art from a local source: liked ones from the file's metadata,
         // others by the id in getDuration(). Any failure there is swallowed, so the notification
         // is still posted, just without art.
-        if (AppState.playlist.get(AppState.currentIndex).isExplicit() == false) {
+        if (AppState.pendingItems.get(AppState.loadCount).isExplicit() == false) {
             try {
 
                 Bitmap albumArtBitmap;
-                if (AppState.playlist.get(AppState.currentIndex).isLiked()) {
-                    albumArtBitmap = new MetadataReader().loadCover(AppState.playlist.get(AppState.currentIndex).getLyrics());
+                if (AppState.pendingItems.get(AppState.loadCount).isLiked()) {
+                    albumArtBitmap = new MetadataReader().loadCover(AppState.pendingItems.get(AppState.loadCount).getLyrics());
                     if (albumArtBitmap != null) {
                         notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArtBitmap);
                         if (bigViewSupported) {
@@ -135,7 +135,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                         }
                     }
                 } else {
-                    long albumId = AppState.playlist.get(AppState.currentIndex).getDuration();
+                    long albumId = AppState.pendingItems.get(AppState.loadCount).getDuration();
                     albumArtBitmap = AppUtils.loadAlbumArt(this.getApplicationContext(), albumId);
                     if (albumArtBitmap != null) {
                         notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArtBitmap);
@@ -147,10 +147,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             } catch (Exception e) { }
         } else {
             // The size parameters are appended directly to the value from getYear().
-            com.g.a.t.a(this).a(AppState.playlist.get(AppState.currentIndex).getYear() + "&width=100&height=100").a(notification.contentView, R.id.imageViewAlbumArt, notificationId, notification);
+            com.squareup.picasso.Picasso.get().load(AppState.pendingItems.get(AppState.loadCount).getYear() + "&width=100&height=100").into(notification.contentView, R.id.imageViewAlbumArt, notificationId, notification);
         }
         // Only one of play or pause is visible. It shows the action opposite to the current state.
-        if (AppState.paused) {
+        if (AppState.isVisible) {
             notification.contentView.setViewVisibility(R.id.btnPause, View.GONE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             if (bigViewSupported) {
@@ -238,9 +238,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             AppConfig.player.seekTo(0L);
         }
         // Each time the player becomes ready, focus is either requested or abandoned, depending on
-        // AppConfig.player.a().
+        // AppConfig.player.getPlayWhenReady().
         if (playbackState == ExoPlayer.STATE_READY) {
-            if (AppConfig.player.a() == true) {
+            if (AppConfig.player.getPlayWhenReady() == true) {
                 requestAudioFocus();
             } else {
                 abandonAudioFocus();
@@ -266,15 +266,19 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // Static flag, recomputed on each create and read by showNotification.
         bigViewSupported = AppUtils.isApiAtLeastJellyBean();
         progressTimer = new Timer();
-        AppConfig.player.a(this);
+        AppConfig.player.addListener(this);
+        // While the service runs, connectivity changes go to PlaybackStateReceiver; onDestroy
+        // unregisters it.
+        broadcastReceiver = new PlaybackStateReceiver();
+        registerReceiver(broadcastReceiver, new IntentFilter(AppConfig.connectivityAction));
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
         if (AppConfig.player != null) {
-            AppConfig.player.b();
-            AppConfig.player.c();
+            AppConfig.player.stop();
+            AppConfig.player.release();
             // Cleared so the next onCreate builds a fresh player. Handlers that check for null
             // also stop acting once it is cleared.
             AppConfig.player = null;
@@ -305,7 +309,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // unplugged.
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(headphoneReceiver, intentFilter);
-        MyApplication.g().a("اجرا شدن  موسیقی","کلیک برای اجرا موسیقی","کاربر یک موسیقی را اجرا کرد");
+        MyApplication.getInstance().trackEvent("اجرا شدن  موسیقی","کلیک برای اجرا موسیقی","کاربر یک موسیقی را اجرا کرد");
         try {
             // One second after start, playback is held if there is no network. The null check
             // covers the service being destroyed within that second.
@@ -324,7 +328,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // A missing playlist or a bad index is only logged. The service then stays started with no
         // notification.
         try {
-            Song song = AppState.playlist.get(AppState.currentIndex);
+            Song song = AppState.pendingItems.get(AppState.loadCount);
             String url = song.getLyrics();
             startPlayback(url, song);
             showNotification();
@@ -337,7 +341,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         AppState.mainHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
-                Song song = AppState.playlist.get(AppState.currentIndex);
+                Song song = AppState.pendingItems.get(AppState.loadCount);
                 String url = song.getLyrics();
                 showNotification();
                 try {
@@ -359,10 +363,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     return false;
                 }
                 if (inputMessage.equalsIgnoreCase(getResources().getString(R.string.play))) {
-                    AppState.paused = false;
+                    AppState.isVisible = false;
                     playerController.start();
                 } else if (inputMessage.equalsIgnoreCase(getResources().getString(R.string.pause))) {
-                    AppState.paused = true;
+                    AppState.isVisible = true;
                     playerController.pause();
                 }
                 showNotification();
@@ -378,20 +382,20 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         switch (i) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 playerController.start();
-                AppState.paused = false;
+                AppState.isVisible = false;
                 if (AppConfig.player == null) {
                     break;
                 }
 
                 // message type 1 sets the renderer's volume
-                AppConfig.player.a(mediaSource, 1, 1.0f);
+                AppConfig.player.sendMessage(mediaSource, 1, 1.0f);
                 break;
             // Permanent and transient loss are handled alike. Playback resumes only on a later
             // AUDIOFOCUS_GAIN.
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 playerController.pause();
-                AppState.paused = true;
+                AppState.isVisible = true;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (AppConfig.player == null) {
@@ -399,7 +403,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 }
 
                 // Ducks to 20% volume until focus gain restores 1.0.
-                AppConfig.player.a(mediaSource, 1, 0.2f);
+                AppConfig.player.sendMessage(mediaSource, 1, 0.2f);
                 break;
         }
     }

@@ -2,122 +2,129 @@ package ir.evvovik.music.awatar.Utility;
 
 import android.graphics.Bitmap;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 // Options whose calls return this type, so chained calls keep it.
-public final class ImageRequestOptions extends com.a.a.g.e implements Cloneable{
+public final class ImageRequestOptions extends RequestOptions implements Cloneable{
 
     /**
      * Named methods must call super, never the one-letter method on this. The override would route
      * back here and recurse forever.
      */
     public final ImageRequestOptions copyOptions(){
-        return (ImageRequestOptions) super.a();
+        return (ImageRequestOptions) super.clone();
     }
 
     public final ImageRequestOptions copyAutoClone(){
-        return (ImageRequestOptions) super.d();
+        return (ImageRequestOptions) super.autoClone();
     }
 
     public final ImageRequestOptions copyDontTransform(){
-        return (ImageRequestOptions) super.e();
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     public final ImageRequestOptions copyNoDecode() {
-        return (ImageRequestOptions) super.f();
+        return (ImageRequestOptions) super.disallowHardwareConfig();
     }
 
     public final ImageRequestOptions copyDontAnimate() {
-        return (ImageRequestOptions) super.g();
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     public final ImageRequestOptions copyCenterCrop() {
-        return (ImageRequestOptions) super.h();
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     public final ImageRequestOptions copyFitCenter() {
-        return (ImageRequestOptions) super.i();
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     public final ImageRequestOptions copyOnlyRetrieveFromCache() {
-        return (ImageRequestOptions) super.j();
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(true);
     }
 
     public final ImageRequestOptions setSizeMultiplier(float sizeMultiplier) {
-        return (ImageRequestOptions) super.a(sizeMultiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final ImageRequestOptions setOverrideSize(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
-    public final ImageRequestOptions setDownsample(com.a.a.c.d.a.j downsample) {
-        return (ImageRequestOptions) super.a(downsample);
+    public final ImageRequestOptions setDownsample(DownsampleStrategy downsample) {
+        return (ImageRequestOptions) super.downsample(downsample);
     }
 
     /**
      * The value's type is tied to the option's type parameter, so mismatches are caught at compile
      * time here but not through the raw override below.
      */
-    public final <T> ImageRequestOptions setOption(com.a.a.c.i<T> option, T value) {
-        return (ImageRequestOptions) super.a(option, value);
+    public final <T> ImageRequestOptions setOption(Option<T> option, T value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     /**
      * Merges another options object into this one and keeps the result typed as
      * ImageRequestOptions.
      */
-    public final ImageRequestOptions applyOptions(com.a.a.g.e options) {
-        return (ImageRequestOptions) super.a(options);
+    public final ImageRequestOptions applyOptions(BaseRequestOptions<?> options) {
+        return (ImageRequestOptions) super.apply(options);
     }
 
-    public final ImageRequestOptions setCustomOption(i_2 updater) {
-        return (ImageRequestOptions) super.a(updater);
+    public final ImageRequestOptions setCustomOption(Priority updater) {
+        return (ImageRequestOptions) super.priority(updater);
     }
 
     public final ImageRequestOptions setPlaceholderResource(int placeholderResourceId) {
-        return (ImageRequestOptions) super.a(placeholderResourceId);
+        return (ImageRequestOptions) super.placeholder(placeholderResourceId);
     }
 
-    public final ImageRequestOptions setDiskCacheStrategy(com.a.a.c.b.i diskCacheStrategy) {
-        return (ImageRequestOptions) super.b(diskCacheStrategy);
+    public final ImageRequestOptions setDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public final ImageRequestOptions setDecodeFormat(com.a.a.c.h decodeFormat) {
-        return (ImageRequestOptions) super.b(decodeFormat);
+    public final ImageRequestOptions setDecodeFormat(DecodeFormat decodeFormat) {
+        return (ImageRequestOptions) super.format(decodeFormat);
     }
 
-    public final ImageRequestOptions transformBy(com.a.a.c.m<Bitmap> transformation) {
-        return (ImageRequestOptions) super.b(transformation);
+    public final ImageRequestOptions transformBy(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     public final ImageRequestOptions setResourceClass(Class<?> resourceType) {
-        return (ImageRequestOptions) super.b(resourceType);
+        return (ImageRequestOptions) super.decode(resourceType);
     }
 
     public final ImageRequestOptions setSkipMemoryCache(boolean skip) {
-        return (ImageRequestOptions) super.a(skip);
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
     /**
-     * clone shares the copy path with a(), so both give the same subclass copy.
+     * clone shares the copy path with copyOptions, so both give the same subclass copy.
      */
     @Override
-    public Object clone() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public com.a.a.g.e d() {
+    public RequestOptions autoClone() {
         return copyAutoClone();
     }
 
     public final ImageRequestOptions setErrorResource(int resourceId) {
-        return (ImageRequestOptions) super.b(resourceId);
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     public final ImageRequestOptions setUseAnimation(boolean useAnimation) {
-        return (ImageRequestOptions) super.b(useAnimation);
+        return (ImageRequestOptions) super.useAnimationPool(useAnimation);
     }
 
     /**
@@ -125,111 +132,88 @@ public final class ImageRequestOptions extends com.a.a.g.e implements Cloneable{
      * behaviour of its own.
      */
     @Override
-    public com.a.a.g.e a() {
-        return copyOptions();
-    }
-
-    @Override
-    public com.a.a.g.e e() {
+    public RequestOptions dontTransform() {
         return copyDontTransform();
     }
 
     @Override
-    public com.a.a.g.e j() {
-        return copyOnlyRetrieveFromCache();
-    }
-
-    @Override
-    public com.a.a.g.e i() {
+    public RequestOptions fitCenter() {
         return copyFitCenter();
     }
 
     @Override
-    public com.a.a.g.e h() {
+    public RequestOptions centerCrop() {
         return copyCenterCrop();
     }
 
     @Override
-    public com.a.a.g.e g() {
+    public RequestOptions dontAnimate() {
         return copyDontAnimate();
     }
 
     @Override
-    public com.a.a.g.e a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return setSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public com.a.a.g.e a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return setOverrideSize(width, height);
     }
 
     @Override
-    public com.a.a.g.e a(com.a.a.c.d.a.j downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return setDownsample(downsampleStrategy);
     }
 
-    /**
-     * Raw option and Object value reach the generic setter unchecked, so a wrong value type is not
-     * caught at compile time.
-     */
     @Override
-    public com.a.a.g.e a(com.a.a.c.i option, Object value) {
-        return setOption(option, value);
-    }
-
-    @Override
-    public com.a.a.g.e a(com.a.a.g.e options) {
+    public RequestOptions apply(BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.a.a.g.e a(i_2 updater) {
+    public RequestOptions priority(Priority updater) {
         return setCustomOption(updater);
     }
 
     @Override
-    public com.a.a.g.e a(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         return setPlaceholderResource(resourceId);
     }
 
     @Override
-    public com.a.a.g.e b(com.a.a.c.b.i diskCacheStrategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return setDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public com.a.a.g.e a(boolean skip) {
+    public RequestOptions skipMemoryCache(boolean skip) {
         return setSkipMemoryCache(skip);
     }
 
     @Override
-    public com.a.a.g.e b(int resourceId) {
+    public RequestOptions error(int resourceId) {
         return setErrorResource(resourceId);
     }
 
     @Override
-    public com.a.a.g.e b(com.a.a.c.h decodeFormat) {
+    public RequestOptions format(DecodeFormat decodeFormat) {
         return setDecodeFormat(decodeFormat);
     }
 
     @Override
-    public com.a.a.g.e b(com.a.a.c.m transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         return transformBy(transformation);
     }
 
     @Override
-    public com.a.a.g.e b(Class resourceClass) {
+    public RequestOptions decode(Class<?> resourceClass) {
         return setResourceClass(resourceClass);
     }
 
     @Override
-    public com.a.a.g.e b(boolean useAnimation) {
+    public RequestOptions useAnimationPool(boolean useAnimation) {
         return setUseAnimation(useAnimation);
     }
 
-    @Override
-    public com.a.a.g.e f() {
-        return copyNoDecode();
-    }
 }

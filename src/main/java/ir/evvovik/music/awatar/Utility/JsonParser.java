@@ -5,7 +5,7 @@ import ir.evvovik.music.awatar.MainPage.ArtistInfo;
 import ir.evvovik.music.awatar.MainPage.ConcertInfo;
 import ir.evvovik.music.awatar.MainPage.NotificationEntry;
 import ir.evvovik.music.awatar.MainPage.SimpleItem;
-import ir.evvovik.music.awatar.MusicTab.model.MusicTabData;
+import ir.evvovik.music.awatar.MusicTab.data.MusicTabData;
 import ir.evvovik.music.awatar.VideoTab.model.VideoTabModel;
 
 import java.util.ArrayList;

@@ -10,6 +10,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,10 +29,10 @@ public class MusicDownloader {
             String url = AppConfig.serviceUrl+AppConfig.userMusicShopedMethod;
             // On a parse error, parsing stops at the first missing or mistyped key, so the setters
             // after it never run. ShopedByUser is read last, so any earlier failure also skips it.
-            com.android.a.a.h jsObjectRequest = new com.android.a.a.h(1, url, new JSONObject(params),
-                    new com.android.a.p.b_2<JSONObject>() {
+            JsonObjectRequest jsObjectRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             NotificationDetail notification = new NotificationDetail();
                             try {
                                 notification.setConcertLink(response.getString("FileName"));
@@ -65,14 +71,14 @@ public class MusicDownloader {
                                 }
                             }catch (Exception ignored){}
                         }
-                    }, new com.android.a.p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(com.android.a.u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json; charset=utf-8");
                     return headers;
@@ -80,8 +86,8 @@ public class MusicDownloader {
             };
 
             // Adding request to request queue
-            jsObjectRequest.a(new com.android.a.d_2(500000, 0, 1.0F));
-            com.android.a.a.k.a(context).a(jsObjectRequest);
+            jsObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+            Volley.newRequestQueue(context).add(jsObjectRequest);
 
     }
 

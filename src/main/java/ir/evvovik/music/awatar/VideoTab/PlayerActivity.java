@@ -22,15 +22,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.google.android.exoplayer.c.g;
-import com.google.android.exoplayer.e.h;
-import com.google.android.exoplayer.e.i;
-import com.google.android.exoplayer.e.k;
-import com.google.android.exoplayer.e_2;
-import com.google.android.exoplayer.l;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.PlayerControl;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
@@ -50,10 +55,10 @@ import java.util.Map;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONObject;
 
-public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnable {
+public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Listener, Runnable {
 
     //region Variables
-    private static e_2 player;
+    private static ExoPlayer player;
 
     /**
      * Static, so it is shared by every instance and can be changed from outside through
@@ -64,8 +69,8 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
     private String Id;
     private String title;
     private String description;
-    private k dataSourceFactory;
-    private i eventLogger;
+    private DefaultUriDataSource dataSourceFactory;
+    private DefaultBandwidthMeter eventLogger;
     private Uri videoUri;
     private boolean hasDownload;
     private String artist;
@@ -83,10 +88,10 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
     private ImageView coverImage;
     private Bundle extras;
     private SurfaceView surfaceView;
-    private l videoRenderer;
-    private g sampleSource;
-    private com.google.android.exoplayer.i audioRenderer;
-    private h allocator;
+    private MediaCodecVideoTrackRenderer videoRenderer;
+    private ExtractorSampleSource sampleSource;
+    private MediaCodecAudioTrackRenderer audioRenderer;
+    private DefaultAllocator allocator;
     /**
      * Buffer sizing: each segment is 1 MiB, and 16 segments give the 16,777,216-byte total passed
      * alongside the allocator.
@@ -99,7 +104,7 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
     private LinearLayout topControl;
     private ImageView fullscreenButton;
     private Handler handler = new Handler();
-    private com.google.android.exoplayer.f.k playbackControl;
+    private PlayerControl playbackControl;
     private boolean imageLoaded = false;
     private String imageUrl;
     private AppConfig appConfig = new AppConfig();
@@ -130,13 +135,13 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
         // The size parameters are appended with '&', so ImageUrl is expected to already have a
         // query string. Without an ImageUrl the share button is hidden.
         if (extras.containsKey("ImageUrl")) {
-            com.g.a.t.a(getApplicationContext())
-                    .a(imageUrl + "&width=300&height=300")
-                    .a(R.drawable.video_placeholder).a()
-                    .a(com.g.a.p.NO_CACHE, new com.g.a.p[]{com.g.a.p.NO_STORE})
-                    .b(R.drawable.video_placeholder).a(coverImage, new com.g.a.e() {
+            com.squareup.picasso.Picasso.get()
+                    .load(imageUrl + "&width=300&height=300")
+                    .placeholder(R.drawable.video_placeholder).fit()
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[]{com.squareup.picasso.MemoryPolicy.NO_STORE})
+                    .error(R.drawable.video_placeholder).into(coverImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Assumes the loaded drawable is a BitmapDrawable. The saved bitmap is what
                     // sharing needs, so imageLoaded is set only after the save.
                     Bitmap bitmap = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
@@ -145,43 +150,44 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
                 }
 
                 @Override
-                public void b() {
+                public void onError(Exception e) {
                 }
             });
         } else {
             shareButton.setVisibility(View.GONE);
         }
-        player = e_2.b_2.a(2);
+        player = ExoPlayer.Factory.newInstance(2);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        allocator = new h(bufferSize);
-        eventLogger = new i(new Handler(), null);
-        playbackControl = new com.google.android.exoplayer.f.k(player);
-        dataSourceFactory = new k(getApplicationContext(),
+        allocator = new DefaultAllocator(bufferSize);
+        eventLogger = new DefaultBandwidthMeter(new Handler(), null);
+        playbackControl = new PlayerControl(player);
+        dataSourceFactory = new DefaultUriDataSource(getApplicationContext(),
                 eventLogger, Id);
         initViews();
-        sampleSource = new g(videoUri, dataSourceFactory, allocator,
+        videoUri = Uri.parse(videoUriString);
+        sampleSource = new ExtractorSampleSource(videoUri, dataSourceFactory, allocator,
                 bufferSize * bufferSegments);
-        videoRenderer = new l(getApplicationContext(), sampleSource, 2);
-        audioRenderer = new com.google.android.exoplayer.i(sampleSource);
-        player.a(videoRenderer, audioRenderer);
+        videoRenderer = new MediaCodecVideoTrackRenderer(getApplicationContext(), sampleSource, 2);
+        audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
+        player.prepare(videoRenderer, audioRenderer);
         // message type 1 hands the surface to the video renderer
-        player.a(videoRenderer, 1, surfaceView.getHolder().getSurface());
+        player.sendMessage(videoRenderer, 1, surfaceView.getHolder().getSurface());
 
         // A downloaded video plays at once from its stored path. Otherwise the media request is
         // sent first and the video frame is shown only on its success.
         if (isDownload) {
             videoUri = Uri.fromFile(new File(videoUriString));
             videoUri = Uri.parse(videoUriString);
-            player.a(true);
+            player.setPlayWhenReady(true);
             findViewById(R.id.video_frame).setVisibility(View.VISIBLE);
 
         } else {
-            videoUri = AppConfig.sampleVideoUri;
+            videoUri = Uri.parse(videoUriString);
             fetchVideoUrl();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                 }
             });
         }
@@ -191,19 +197,19 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
      * No-op callback required by the listener interface.
      */
     @Override
-    public void a() {
+    public void onPlayWhenReadyCommitted() {
     }
 
     @Override
-    public void a(com.google.android.exoplayer.d_2 e) {
+    public void onPlayerError(ExoPlaybackException e) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Requests play again when play-when-ready is set and the state reaches 4.
         if (playWhenReady && playbackState == 4) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -215,10 +221,20 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
     }
 
     /**
+     * Called by PlaybackStateReceiver on every connectivity change. A lost network stops the
+     * stream, so run() then switches the button back to the play icon.
+     */
+    public static void setNetworkConnected(boolean connected) {
+        if (!connected) {
+            playing = false;
+        }
+    }
+
+    /**
      * Returns whichever player the most recently created activity built, because the field is
      * static.
      */
-    public static e_2 getPlayer() {
+    public static ExoPlayer getPlayer() {
         return player;
     }
 
@@ -233,13 +249,13 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
         // connection, including the first resume right after onCreate. Offline, the existing
         // renderers stay paused from onPause.
         if (AppConfig.isNetworkConnected(getApplicationContext())) {
-            sampleSource = new g(videoUri, dataSourceFactory, allocator,
+            sampleSource = new ExtractorSampleSource(videoUri, dataSourceFactory, allocator,
                     bufferSize * bufferSegments);
-            videoRenderer = new l(getApplicationContext(), sampleSource, 2);
-            audioRenderer = new com.google.android.exoplayer.i(sampleSource);
-            player.a(videoRenderer, audioRenderer);
-            player.a(videoRenderer, 1, surfaceView.getHolder().getSurface());
-            player.a(true);
+            videoRenderer = new MediaCodecVideoTrackRenderer(getApplicationContext(), sampleSource, 2);
+            audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
+            player.prepare(videoRenderer, audioRenderer);
+            player.sendMessage(videoRenderer, 1, surfaceView.getHolder().getSurface());
+            player.setPlayWhenReady(true);
         }
         super.onResume();
     }
@@ -254,8 +270,8 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
     protected void onDestroy() {
         // Also stops the 100 ms refresh loop, so run() no longer touches views after destruction.
         if (AppConfig.player != null) {
-            player.b();
-            player.b(this);
+            player.stop();
+            player.removeListener(this);
         }
         try {
             handler.removeCallbacks(this);
@@ -350,7 +366,7 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
                     // grant it in the phone settings.
                     if (AppUtils.hasStoragePermission(PlayerActivity.this)) {
                         DownloadHelper.enqueueDownload(getApplicationContext(),
-                                "http://mediatest.example/api/media/play?f=praise-our-lord.mp4",
+                                videoUriString,
                                 AppConfig.videoFolderPath + title + ".mp4", Id, title);
                     }
                     else {
@@ -392,7 +408,7 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
                 }
             }
         });
-        playbackControl = new com.google.android.exoplayer.f.k(player);
+        playbackControl = new PlayerControl(player);
         videoFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
         playButton = (ImageButton) findViewById(R.id.play);
         topControl = (LinearLayout) findViewById(R.id.top_control);
@@ -423,7 +439,7 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
 
             public void onClick(View v) {
 
-                if (player.a()) {
+                if (player.getPlayWhenReady()) {
                     playbackControl.pause();
                     playing = false;
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -440,33 +456,33 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
                 }
             }
         });
-        this.seekBar.setNumericTransformer(new DiscreteSeekBar.c_2() {
+        this.seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
             @Override
-            public int a(int value) {
+            public int transform(int value) {
                 // The bubble shows the remaining percentage: thumb at 30 of 100 shows 70.
                 return seekBar.getMax() - value;
             }
         });
-        this.seekBar.setOnProgressChangeListener(new DiscreteSeekBar.d_2() {
+        this.seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                 // Stops the periodic refresh while dragging, so run() does not move the thumb
                 // under the user's finger.
                 handler.removeCallbacks(PlayerActivity.this);
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 if (fromUser) {
                     // Integer math. A duration of 250,050 gives 2,500 per step, with the remainder
                     // dropped, so a value of 40 seeks to 100,000.
-                    long position = (player.d() / 100) * value;
-                    player.a(position);
+                    long position = (player.getDuration() / 100) * value;
+                    player.seekTo(position);
                 }
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Resumes the 100 ms refresh once the drag ends.
                 handler.postDelayed(PlayerActivity.this, 100);
             }
@@ -489,12 +505,12 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
             playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
         }
 
-        durationView.setText(TimeUtils.formatDuration(player.d()));
-        currentTimeView.setText(TimeUtils.formatDuration(player.e()));
+        durationView.setText(TimeUtils.formatDuration(player.getDuration()));
+        currentTimeView.setText(TimeUtils.formatDuration(player.getCurrentPosition()));
 
         TimeUtils utils = new TimeUtils();
         // The progress is a percentage of the shown duration, matching setMax(100).
-        seekBar.setProgress(utils.percentOf(player.e(), player.d()));
+        seekBar.setProgress(utils.percentOf(player.getCurrentPosition(), player.getDuration()));
 
         // Reposts itself, giving a refresh every 100 ms until the callbacks are removed.
         handler.postDelayed(this, 100);
@@ -505,14 +521,14 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
         params.put("FileId", Integer.parseInt(Id));
         String url = AppConfig.serviceUrl + AppConfig.viewMediaMethod;
         // method 1: POST
-        com.android.a.a.h jsonObjRequest = new com.android.a.a.h(1, url, new JSONObject(params),
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The response body is not read. Success only hands this activity to the
                         // player and shows the video frame; errors are ignored.
-                        player.a(PlayerActivity.this);
+                        player.addListener(PlayerActivity.this);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -523,22 +539,22 @@ public class PlayerActivity extends AppCompatActivity implements e_2.c_2, Runnab
 
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
             }
         };
-        jsonObjRequest.a(new com.android.a.d_2(500000,
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().a(jsonObjRequest);
+        MyApplication.getInstance().getRequestQueue().add(jsonObjRequest);
     }
 }

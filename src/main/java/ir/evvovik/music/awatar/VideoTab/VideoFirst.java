@@ -115,12 +115,12 @@ public class VideoFirst extends AppCompatActivity {
     private boolean playDownloadedVideo(long _id) {
         try {
 
-            DownloadHelper.fetchDownloadById(AppState.retryCount, new DownloadHelper.DownloadCallback() {
+            DownloadHelper.fetchDownloadById((int) _id, new DownloadHelper.DownloadCallback() {
 
                 @Override
                 public void onDownloadReceived(Download download) {
                     if (download != null) {
-                        localPath = download.d();
+                        localPath = download.getFile();
                     }
                 }
 
@@ -191,7 +191,7 @@ public class VideoFirst extends AppCompatActivity {
                 if (!AppConfig.isNetworkConnected(getApplicationContext())) {
                     // No internet connection - show snackbar
                     showNetworkSnackbar();
-                    loadingView.b();
+                    loadingView.stop();
                 }
             }
         };
@@ -210,7 +210,7 @@ public class VideoFirst extends AppCompatActivity {
         networkSnackbar = Snackbar
                 .make(findViewById(android.R.id.content), getResources().getString(R.string.SnackMessage), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.SnakTry), networkRetryListener);
-        networkSnackbar.d();
+        networkSnackbar.show();
     }
 
     /**
@@ -224,12 +224,12 @@ public class VideoFirst extends AppCompatActivity {
                 // Retry button clicked
                 if (!AppConfig.isNetworkConnected(getApplicationContext())) {
                     // Still no connection - show snackbar again
-                    networkSnackbar.e();
+                    networkSnackbar.dismiss();
                     showNetworkSnackbar();
                 } else {
                     // Internet connection restored - dismiss snackbar
-                    networkSnackbar.e();
-                    loadingView.a();
+                    networkSnackbar.dismiss();
+                    loadingView.start();
                     loadVideoDetails();
                 }
             }
@@ -303,7 +303,7 @@ public class VideoFirst extends AppCompatActivity {
                                         // The download is tracked only on the first-download path,
                                         // not when the user confirms a repeat.
                                         MyApplication.getInstance().trackEvent("دانلود"," دانلود ویدیو","کاربر یک ویدیو را دانلود کرد");
-                                        MyApplication.getInstance().logEvent("دانلود ویدیو");
+                                        MyApplication.getInstance().logSelectContentFirst("دانلود ویدیو");
                                         if (AppUtils.hasStoragePermission(VideoFirst.this)) {
                                             // The URL strips every space from fileName. For
                                             // fileName "My Clip.mp4" the path part becomes fileId
@@ -351,7 +351,7 @@ public class VideoFirst extends AppCompatActivity {
                                             // show(), because an AlertDialog creates its content
                                             // views only when shown.
                                             TextView messageText2 = (TextView) dialog.findViewById(android.R.id.message);
-                                            messageText2.setTextColor(androidx.core.content.a.f.b(getResources(), R.color.black, null));
+                                            messageText2.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.black, null));
                                             btn_positive = (Button) dialog.findViewById(android.R.id.button1);
                                             btn_negative = (Button) dialog.findViewById(android.R.id.button2);
 
@@ -412,7 +412,7 @@ public class VideoFirst extends AppCompatActivity {
                                                     }).show();
 
                                             TextView messageText2 = (TextView) dialog.findViewById(android.R.id.message);
-                                            messageText2.setTextColor(androidx.core.content.a.f.b(getResources(), R.color.black, null));
+                                            messageText2.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.black, null));
                                             btn_positive = (Button) dialog.findViewById(android.R.id.button1);
                                             btn_negative = (Button) dialog.findViewById(android.R.id.button2);
 
@@ -439,7 +439,7 @@ public class VideoFirst extends AppCompatActivity {
                         // imageLoaded.
                         if(imageLoaded){
                             MyApplication.getInstance().trackEvent("اشتراک گذاری"," اشتراک گذاری ویدیو","کاربر یک ویدیو را اشتراک گذاشت ");
-                            MyApplication.getInstance().logEvent("اشتراک گذاری ویدیو");
+                            MyApplication.getInstance().logSelectContentFirst("اشتراک گذاری ویدیو");
                             ShareHelper share = new ShareHelper();
                             // The shared URL strips spaces from fileName, the same way as the
                             // download URL.
@@ -515,7 +515,7 @@ public class VideoFirst extends AppCompatActivity {
                                         public void onDownloadsReceived(List<Download> downloadList) {
                                             // The player is started with the remote Uri only when
                                             // playDownloadedVideo returns false.
-                                            if (!playDownloadedVideo(downloadList.get(AppState.retryCount).a())) {
+                                            if (!playDownloadedVideo(downloadList.get(AppState.retryCount).getId())) {
                                                 Intent myIntent5 = new Intent(getApplicationContext(), PlayerActivity.class);
                                                 Bundle bundle5 = new Bundle();
                                                 bundle5.putString("Id", "" + fileId);
@@ -602,7 +602,7 @@ public class VideoFirst extends AppCompatActivity {
                         likeRetryListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                likeSnackbar.e();
+                                likeSnackbar.dismiss();
                                 loadVideoDetails();
                             }
                         };
@@ -613,13 +613,13 @@ public class VideoFirst extends AppCompatActivity {
                                 .setAction(getResources().getString(R.string.SnakTry),
                                         likeRetryListener);
 
-                        likeSnackbar.d();
+                        likeSnackbar.show();
                     }
                 }) {
 
             //This is for Headers If You Needed
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -629,7 +629,7 @@ public class VideoFirst extends AppCompatActivity {
         // Timeout is 500000 ms (500 s) with 0 retries and backoff 1.0. That gives a single
         // attempt, so Volley never resends the vote.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().a(request);
+        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -723,7 +723,7 @@ public class VideoFirst extends AppCompatActivity {
                         likeRetryListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                likeSnackbar.e();
+                                likeSnackbar.dismiss();
                                 loadVideoDetails();
                             }
                         };
@@ -734,12 +734,12 @@ public class VideoFirst extends AppCompatActivity {
                                 .setAction(getResources().getString(R.string.SnakTry),
                                         likeRetryListener);
 
-                        likeSnackbar.d();
+                        likeSnackbar.show();
                     }
                 }) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
@@ -747,7 +747,7 @@ public class VideoFirst extends AppCompatActivity {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().a(request);
+        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -781,7 +781,7 @@ public class VideoFirst extends AppCompatActivity {
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
         }
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(registrationComplete);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
     }
 
     @Override
@@ -813,16 +813,16 @@ public class VideoFirst extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // bindViews already starts the details request. The loading indicator and the network
         // receiver are set up right after it.
         bindViews();
 
-        loadingView.a();
+        loadingView.start();
         registerNetworkReceiver();
         createNetworkRetryListener();
-        MyApplication.getInstance().trackScreenView("صفحه جزییات ویدیو");
+        MyApplication.getInstance().trackScreen("صفحه جزییات ویدیو");
     }
 
     @Override
@@ -843,6 +843,6 @@ public class VideoFirst extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        MyApplication.getInstance().logScreenView("مشاهده مشخصات ویدیو");
+        MyApplication.getInstance().logSelectContentSecond("مشاهده مشخصات ویدیو");
     }
 }

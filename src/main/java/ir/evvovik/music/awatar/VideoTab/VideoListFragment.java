@@ -12,10 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.a.a.h;
-import com.android.a.o;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
@@ -88,13 +89,13 @@ public class VideoListFragment extends Fragment {
         Map<String, String> postParam = new HashMap<String, String>();
         String url = AppConfig.serviceUrl + AppConfig.firstPageMethod;
         // method 0: GET
-        h jsonObjRequest = new h(0, url, new JSONObject(postParam),
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0, url, new JSONObject(postParam),
+                new Response.Listener<JSONObject>() {
 
                     // The response is stored first and then rendered from the store, so a fresh
                     // load and the startup cache share one display path.
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         ObjectKeys objectKeys = new ObjectKeys();
                         objectKeys.setVideoObject(response.toString());
                         loadCachedVideos();
@@ -104,28 +105,28 @@ public class VideoListFragment extends Fragment {
 
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             // A failed request only stops the spinner, leaving the previously shown list.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
             }
         };
-        jsonObjRequest.a(new com.android.a.d_2(500000,
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0, 1.0f));
-        o queue = MyApplication.getInstance().getRequestQueue();
-        queue.a(jsonObjRequest);
-        queue.d().b();
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.add(jsonObjRequest);
+        queue.getCache().clear();
     }
 
     /**

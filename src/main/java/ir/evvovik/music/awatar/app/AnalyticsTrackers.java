@@ -2,8 +2,8 @@ package ir.evvovik.music.awatar.app;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import ir.evvovik.music.awatar.R;
 
@@ -44,7 +44,7 @@ public final class AnalyticsTrackers {
 		return instance;
 	}
 
-	private final Map<Target, g> trackers = new HashMap<Target, g>();
+	private final Map<Target, Tracker> trackers = new HashMap<Target, Tracker>();
 	private final Context appContext;
 
 	private AnalyticsTrackers(Context context) {
@@ -55,12 +55,12 @@ public final class AnalyticsTrackers {
 	/**
 	 * Synchronized check and put, so each target is created at most once and then reused.
 	 */
-	public synchronized g getTracker(Target target) {
+	public synchronized Tracker getTracker(Target target) {
 		if (!trackers.containsKey(target)) {
-			g tracker;
+			Tracker tracker;
 			switch (target) {
 				case APP:
-					tracker = c_2.a(appContext).a(R.xml.app_tracker);
+					tracker = GoogleAnalytics.getInstance(appContext).newTracker(R.xml.app_tracker);
 					break;
 				default:
 					throw new IllegalArgumentException("Unhandled analytics target " + target);

@@ -5,17 +5,18 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 
-import androidx.i.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import com.android.a.a.k;
-import com.android.a.o;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.g;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.tonyodev.fetch2.e_2;
-import com.tonyodev.fetch2.f_2;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
@@ -30,15 +31,15 @@ import net.melsafen.jhub.CharkhoneSdkApp;
  * Process-wide application object; onCreate sets the static instance, so getInstance returns null
  * until onCreate has run.
  */
-public class MyApplication extends b_2{
+public class MyApplication extends MultiDexApplication{
 
     public static final String TAG = MyApplication.class
             .getSimpleName();
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static MyApplication instance;
     private Typeface typeface;
-    private e_2 fetcher;
+    private Fetch fetcher;
     private FirebaseAnalytics firebaseAnalytics;
 
     public static synchronized MyApplication getInstance() {
@@ -93,12 +94,12 @@ public class MyApplication extends b_2{
     public void logException(Exception e) {
         // logException
         if (e != null) {
-            g t = getTracker();
+            Tracker t = getTracker();
 
-            t.a(new d_2.b_2()
-                    .a(new f(getApplicationContext(), null).a(Thread.currentThread().getName(), e))
-                    .a(false)
-                    .a());
+            t.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(Thread.currentThread().getName(), e))
+                    .setFatal(false)
+                    .build());
         }
     }
 
@@ -108,22 +109,22 @@ public class MyApplication extends b_2{
      */
     public void trackScreen(String screenName) {
 
-        g t = getTracker();
-        t.a(screenName);
-        t.a(new d_2.d_3().a());
+        Tracker t = getTracker();
+        t.setScreenName(screenName);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        c_2.a(getApplicationContext()).f();
+        GoogleAnalytics.getInstance(getApplicationContext()).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label) {
 
-        g t = getTracker();
+        Tracker t = getTracker();
 
-        t.a(new d_2.a_2()
-                .a(category)
-                .b(action)
-                .c(label)
-                .a());
+        t.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
     }
 
     public String[] getSecrets() {
@@ -133,18 +134,18 @@ public class MyApplication extends b_2{
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.i.a_2.a(this);
+        MultiDex.install(this);
     }
 
     /**
      * Built lazily on first call and then reused for the life of the process.
      */
-    public e_2 getFetch() {
+    public Fetch getFetch() {
         if (fetcher == null) {
-            f_2 fetchConfiguration = new f_2.a_2(this)
-                    .a(3)
-                    .a();
-            fetcher = e_2.a.a(fetchConfiguration);
+            FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
+                    .setDownloadConcurrentLimit(3)
+                    .build();
+            fetcher = Fetch.Impl.getInstance(fetchConfiguration);
         }
         return fetcher;
     }
@@ -156,11 +157,11 @@ public class MyApplication extends b_2{
         params1.putString(FirebaseAnalytics.Param.ITEM_ID, "رویداد");
         params1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
         // firebaseAnalytics is assigned in onCreate, so these log methods must not run before it.
-        firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params1);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params1);
     }
 
     public int getActionBarColor() {
-        return androidx.core.content.a.f.b(getResources(), AppUtils.isLightTheme() ? R.color.White : R.color.Actionbar, null);
+        return androidx.core.content.res.ResourcesCompat.getColor(getResources(), AppUtils.isLightTheme() ? R.color.White : R.color.Actionbar, null);
 
     }
 
@@ -168,11 +169,11 @@ public class MyApplication extends b_2{
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "مشاهده");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
-        firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     public int getTextColor() {
-        return androidx.core.content.a.f.b(getResources(), AppUtils.isLightTheme() ? R.color.black : R.color.White, null);
+        return androidx.core.content.res.ResourcesCompat.getColor(getResources(), AppUtils.isLightTheme() ? R.color.black : R.color.White, null);
 
     }
 
@@ -180,7 +181,7 @@ public class MyApplication extends b_2{
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "خطا");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
-        firebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     /**
@@ -196,15 +197,15 @@ public class MyApplication extends b_2{
     /**
      * Created once from the application context, so no Activity is held by the queue.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    synchronized public g getTracker() {
+    synchronized public Tracker getTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
         return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
     }

@@ -22,11 +22,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.f.a.a.a.a_2;
 import com.google.android.material.tabs.TabLayout;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.adapter.MusicArchiveAdapter;
 import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.adapter.VideoArchiveAdapter;
@@ -205,7 +205,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
      * fragments and titles are parallel lists. addFragment keeps them the same length, so index i
      * gives both the page and its tab title.
      */
-    class ArchivePagerAdapter extends p {
+    class ArchivePagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -214,7 +214,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
@@ -344,9 +344,8 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
             @Override
             public void onClick(View v) {
 
-                // Indexes checkBoxes by the position in items, so checkBoxes must have at least
-                // items.size() entries.
-                for (int i = 0; i < items.size(); i++)
+                // Checks the boxes of the rows bound so far.
+                for (int i = 0; i < checkBoxes.size(); i++)
                     checkBoxes.get(i).setChecked(true);
             }
         });
@@ -355,7 +354,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
             @Override
             public void onClick(View v) {
 
-                for (int i = 0; i < items.size(); i++)
+                for (int i = 0; i < checkBoxes.size(); i++)
                     checkBoxes.get(i).setChecked(false);
             }
         });
@@ -409,8 +408,8 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
             @Override
             public void onClick(View v) {
 
-                // Same rule as the video tab: checkBoxes must be at least as long as items.
-                for (int i = 0; i < items.size(); i++) {
+                // Same as the video tab: the boxes of the rows bound so far.
+                for (int i = 0; i < checkBoxes.size(); i++) {
 
                     checkBoxes.get(i).setChecked(true);
                     View view = new EditText(Archive.this);
@@ -423,7 +422,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
             @Override
             public void onClick(View v) {
 
-                for (int i = 0; i < items.size(); i++)
+                for (int i = 0; i < checkBoxes.size(); i++)
                     checkBoxes.get(i).setChecked(false);
             }
         });
@@ -445,14 +444,14 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
         if (selectedMultipleNames.size() > 0) {
 
             // Let the user pick a destination folder, then copy (or move) the selected files there
-            new a_2()
-                    .a(this)
-                    .a(true, false)
-                    .a(Environment.getExternalStorageDirectory().getAbsolutePath())
-                    .a(R.layout.alert_dialog_layout)
-                    .a(new a_2.d_2() {
+            new ChooserDialog()
+                    .with(this)
+                    .withFilter(true, false)
+                    .withStartFile(Environment.getExternalStorageDirectory().getAbsolutePath())
+                    .withLayoutView(R.layout.alert_dialog_layout)
+                    .withChosenListener(new ChooserDialog.Result() {
                         @Override
-                        public void a(String path, File folder) {
+                        public void onChoosePath(String path, File folder) {
 
                             selectedNames = new ArrayList<>();
                             selectedNames = selectedMultipleNames;
@@ -474,14 +473,11 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                         for (int k = 0; k < srcFiles.length; k++) {
 
 
-                                            // A substring match. One selected name can match, copy
-                                            // and count several files.
-                                            if (srcFiles[k].getName().contains(currentName)) {
+                                            if (srcFiles[k].getName().equals(currentName)) {
 
                                                 File src = srcFiles[k];
-                                                // Music targets always get ".mp3" appended to the
-                                                // selected name.
-                                                File dst = new File(path + "/" + currentName + ".mp3");
+                                                // The target keeps the selected file name.
+                                                File dst = new File(path + "/" + currentName);
 
                                                 if (src.exists()) {
 
@@ -554,7 +550,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                         for (int k = 0; k < videoSrcFiles.length; k++) {
 
 
-                                            if (videoSrcFiles[k].getName().contains(currentMultipleName)) {
+                                            if (videoSrcFiles[k].getName().equals(currentMultipleName)) {
 
                                                 File src = videoSrcFiles[k];
                                                 // Video targets keep the selected name exactly as
@@ -605,8 +601,8 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                         }
                     })
-                    .a()
-                    .b();
+                    .build()
+                    .show();
 
         }
     }

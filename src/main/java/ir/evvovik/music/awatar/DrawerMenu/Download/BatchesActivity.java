@@ -10,14 +10,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
-import androidx.core.content.a.f;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tonyodev.fetch2.a_2;
-import com.tonyodev.fetch2.b_2;
-import com.tonyodev.fetch2.l;
+import com.tonyodev.fetch2.AbstractFetchListener;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.FetchListener;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppUtils;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists downloads from the shared fetch instance and keeps rows current through fetchListener. The
  * whole list is reloaded on every resume.
  */
-public class BatchesActivity extends e {
+public class BatchesActivity extends AppCompatActivity {
     private DownloadAdapter adapter;
     private TextView emptyText;
     private ImageButton playAllButton;
@@ -45,27 +45,27 @@ public class BatchesActivity extends e {
      * Callbacks without a known rate pass eta -1 and speed 0. These match DownloadEntry's
      * defaults.
      */
-    private final l fetchListener = new a_2() {
+    private final FetchListener fetchListener = new AbstractFetchListener() {
 
         @Override
-        public void a(b_2 download, long etaInMilliSeconds, long downloadedBytesPerSecond){
+        public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond){
             adapter.onDownloadUpdated(download, etaInMilliSeconds, downloadedBytesPerSecond);
         }
 
         @Override
-        public void d(b_2 download) {
+        public void onPaused(Download download) {
             adapter.onDownloadUpdated(download, -1, 0);
         }
 
         // This callback reloads the whole list instead of updating a single row.
         @Override
-        public void g(b_2 download) {
-            super.g(download);
+        public void onRemoved(Download download) {
+            super.onRemoved(download);
             refreshList();
         }
 
         @Override
-        public void h(b_2 download) {
+        public void onDeleted(Download download) {
             adapter.onDownloadUpdated(download, -1, 0);
 
         }
@@ -75,22 +75,22 @@ public class BatchesActivity extends e {
      * Loads all downloads asynchronously. updateList then runs with the result.
      */
     private void refreshList() {
-        MyApplication.getInstance().getFetch().a(downloads -> BatchesActivity.this.updateList(downloads)).a(fetchListener);
+        MyApplication.getInstance().getFetch().getDownloads(downloads -> BatchesActivity.this.updateList(downloads)).addListener(fetchListener);
     }
 
     /**
      * The result is copied before use. An empty result clears every row. A non-empty one is merged
      * by id, so rows missing from it stay in the list.
      */
-    private void updateList(List<? extends b_2> downloads) {
-        List<b_2> list = new ArrayList<>(downloads);
+    private void updateList(List<? extends Download> downloads) {
+        List<Download> list = new ArrayList<>(downloads);
         if (list.size() == 0) {
             adapter.clearItems();
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
         }
-        for (b_2 download : list) {
+        for (Download download : list) {
             adapter.upsertDownload(download);
         }
     }
@@ -107,7 +107,7 @@ public class BatchesActivity extends e {
                     .setMessage(msg)
                     .setPositiveButton("\u0622\u0631\u0647", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            MyApplication.getInstance().getFetch().c();
+                            MyApplication.getInstance().getFetch().deleteAll();
                             dialog.dismiss();
                         }
                     })
@@ -119,14 +119,14 @@ public class BatchesActivity extends e {
                     .show();
             // Only the light theme forces the message colour to black.
             mesageTV = (TextView) alertDialog.findViewById(android.R.id.message);
-            mesageTV.setTextColor(f.b(getResources(), R.color.black, null));
+            mesageTV.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
 
         } else {
             alertDialog = new AlertDialog.Builder(this, R.style.My_Alert_Dialog_Theme)
                     .setMessage(msg)
                     .setPositiveButton("\u0622\u0631\u0647", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            MyApplication.getInstance().getFetch().c();
+                            MyApplication.getInstance().getFetch().deleteAll();
                             dialog.dismiss();
                         }
                     })
@@ -181,7 +181,7 @@ public class BatchesActivity extends e {
             public void onClick(View v) {
                 pauseAllButton.setVisibility(View.VISIBLE);
                 playAllButton.setVisibility(View.GONE);
-                MyApplication.getInstance().getFetch().b();
+                MyApplication.getInstance().getFetch().resumeAll();
             }
         });
         pauseAllButton.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class BatchesActivity extends e {
             public void onClick(View v) {
                 pauseAllButton.setVisibility(View.GONE);
                 playAllButton.setVisibility(View.VISIBLE);
-                MyApplication.getInstance().getFetch().a();
+                MyApplication.getInstance().getFetch().pauseAll();
             }
         });
 

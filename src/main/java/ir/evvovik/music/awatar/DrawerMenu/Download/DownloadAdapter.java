@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tonyodev.fetch2.b_2;
-import com.tonyodev.fetch2.t;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
 
 import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.ArchiveVideoItem;
 import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.metadata.MetadataReader;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Rows live in items and are keyed by download id. Each id appears at most once.
  */
-public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchViewHolder> {
     Context context;
     private final List<DownloadEntry> items = new ArrayList<>();
 
@@ -52,7 +52,7 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
     private String videoFolder = "video";
 
 
-    public DownloadAdapter(List<b_2> downloads) {
+    public DownloadAdapter(List<Download> downloads) {
     }
 
 
@@ -63,7 +63,7 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
      */
     private void playDownloadedFile(int position) {
         DownloadEntry entry = items.get(position);
-        File file = new File(entry.download.d());
+        File file = new File(entry.download.getFile());
         String[] parts = file.getPath().toString().split("/");
         if (parts[parts.length - 1].contains("mp3")) {
             //play music
@@ -135,28 +135,28 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public BatchViewHolder a(ViewGroup parent, int viewType) {
+    public BatchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(BatchViewHolder holder, int position) {
+    public void onBindViewHolder(BatchViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
     // Mutation
-    public void upsertDownload(b_2 download) {
+    public void upsertDownload(Download download) {
         boolean added = false;
         DownloadEntry entry = null;
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             DownloadEntry obj = items.get(i);
-            if (obj.id == download.a()) {
+            if (obj.id == download.getId()) {
                 added = true;
                 entry = obj;
                 index = i;
@@ -165,34 +165,34 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
         }
         if (!added) {
             entry = new DownloadEntry();
-            entry.id = download.a();
+            entry.id = download.getId();
             entry.download = download;
             items.add(entry);
-            d(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
         } else {
             entry.download = download;
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
     // Fetch callback updates.
-    public void onDownloadUpdated(b_2 download,
+    public void onDownloadUpdated(Download download,
                                   long etaInMilliSeconds,
                                   long downloadedBytesPerSecond) {
         for (int i = 0; i < items.size(); i++) {
             DownloadEntry obj = items.get(i);
-            if (obj.id == download.a()) {
-                switch (download.j()) {
+            if (obj.id == download.getId()) {
+                switch (download.getStatus()) {
                     case REMOVED:
                     case DELETED:
                         items.remove(i);
-                        e(i);
+                        notifyItemRemoved(i);
                         break;
                     default:
                         obj.download = download;
                         obj.etaMs = etaInMilliSeconds;
                         obj.bytesPerSecond = downloadedBytesPerSecond;
-                        c(i);
+                        notifyItemChanged(i);
                 }
                 return;
             }
@@ -207,13 +207,13 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
             currentEntry = items.get(position);
         }
 
-        final Uri uri = Uri.parse(currentEntry.download != null ? currentEntry.download.c() : "");
-        final t status = currentEntry.download.j();
+        final Uri uri = Uri.parse(currentEntry.download != null ? currentEntry.download.getUrl() : "");
+        final Status status = currentEntry.download.getStatus();
         // Example: an id extra of "42" requests AppConfig.imageUrl + "42&width=150&height=150".
-        ComponentProvider.getComponent(this.context).b(AppConfig.imageUrl + currentEntry.download.t().a("id", " ") + "&width=" + 150 + "&height=" + 150).a(holder.thumbnailView);
-        holder.nameView.setText(currentEntry.download.t().a("title", " "));
+        ComponentProvider.getComponent(this.context).load(AppConfig.imageUrl + currentEntry.download.getExtras().getString("id", " ") + "&width=" + 150 + "&height=" + 150).into(holder.thumbnailView);
+        holder.nameView.setText(currentEntry.download.getExtras().getString("title", " "));
         // Download progress; -1 is shown as 0
-        int progress = currentEntry.download.m();
+        int progress = currentEntry.download.getProgress();
         if (progress == -1) {
             progress = 0;
         }
@@ -222,14 +222,14 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
         if (AppUtils.isLightTheme()) {
 
             // Status value 2 shows the pause icon. Every other status shows play.
-            if (status.a() == 2) {
+            if (status.getValue() == 2) {
                 holder.playPauseView.setImageResource(R.drawable.ic_pause_black_24dp99);
             } else {
                 holder.playPauseView.setImageResource(R.drawable.ic_play_arrow_black_24dp);
             }
 
         } else {
-            if (status.a() == 2) {
+            if (status.getValue() == 2) {
                 holder.playPauseView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.pause_dlm));
             } else {
                 holder.playPauseView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.play_dlm));
@@ -242,22 +242,22 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
         holder.playPauseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (status.a() == 6) {
+                if (status.getValue() == 6) {
                     // A failure here only shows a connection toast.
                     try {
-                        MyApplication.getInstance().getFetch().c(entry.id);
+                        MyApplication.getInstance().getFetch().retry(entry.id);
                     } catch (Exception e) {
                         AppUtils.showToast(context, context.getResources().getString(R.string.problem_conn), false);
                     }
                 }
-                if (status.a() == 3) {
-                    MyApplication.getInstance().getFetch().b(entry.id);
+                if (status.getValue() == 3) {
+                    MyApplication.getInstance().getFetch().resume(entry.id);
                 }
-                if (status.a() == 2) {
-                    MyApplication.getInstance().getFetch().a(entry.id);
+                if (status.getValue() == 2) {
+                    MyApplication.getInstance().getFetch().pause(entry.id);
                 }
 
-                if (status.a() == 4) {
+                if (status.getValue() == 4) {
                     playDownloadedFile(position);
                 }
 
@@ -275,10 +275,10 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
 
     public void clearItems() {
         items.clear();
-        d();
+        notifyDataSetChanged();
     }
 
-    static class BatchViewHolder extends RecyclerView.x {
+    static class BatchViewHolder extends RecyclerView.ViewHolder {
         private final TextView nameView;
         private final TextView percentView;
         private final ImageView playPauseView;
@@ -301,7 +301,7 @@ public class DownloadAdapter extends RecyclerView.a_2<DownloadAdapter.BatchViewH
      */
     public static class DownloadEntry {
         public int id;
-        public b_2 download;
+        public Download download;
 
         // Estimated time left in ms
         long etaMs = -1;

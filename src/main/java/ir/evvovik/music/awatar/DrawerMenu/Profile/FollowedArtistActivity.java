@@ -90,7 +90,7 @@ public class FollowedArtistActivity extends AppCompatActivity {
         this.loadMoreProgress = findViewById(R.id.load_more_item_prograssbar);
         Toolbar toolbar = findViewById(R.id.gmail_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView backBtn = findViewById(R.id.imageview_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,13 +107,13 @@ public class FollowedArtistActivity extends AppCompatActivity {
                 AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation);
         artistList.setLayoutAnimation(controller);
         artistList.setItemAnimator(new DefaultItemAnimator());
-        firstVisibleItem = layoutManager.o();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         artistList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the last loaded item is visible while scrolling down
-                if (artists.size() == layoutManager.q() + 1 & !endOfList & dy > 0 && canLoadMore) {
+                if (artists.size() == layoutManager.findLastVisibleItemPosition() + 1 & !endOfList & dy > 0 && canLoadMore) {
                     // Cleared until a response arrives, so repeated scroll callbacks for the same
                     // position do not send duplicate requests for one page.
                     canLoadMore = false;
@@ -178,7 +178,7 @@ public class FollowedArtistActivity extends AppCompatActivity {
         // re-sent automatically.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
         // Adding request to request queue
-        MyApplication.getInstance().getRequestQueue().a(jsonObjReq);
+        MyApplication.getInstance().getRequestQueue().add(jsonObjReq);
     }
 
     private void registerNetworkReceiver() {
@@ -201,7 +201,7 @@ public class FollowedArtistActivity extends AppCompatActivity {
                 .make(coordinatorLayout, getResources().getString(R.string.SnackMessage), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.SnakTry), retryListener);
 
-        snackbar.d();
+        snackbar.show();
     }
 
     private void createRetryListener() {
@@ -211,10 +211,10 @@ public class FollowedArtistActivity extends AppCompatActivity {
                 // Connectivity is checked again on retry. While still offline, the snackbar is
                 // dismissed and shown again so the message stays up.
                 if (!AppConfig.isNetworkConnected(getApplicationContext())) {
-                    snackbar.e();
+                    snackbar.dismiss();
                     showSnackbar();
                 } else {
-                    snackbar.e();
+                    snackbar.dismiss();
                 }
             }
         };

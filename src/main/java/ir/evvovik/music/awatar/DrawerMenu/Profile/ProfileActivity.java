@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a.f;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,7 +53,6 @@ import ir.evvovik.music.awatar.app.MyApplication;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                                 case 0:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.send_score_to_my_voice), true);
                                     loadProfile();
-                                    MyApplication.getInstance().logError("هدیه به اثر خود سرور ارور 2 ");
+                                    MyApplication.getInstance().logSelectContentFirst("هدیه به اثر خود");
                                     break;
 
                                 case 1:
@@ -173,7 +172,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                             }
                         } catch (Exception exp) {
                             progressDialog.cancel();
-                            MyApplication.getInstance().logError("هدیه به اثر خود خطا  ");
+                            MyApplication.getInstance().logSelectContentThird("هدیه به اثر خود خطا  ");
                         }
                     }
 
@@ -182,7 +181,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     public void onErrorResponse(VolleyError error) {
 
                         progressDialog.cancel();
-                        MyApplication.getInstance().logError("هدیه به اثر خودسرور ارور");
+                        MyApplication.getInstance().logSelectContentThird("هدیه به اثر خودسرور ارور");
                     }
 
                 });
@@ -306,13 +305,13 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                             switch (s) {
                                 case 2:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.problem_conn), false);
-                                    MyApplication.getInstance().logError("هدیه آواتار سرور ارور 2");
+                                    MyApplication.getInstance().logSelectContentThird("هدیه آواتار سرور ارور 2");
                                     break;
                                 case 0:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.send_scoer_sucess), false);
                                     passScoreAmount.setText("");
                                     passScoreUsername.setText("");
-                                    MyApplication.getInstance().logSuccess("هدیه آواتاریوم");
+                                    MyApplication.getInstance().logSelectContentFirst("هدیه آواتاریوم");
                                     break;
                                 case 3:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.username_not_exist), false);
@@ -328,13 +327,13 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                             // follows the server.
                             loadProfile();
                         } catch (Exception e) {
-                            MyApplication.getInstance().logError("هدیه آواتار خطا");
+                            MyApplication.getInstance().logSelectContentThird("هدیه آواتار خطا");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        MyApplication.getInstance().logError("هدیه آواتار سرور ارور ");
+                        MyApplication.getInstance().logSelectContentThird("هدیه آواتار سرور ارور ");
 
 
                     }
@@ -354,9 +353,8 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             // org.json returns the text "null" for a JSON null, so this guard skips users with no
             // province.
             if (!userProvince.equals("null")) {
-                // The spinner index is taken from the reversed key order of the province map
-                List<String> provinceName = new ArrayList<>(provinceIds.keySet());
-                Collections.reverse(provinceName);
+                // The spinner index is the province's place among the spinner's own items
+                List<String> provinceName = provinceNames;
                 int provincePosition = -1;
                 for (int i = 0; i < provinceName.size(); i++) {
                     if (userProvince.equals(provinceName.get(i))) {
@@ -365,7 +363,8 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     }
 
                 }
-                provinceSpinner.setSelectedIndex(provincePosition);
+                if (provincePosition != -1)
+                    provinceSpinner.setSelectedIndex(provincePosition);
             }
 
             // EditFlag false shows the edit card; when it is true, the card keeps its current
@@ -398,7 +397,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             awatariomText.setText(String.valueOf(response.getInt("Awatariom")));
             // Url must already carry a query string, since the size parameters are appended with
             // '&'. For example, a Url ending in "?id=7" becomes "?id=7&width=150&height=150".
-            ComponentProvider.getComponent(getApplicationContext()).load(response.getString("Url") + "&width=150&height=150").a(true).diskCacheStrategy(DiskCacheStrategy.b).c().into(avatarImage);
+            ComponentProvider.getComponent(getApplicationContext()).load(response.getString("Url") + "&width=150&height=150").skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(avatarImage);
             usernameText.setText(response.getString("UserName"));
             usernameInput.setText(response.getString("UserName"));
             // Gender 0 checks female; every other value checks male.
@@ -437,7 +436,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     // holds the new avatar's image URL.
                     switch (response.getInt("Result")) {
                         case 0:
-                            ComponentProvider.getComponent(getApplicationContext()).load(response.getString("Message")).a(true).diskCacheStrategy(DiskCacheStrategy.b).into(avatarImage);
+                            ComponentProvider.getComponent(getApplicationContext()).load(response.getString("Message")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarImage);
                             AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.avatar_changed), true);
                             break;
                         case 2:
@@ -657,7 +656,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
         } else if (!AppConfig.isLoggedIn() && !AppConfig.isSpecialUser()) {
             userState.setText("کاربر مهمان");
-            ComponentProvider.getComponent(getApplicationContext()).load(R.drawable.not_login_avatar).a(true).into(avatarImage);
+            ComponentProvider.getComponent(getApplicationContext()).load(R.drawable.not_login_avatar).skipMemoryCache(true).into(avatarImage);
         }
 
         myVoiceButton.setOnClickListener(new View.OnClickListener() {
@@ -776,7 +775,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     .show();
             messageText = (TextView) alertDialog1.findViewById(android.R.id.message);
             // Only the light theme forces the message text to black.
-            messageText.setTextColor(f.b(getResources(), R.color.black, null));
+            messageText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
             alertDialog = alertDialog1;
 
         } else {
@@ -863,12 +862,12 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     private void showImagePickerDialog() {
         View imagePickerDialogView = getLayoutInflater().inflate(R.layout.profile_image_type_layout, null, false);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ProfileActivity.this);
-        builder.b(imagePickerDialogView);
+        builder.setView(imagePickerDialogView);
 
         final ImageView gallery = (ImageView) imagePickerDialogView.findViewById(R.id.iv_gallery_type);
         final ImageView profile = (ImageView) imagePickerDialogView.findViewById(R.id.iv_profile_type);
 
-        final androidx.appcompat.app.AlertDialog alertDialog = builder.b();
+        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -926,7 +925,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             } else {
                 selectedImagePath = FileUtils.resolveFilePath(selectedImageUri, getApplicationContext(), "Image");
                 if (selectedImagePath.equals("")) {
-                    MyApplication.getInstance().logEvent("عکس یافت نشد");
+                    MyApplication.getInstance().logSelectContentFirst("عکس یافت نشد");
                     AppUtils.showToast(getApplicationContext(), "فایل مورد نظر یافت نشد", true);
                     return;
                 } else {
@@ -1078,9 +1077,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         myVoiceAmountInput = (EditText) voiceView.findViewById(R.id.et_myvoice_awatariom);
         sendScoreButton = (Button) voiceView.findViewById(R.id.btn_send_score_to_my_voice);
 
-        myVoiceBuilder.a(true);
-        myVoiceBuilder.b(voiceView);
-        myVoiceDialog = myVoiceBuilder.c();
+        myVoiceBuilder.setCancelable(true);
+        myVoiceBuilder.setView(voiceView);
+        myVoiceDialog = myVoiceBuilder.show();
     }
 
     private void loadMyVoices() {
@@ -1118,13 +1117,15 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exp) {
-                    progressBar.setVisibility(View.GONE);
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
@@ -1140,9 +1141,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         avatarView = getLayoutInflater().inflate(R.layout.choose_avatar_layout, null);
         progressBar = (ProgressBar) avatarView.findViewById(R.id.prograssbar);
 
-        builder.a(true);
-        builder.b(avatarView);
-        avatarDialog = builder.c();
+        builder.setCancelable(true);
+        builder.setView(avatarView);
+        avatarDialog = builder.show();
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -1176,14 +1177,16 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exp) {
-                    progressBar.setVisibility(View.GONE);
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
             }
 
         });
@@ -1224,21 +1227,21 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         TapTargetView.Listener configListener;
         if (AppUtils.isLightTheme()) {
             config = TapTarget.forView(awatariomText, getResources().getString(R.string.awatariom))
-                    .a(R.color.green_theme)
-                    .a(0.96f)
-                    .b(R.color.White)
-                    .f(20)
-                    .d(R.color.White)
-                    .e(R.color.White)
-                    .g(13)
-                    .a(MyApplication.getInstance().getTypeface(getApplicationContext()))
-                    .h(30)
-                    .b(false)
-                    .a(false);
+                    .outerCircleColor(R.color.green_theme)
+                    .outerCircleAlpha(0.96f)
+                    .targetCircleColor(R.color.White)
+                    .titleTextSize(20)
+                    .titleTextColor(R.color.White)
+                    .descriptionTextColor(R.color.White)
+                    .descriptionTextSize(13)
+                    .textTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()))
+                    .targetRadius(30)
+                    .drawShadow(false)
+                    .transparentTarget(false);
             configListener = new TapTargetView.Listener() {
                 @Override
-                public void a(TapTargetView view) {
-                    view.b(true);
+                public void onTargetClick(TapTargetView view) {
+                    view.dismiss(true);
                     // The first step's listener starts the pass-score step, so the two targets
                     // show one after the other.
                     showPassScoreTutorial();
@@ -1247,21 +1250,21 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
         } else {
             config = TapTarget.forView(awatariomText, getResources().getString(R.string.awatariom))
-                    .a(R.color.BlueAwatar)
-                    .a(0.96f)
-                    .b(R.color.White)
-                    .f(20)
-                    .d(R.color.White)
-                    .e(R.color.White)
-                    .g(13)
-                    .a(MyApplication.getInstance().getTypeface(getApplicationContext()))
-                    .h(30)
-                    .b(false)
-                    .a(false);
+                    .outerCircleColor(R.color.BlueAwatar)
+                    .outerCircleAlpha(0.96f)
+                    .targetCircleColor(R.color.White)
+                    .titleTextSize(20)
+                    .titleTextColor(R.color.White)
+                    .descriptionTextColor(R.color.White)
+                    .descriptionTextSize(13)
+                    .textTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()))
+                    .targetRadius(30)
+                    .drawShadow(false)
+                    .transparentTarget(false);
             configListener = new TapTargetView.Listener() {
                 @Override
-                public void a(TapTargetView view) {
-                    view.b(true);
+                public void onTargetClick(TapTargetView view) {
+                    view.dismiss(true);
                     showPassScoreTutorial();
                 }
             };
@@ -1277,43 +1280,43 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         TapTargetView.Listener configListener;
         if (AppUtils.isLightTheme()) {
             config = TapTarget.forView(passScoreUsername, getResources().getString(R.string.pass_awatariom))
-                    .a(R.color.green_theme)
-                    .a(0.96f)
-                    .b(R.color.White)
-                    .f(20)
-                    .d(R.color.White)
-                    .e(R.color.White)
-                    .g(13)
-                    .a(MyApplication.getInstance().getTypeface(getApplicationContext()))
-                    .h(30)
-                    .b(false)
-                    .a(false);
+                    .outerCircleColor(R.color.green_theme)
+                    .outerCircleAlpha(0.96f)
+                    .targetCircleColor(R.color.White)
+                    .titleTextSize(20)
+                    .titleTextColor(R.color.White)
+                    .descriptionTextColor(R.color.White)
+                    .descriptionTextSize(13)
+                    .textTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()))
+                    .targetRadius(30)
+                    .drawShadow(false)
+                    .transparentTarget(false);
             configListener = new TapTargetView.Listener() {
                 @Override
-                public void a(TapTargetView view) {
-                    view.b(true);
+                public void onTargetClick(TapTargetView view) {
+                    view.dismiss(true);
                     // Only this step writes the seen flag.
                     AppConfig.setValue(AppConfig.PROFILE_TUTORIAL_KEY, AppConfig.TUTORIAL_SEEN);
                 }
             };
         } else {
             config = TapTarget.forView(passScoreUsername, getResources().getString(R.string.pass_awatariom))
-                    .a(R.color.BlueAwatar)
-                    .a(0.96f)
-                    .b(R.color.White)
-                    .f(20)
-                    .d(R.color.White)
-                    .e(R.color.White)
-                    .g(13)
-                    .a(MyApplication.getInstance().getTypeface(getApplicationContext()))
-                    .h(30)
-                    .b(false)
-                    .a(false);
+                    .outerCircleColor(R.color.BlueAwatar)
+                    .outerCircleAlpha(0.96f)
+                    .targetCircleColor(R.color.White)
+                    .titleTextSize(20)
+                    .titleTextColor(R.color.White)
+                    .descriptionTextColor(R.color.White)
+                    .descriptionTextSize(13)
+                    .textTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()))
+                    .targetRadius(30)
+                    .drawShadow(false)
+                    .transparentTarget(false);
             configListener =
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView view) {
-                            view.b(true);
+                        public void onTargetClick(TapTargetView view) {
+                            view.dismiss(true);
                             AppConfig.setValue(AppConfig.PROFILE_TUTORIAL_KEY, AppConfig.TUTORIAL_SEEN);
                         }
                     };
@@ -1336,7 +1339,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     protected void onResume() {
         super.onResume();
         // Logged on every resume, not only on first open.
-        MyApplication.getInstance().logEvent("پروفایل کاربری");
+        MyApplication.getInstance().logSelectContentFirst("پروفایل کاربری");
 
     }
 
@@ -1361,7 +1364,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     loadingBar.setVisibility(View.GONE);
             }
         });
-        MyApplication.getInstance().logEvent("عکس موفق");
+        MyApplication.getInstance().logSelectContentFirst("عکس موفق");
         // Reloading fetches the new image Url from the profile.
         loadProfile();
 
@@ -1374,7 +1377,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             public void run() {
                 if (loadingBar != null)
                     loadingBar.setVisibility(View.GONE);
-                MyApplication.getInstance().logEvent("خطا در عکس");
+                MyApplication.getInstance().logSelectContentFirst("خطا در عکس");
                 AppUtils.showToast(getApplicationContext(), "خطا در انجام بارگذاری عکس", true);
             }
         });

@@ -76,7 +76,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
     private TextView statusView, timerView;
     private ImageButton playButton, recordButton, restartButton, cancelButton, uploadButton;
     private Button galleryButton;
-    private com.b.a.c_2 waveView;
+    private com.cleveroad.audiovisualization.GLAudioVisualizationView waveView;
     private int maxSeconds;
     private AudioSource recordSource;
     private ChannelConfig recordChannel;
@@ -149,7 +149,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
     private void showDialog(String message, int type) {
 
-        MyApplication.getInstance().logEvent("اقدام به آپلود دکلمه");
+        MyApplication.getInstance().logSelectContentFirst("اقدام به آپلود دکلمه");
 
         AlertDialog alertDialog;
         TextView textView;
@@ -166,6 +166,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
             categorySpinner = uploadDialogView.findViewById(R.id.spinner);
             String[] list = {
+                    "سبک ها",
                     "عاشقانه",
                     "عارفانه",
                     "زندگی",
@@ -261,7 +262,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
     private void uploadVoice(String filePath, String hashtag) {
 
-        MyApplication.getInstance().logEvent("در حال بارگذاری دکلمه روی سرور");
+        MyApplication.getInstance().logSelectContentFirst("در حال بارگذاری دکلمه روی سرور");
         // The hashtag dialog is closed before the file check, so both the missing-file path and
         // the request path leave only the progress dialog to dismiss.
         hashtagDialog.dismiss();
@@ -303,7 +304,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                                 switch (jsonObject.getInt("Status")) {
                                     case 0:
 
-                                        MyApplication.getInstance().logEvent("با موفقیت بارگذاری شد");
+                                        MyApplication.getInstance().logSelectContentFirst("با موفقیت بارگذاری شد");
                                         AppUtils.showToast(
                                                 getApplicationContext(), getResources().getString(R.string.upload_success),
                                                 true);
@@ -339,7 +340,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                                                 getResources().getString(
                                                         R.string.problem_conn),
                                                 true);
-                                        MyApplication.getInstance().logEvent("گیم سرور ارور");
+                                        MyApplication.getInstance().logSelectContentFirst("گیم سرور ارور");
                                         break;
                                     case 3: //  Payment problem
 
@@ -352,7 +353,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
                                 progressDialog.dismiss(); // Dismiss progress dialog once the response is handled
                             } catch (Exception e) {
-                                MyApplication.getInstance().logEvent("گیم خطا");
+                                MyApplication.getInstance().logSelectContentFirst("گیم خطا");
                                 progressDialog.dismiss(); // Dismiss progress dialog when error occurs
                             }
                         }
@@ -364,7 +365,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                             AppUtils.showToast(AudioRecorderActivity.this,
                                     getResources().getString(
                                             R.string.problem_conn), true);
-                            MyApplication.getInstance().logEvent("گیم سرور ارور2");
+                            MyApplication.getInstance().logSelectContentFirst("گیم سرور ارور2");
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
@@ -490,13 +491,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-            MyApplication.getInstance().logEvent("در حال ضبط دکلمه");
+            MyApplication.getInstance().logSelectContentFirst("در حال ضبط دکلمه");
         } catch (Exception e) {
             e.printStackTrace();
-            MyApplication.getInstance().logEvent("رکوردر آماده نشد");
+            MyApplication.getInstance().logSelectContentFirst("رکوردر آماده نشد");
         }
 
-        waveView.a(com.b.a.b_2.a_2.a(this));
+        waveView.linkTo(com.cleveroad.audiovisualization.DbmHandler.Factory.newSpeechRecognizerHandler(this));
         startTimer();
     }
 
@@ -515,7 +516,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         recordButton.setImageResource(R.drawable.aar_ic_rec);
         playButton.setImageResource(R.drawable.aar_ic_play);
 
-        waveView.a();
+        waveView.release();
         if (waveUpdater != null) waveUpdater.resetStep();
         // The counter restarts at zero, so the maxSeconds limit applies to each recording session,
         // not to the total across sessions.
@@ -572,7 +573,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         recordButton.setImageResource(R.drawable.aar_ic_rec);
         playButton.setImageResource(R.drawable.aar_ic_play);
 
-        waveView.a();
+        waveView.release();
         if (waveUpdater != null) waveUpdater.resetStep();
         recordedSeconds = 0;
 
@@ -580,7 +581,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             try {
                 mediaRecorder.stop();
                 mediaRecorder = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -607,7 +608,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             mediaPlayer.start();
 
             waveUpdater = new StepEvaluator();
-            waveView.a(waveUpdater);
+            waveView.linkTo(waveUpdater);
 
             // The completion listener is registered from a posted Runnable, so it is attached
             // after this method returns, on the UI thread.
@@ -636,7 +637,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         statusView.setText("");
         statusView.setVisibility(View.INVISIBLE);
         playButton.setImageResource(R.drawable.aar_ic_play);
-        waveView.a();
+        waveView.release();
         if (waveUpdater != null) waveUpdater.resetStep();
 
         if (mediaPlayer != null) {
@@ -713,105 +714,105 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
     private void showLabelTutorial() {
 
-        final com.c.a.b_2 sequence;
-        com.c.a.c_2.a_2 listener;
+        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.c.a.b_2.a(contentLayout, "",
+            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
                     "با برچسب گذاری روی هر دکلمه امکان جستجوری راحت تر و پیشرفته تر برای دکلمت فراهم میشه. این گزینه کاملا اختیاریه ومیتونی دکمه ارسال رو بدون پر کردن برچسب ها بفرستی و همچنین حداکثر 2 برچسب میتونی برای ما بذاری که هر بچسب حداکثر 20 کاراکتر طول داره ")
-                    .a(R.color.green_theme)
-                    .a(0.96f)
-                    .c(R.color.White).e(R.color.White).g(14)
-                    .a(MyApplication.getInstance().getTypeface(this))
-                    .h(70).b(false).a(false);
+                    .outerCircleColor(R.color.green_theme)
+                    .outerCircleAlpha(0.96f)
+                    .textColor(R.color.White).descriptionTextColor(R.color.White).descriptionTextSize(14)
+                    .textTypeface(MyApplication.getInstance().getTypeface(this))
+                    .targetRadius(70).tintTarget(false).cancelable(false);
             // Both overridden callbacks open the hashtag dialog, so the upload continues however
             // the showcase is closed.
-            listener = new com.c.a.c_2.a_2() {
+            listener = new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
 
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    super.a(showcaseView);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    super.onTargetClick(showcaseView);
                     showHashtagDialog(AppConfig.externalStorageDir + "/awatar/audio.m4a");
-                    showcaseView.b(true);
+                    showcaseView.dismiss(true);
                 }
 
                 @Override
-                public void d(com.c.a.c_2 showcaseView) {
-                    super.d(showcaseView);
+                public void onOuterCircleClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    super.onOuterCircleClick(showcaseView);
                     showHashtagDialog(AppConfig.externalStorageDir + "/awatar/audio.m4a");
-                    showcaseView.b(true);
+                    showcaseView.dismiss(true);
 
                 }
             };
         } else {
-            sequence = com.c.a.b_2.a(contentLayout, "",
+            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
                     "با برچسب گذاری روی هر دکلمه امکان جستجوری راحت تر و پیشرفته تر برای دکلمت فراهم میشه. این گزینه کاملا اختیاریه ومیتونی دکمه ارسال رو بدون پر کردن برچسب ها بفرستی و همچنین حداکثر 2 برچسب میتونی برای ما بذاری که هر بچسب حداکثر 20 کاراکتر طول داره ")
-                    .a(R.color.BlueAwatar)
-                    .a(0.96f)
-                    .c(R.color.White).e(R.color.White).g(14)
-                    .a(MyApplication.getInstance().getTypeface(this))
-                    .h(70).b(false).a(false);
+                    .outerCircleColor(R.color.BlueAwatar)
+                    .outerCircleAlpha(0.96f)
+                    .textColor(R.color.White).descriptionTextColor(R.color.White).descriptionTextSize(14)
+                    .textTypeface(MyApplication.getInstance().getTypeface(this))
+                    .targetRadius(70).tintTarget(false).cancelable(false);
 
-            listener = new com.c.a.c_2.a_2() {
+            listener = new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
 
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    super.a(showcaseView);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    super.onTargetClick(showcaseView);
                     showHashtagDialog(AppConfig.externalStorageDir + "/awatar/audio.m4a");
-                    showcaseView.b(true);
+                    showcaseView.dismiss(true);
                 }
 
                 @Override
-                public void d(com.c.a.c_2 showcaseView) {
-                    super.d(showcaseView);
+                public void onOuterCircleClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    super.onOuterCircleClick(showcaseView);
                     showHashtagDialog(AppConfig.externalStorageDir + "/awatar/audio.m4a");
-                    showcaseView.b(true);
+                    showcaseView.dismiss(true);
                 }
             };
 
         }
 
-        com.c.a.c_2.a(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
         // Saved when the tutorial is shown, not when it is finished, so it appears at most once.
         AppConfig.savePreference(AppConfig.labelGuideKey, AppConfig.yesFlag);
     }
 
     private void showUploadTutorial() {
-        final com.c.a.b_2 sequence;
-        com.c.a.c_2.a_2 listener;
+        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.c.a.b_2.a(uploadButton,
+            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
                     getResources().getString(R.string.game_help_title2),
                     getResources().getString(R.string.game_help_body2))
-                    .a(R.color.green_theme).a(0.96f).b(R.color.White).f(20)
-                    .d(R.color.White).e(R.color.White).g(15)
-                    .a(MyApplication.getInstance().getTypeface(this)).h(60)
-                    .b(false).a(false);
-            listener = new com.c.a.c_2.a_2() {
+                    .outerCircleColor(R.color.green_theme).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
+                    .titleTextColor(R.color.White).descriptionTextColor(R.color.White).descriptionTextSize(15)
+                    .textTypeface(MyApplication.getInstance().getTypeface(this)).targetRadius(60)
+                    .tintTarget(false).cancelable(false);
+            listener = new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
 
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    showcaseView.b(true);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    showcaseView.dismiss(true);
                 }
             };
         } else {
-            sequence = com.c.a.b_2.a(uploadButton,
+            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
                     getResources().getString(R.string.game_help_title2),
                     getResources().getString(R.string.game_help_body2))
-                    .a(R.color.BlueAwatar).a(0.96f).b(R.color.White).f(20)
-                    .d(R.color.White).e(R.color.White).g(15)
-                    .a(MyApplication.getInstance().getTypeface(this)).h(60)
-                    .b(false).a(false);
+                    .outerCircleColor(R.color.BlueAwatar).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
+                    .titleTextColor(R.color.White).descriptionTextColor(R.color.White).descriptionTextSize(15)
+                    .textTypeface(MyApplication.getInstance().getTypeface(this)).targetRadius(60)
+                    .tintTarget(false).cancelable(false);
 
-            listener = new com.c.a.c_2.a_2() {
+            listener = new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
 
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    showcaseView.b(true);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    showcaseView.dismiss(true);
                 }
             };
 
         }
-        com.c.a.c_2.a(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
         AppConfig.savePreference(AppConfig.gameGuideKey,
                 AppConfig.yesFlag);
 
@@ -861,47 +862,47 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
     }
 
     public void showRecordTutorial() {
-        final com.c.a.b_2 sequence;
-        com.c.a.c_2.a_2 listener;
+        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.c.a.b_2.a(recordButton,
+            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
                     getResources().getString(R.string.game_help_title1),
                     getResources().getString(R.string.game_help_body1))
-                    .a(R.color.green_theme).a(0.96f).b(R.color.White).f(20)
-                    .d(R.color.White).e(R.color.White).g(15)
-                    .a(MyApplication.getInstance().getTypeface(this)).h(60)
-                    .b(false).a(false);
+                    .outerCircleColor(R.color.green_theme).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
+                    .titleTextColor(R.color.White).descriptionTextColor(R.color.White).descriptionTextSize(15)
+                    .textTypeface(MyApplication.getInstance().getTypeface(this)).targetRadius(60)
+                    .tintTarget(false).cancelable(false);
 
             // The record tutorial chains to the upload tutorial. gameGuideKey is saved only there,
             // so leaving before the second step shows the record tutorial again next time.
-            listener = new com.c.a.c_2.a_2() {
+            listener = new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
 
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    showcaseView.b(true);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    showcaseView.dismiss(true);
                     showUploadTutorial();
                 }
             };
         } else {
-            sequence = com.c.a.b_2.a(recordButton,
+            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
                     getResources().getString(R.string.game_help_title1),
                     getResources().getString(R.string.game_help_body1))
-                    .a(R.color.BlueAwatar).a(0.96f).b(R.color.White).f(20)
-                    .d(R.color.White).e(R.color.White).g(15)
-                    .a(MyApplication.getInstance().getTypeface(this)).h(60)
-                    .b(false).a(false);
+                    .outerCircleColor(R.color.BlueAwatar).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
+                    .titleTextColor(R.color.White).descriptionTextColor(R.color.White).descriptionTextSize(15)
+                    .textTypeface(MyApplication.getInstance().getTypeface(this)).targetRadius(60)
+                    .tintTarget(false).cancelable(false);
 
-            listener = new com.c.a.c_2.a_2() {
+            listener = new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
 
                 @Override
-                public void a(com.c.a.c_2 showcaseView) {
-                    showcaseView.b(true);
+                public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView showcaseView) {
+                    showcaseView.dismiss(true);
                     showUploadTutorial();
                 }
             };
         }
 
-        com.c.a.c_2.a(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
     }
 
 
@@ -924,7 +925,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                             File selectedAudio = new File(selectedFilePath);
                             // Show alert if file is selected but it is over acceptable range
                             if (selectedAudio.length() <= 10500000) {
-                                MyApplication.getInstance().logAction("انتخاب فایل از گالری");
+                                MyApplication.getInstance().logSelectContentFirst("انتخاب فایل از گالری");
                                 fileNameView.setText(selectedAudio.getName());
                                 selectedAudioPath = selectedFilePath;
                             } else {
@@ -1010,7 +1011,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         // Reset because the static may still hold a gallery file picked on an earlier visit.
         selectedAudioPath = AppConfig.externalStorageDir + "/awatar/audio.m4a";
 
-        MyApplication.getInstance().logEvent("مشاهده صفحه دکلمه مسابقه");
+        MyApplication.getInstance().logSelectContentFirst("مشاهده صفحه دکلمه مسابقه");
 
         // onSaveInstanceState stores only filePath, color and second. After recreation, source,
         // channel and sample rate read back as null, and autoStart and keepDisplayOn as false.
@@ -1065,15 +1066,15 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                     null);
         }
 
-        com.b.a.c_2.b_2 options = (com.b.a.c_2.b_2) ((com.b.a.c_2.b_2) new com.b.a.c_2
-                .b_2(this)
-                .b(1).a(6).d(R.dimen.aar_wave_height)
-                .e(R.dimen.aar_footer_height).f(20)
-                .c(R.dimen.aar_bubble_size).a(true)
-                .g(RecorderHelper.darken(waveColor)))
-                .a(new int[]{waveColor});
+        com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder options = (com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder) ((com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder) new com.cleveroad.audiovisualization.GLAudioVisualizationView
+                .Builder(this)
+                .setLayersCount(1).setWavesCount(6).setWavesHeight(R.dimen.aar_wave_height)
+                .setWavesFooterHeight(R.dimen.aar_footer_height).setBubblesPerLayer(20)
+                .setBubblesSize(R.dimen.aar_bubble_size).setBubblesRandomizeSize(true)
+                .setBackgroundColor(RecorderHelper.darken(waveColor)))
+                .setLayerColors(new int[]{waveColor});
 
-        waveView = options.b();
+        waveView = options.build();
 
         contentLayout = (RelativeLayout) findViewById(R.id.content);
 
@@ -1147,7 +1148,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         // Leaving the screen stops any recording or playback and zeroes both counters.
         restartRecording(null);
 
-        MyApplication.getInstance().logEvent("از صفحه مسابقه خارج شد");
+        MyApplication.getInstance().logSelectContentFirst("از صفحه مسابقه خارج شد");
         super.onPause();
     }
 
@@ -1171,7 +1172,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         if (requestCode == this.requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                MyApplication.getInstance().logEvent("دسترسی میکروفون داده شد");
+                MyApplication.getInstance().logSelectContentFirst("دسترسی میکروفون داده شد");
                 // Permission was granted, toggle recording
                 if (isRecording) {
                     stopRecording();
@@ -1184,7 +1185,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             } else {
                 // Permission was denied
 
-                MyApplication.getInstance().logEvent("دسترسی میکروفون داده نشد");
+                MyApplication.getInstance().logSelectContentFirst("دسترسی میکروفون داده نشد");
                 // Remembered so that the next attempt sends the user to the app settings page
                 // rather than asking again.
                 AppConfig.savePreference("Permission_game", "false");
@@ -1222,9 +1223,9 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         } else {
             // TODO remove old file
             waveUpdater = new StepEvaluator();
-            waveView.a(waveUpdater);
+            waveView.linkTo(waveUpdater);
 
-            waveView.a();
+            waveView.release();
             if (waveUpdater != null) waveUpdater.resetStep();
         }
 

@@ -1,8 +1,8 @@
 package ir.evvovik.music.awatar.Game.Recorder;
 
-public class StepEvaluator extends com.b.a.b_2<Float> {
+public class StepEvaluator extends com.cleveroad.audiovisualization.DbmHandler<Float> {
     @Override
-    protected void a(Float fraction, int currentStep, float[] startValues, float[] endValues) {
+    protected void onDataReceivedImpl(Float fraction, int currentStep, float[] startValues, float[] endValues) {
         // Unboxing a null fraction throws. The value is divided by 100 and then snapped to steps:
         // 65 becomes 0.65, which maps to 0.6.
         Float percent = (fraction / 100);
@@ -25,7 +25,7 @@ public class StepEvaluator extends com.b.a.b_2<Float> {
 
     public void resetStep() {
         try {
-            c();
+            calmDownAndStopRendering();
         } catch (Exception e) {
 
         }

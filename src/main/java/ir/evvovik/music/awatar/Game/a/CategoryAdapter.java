@@ -1,6 +1,7 @@
 package ir.evvovik.music.awatar.Game.a;
 
 import android.content.Context;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -81,10 +82,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // The entry's title is used as the image address, and the size parameters are appended
             // with "&".
             ComponentProvider.getComponent(context)
-                    .b(this.custome_categories.get(position).getTitle() + "&width=150&height=150")
-                    .a(true)
-                    .c()
-                    .a(holder.imageView);
+                    .load(this.custome_categories.get(position).getTitle() + "&width=150&height=150")
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .into(holder.imageView);
             holder.titleView.setText(custome_categories.get(position).getText());
             // This replaces the holder's own click handler for this row.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -115,13 +116,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 case 1:
                     holder.titleView.setText("" + currentItem.getTitle());
                     ComponentProvider.getComponent(context)
-                            .b(currentItem.getImageUrl() + "&width=150&height=150")
-                            .a(R.drawable.video_placeholder)
-                            .a(true)
-                            .a(com.a.a.c.b.i.b)
-                            .b(R.drawable.video_placeholder)
-                            .c()
-                            .a(holder.imageView);
+                            .load(currentItem.getImageUrl() + "&width=150&height=150")
+                            .placeholder(R.drawable.video_placeholder)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .error(R.drawable.video_placeholder)
+                            .centerCrop()
+                            .into(holder.imageView);
                     holder.setClickListener(new OnViewActionListener() {
                         @Override
                         public void onViewAction(View view, int itemPosition, boolean isLongClick) {
@@ -153,13 +154,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     holder.titleView.setText("" + currentItem.getDate());
                     holder.subtitleView.setText(currentItem.getTitle());
                     ComponentProvider.getComponent(context)
-                            .b(currentItem.getImageUrl() + "&width=150&height=150")
-                            .a(R.drawable.video_placeholder)
-                            .a(true)
-                            .a(com.a.a.c.b.i.b)
-                            .b(R.drawable.video_placeholder)
-                            .c()
-                            .a(holder.imageView);
+                            .load(currentItem.getImageUrl() + "&width=150&height=150")
+                            .placeholder(R.drawable.video_placeholder)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .error(R.drawable.video_placeholder)
+                            .centerCrop()
+                            .into(holder.imageView);
                     holder.setClickListener(new OnViewActionListener() {
                         @Override
                         public void onViewAction(View view, int itemPosition, boolean isLongClick) {
@@ -228,12 +229,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onViewAction(v, d(), false);
+            clickListener.onViewAction(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onViewAction(v, d(), true);
+            clickListener.onViewAction(v, getAdapterPosition(), true);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

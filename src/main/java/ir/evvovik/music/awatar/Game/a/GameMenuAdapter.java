@@ -14,10 +14,10 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.Game.GameItem;
-import ir.evvovik.music.awatar.Game.Recorder.AudioRecorder;
+import ir.evvovik.music.awatar.Game.Recorder.RecordingBuilder;
 import ir.evvovik.music.awatar.Game.Recorder.a.AudioSource;
 import ir.evvovik.music.awatar.Game.Recorder.a.ChannelConfig;
 import ir.evvovik.music.awatar.Game.Recorder.a.SampleRate;
@@ -95,14 +95,14 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        if (holder.i() == headerType) {
+        if (holder.getItemViewType() == headerType) {
             final StartViewHolder gameHolder = (StartViewHolder) holder;
             ComponentProvider.getComponent(context)
-                    .b(Integer.valueOf(R.drawable.microphon_dek))
-                    .a(true)
-                    .a(i.a)
-                    .c()
-                    .a(gameHolder.iconView);
+                    .load(Integer.valueOf(R.drawable.microphon_dek))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(gameHolder.iconView);
             gameHolder.titleView.setTypeface(MyApplication.getInstance().getTypeface(context));
             gameHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,18 +118,18 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             // context must be a MainActivity, or this cast throws
                             // ClassCastException.
-                            AudioRecorder.with((MainActivity) context)
+                            RecordingBuilder.with((MainActivity) context)
                                     .setFilePath(AppConfig.externalStorageDir + "/awatar/" + "audio.m4a")
                                     .setColor(ResourcesCompat.getColor(context.getResources(), R.color.BlueAwatar, null))
-                                    .setStep(1)
-                                    .setAudioSource(AudioSource.MIC)
-                                    .setChannelConfig(ChannelConfig.STEREO)
+                                    .setRequestCode(1)
+                                    .setSource(AudioSource.MIC)
+                                    .setChannel(ChannelConfig.STEREO)
                                     .setSampleRate(SampleRate.HZ_48000)
-                                    .setEnabled(true)
-                                    .setEnabled(false)
-                                    .setDuration(299)
-                                    .setShowTimer(true)
-                                    .start();
+                                    .setAutoStart(true)
+                                    .setAutoStart(false)
+                                    .setMaxDuration(299)
+                                    .setKeepDisplayOn(true)
+                                    .record();
                         }
                     }
                 }
@@ -155,9 +155,9 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bundle.putString("Key", "");
                         bundle.putBoolean("iscoustom", true);
                         bundle.putString("stringType", sections.get(position - 1).title);
-                        bundle.putString("Tag", sections.get(position - 1).category.getTag());
-                        bundle.putInt("Type", sections.get(position - 1).category.getType());
-                        bundle.putInt("Order", sections.get(position - 1).category.getOrder());
+                        bundle.putString("Tag", sections.get(position - 1).category.getName());
+                        bundle.putInt("Type", sections.get(position - 1).category.getPlays());
+                        bundle.putInt("Order", sections.get(position - 1).category.getLikes());
                         bundle.putInt("Id", sections.get(position - 1).category.getId());
                         // This flag is set before ListActivity starts.
                         AppConfig.mediaReadyFlag = true;
@@ -177,9 +177,9 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bundle.putString("Key", "");
                         bundle.putBoolean("iscoustom", true);
                         bundle.putString("stringType", sections.get(position - 1).title);
-                        bundle.putString("Tag", sections.get(position - 1).category.getTag());
-                        bundle.putInt("Type", sections.get(position - 1).category.getType());
-                        bundle.putInt("Order", sections.get(position - 1).category.getOrder());
+                        bundle.putString("Tag", sections.get(position - 1).category.getName());
+                        bundle.putInt("Type", sections.get(position - 1).category.getPlays());
+                        bundle.putInt("Order", sections.get(position - 1).category.getLikes());
                         bundle.putInt("Id", sections.get(position - 1).category.getId());
                         intent.putExtras(bundle);
                         AppConfig.mediaReadyFlag = true;

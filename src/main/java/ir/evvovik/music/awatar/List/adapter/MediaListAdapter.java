@@ -1,6 +1,7 @@
 package ir.evvovik.music.awatar.List.adapter;
 
 import android.content.Context;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -95,7 +96,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             // 0.
             switch (i) {
                 case 0:
-                    if (canDownload) {
+                    if (canDownload || listType == AppConfig.requestCode) {
                         shareMedia();
                         break;
                     }
@@ -112,22 +113,22 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     };
     private void showPowerMenu(View view, List<PowerMenuItem> menuItems, int mode, int selectedPosition) {
         new PowerMenu.Builder(context)
-                .a(menuItems)
-                .a(MenuAnimation.FADE)
-                .a(10.0f)
-                .b(10.0f)
-                .c(Gravity.CENTER)
-                .d(MyApplication.getInstance().getActionBarColor())
-                .f(R.color.Actionbar)
-                .b(15)
-                .a(MyApplication.getInstance().getTextColor())
-                .a(MyApplication.getInstance().getTypeface(context))
-                .e(MyApplication.getInstance().getTextColor())
-                .a(popupListener)
-                .b(true)
-                .a(true)
-                .a()
-                .c(anchorLayout);
+                .addItemList(menuItems)
+                .setAnimation(MenuAnimation.FADE)
+                .setMenuRadius(10.0f)
+                .setMenuShadow(10.0f)
+                .setTextGravity(Gravity.CENTER)
+                .setMenuColor(MyApplication.getInstance().getActionBarColor())
+                .setSelectedMenuColorResource(R.color.Actionbar)
+                .setTextSize(15)
+                .setTextColor(MyApplication.getInstance().getTextColor())
+                .setTextTypeface(MyApplication.getInstance().getTypeface(context))
+                .setSelectedTextColor(MyApplication.getInstance().getTextColor())
+                .setOnMenuItemClickListener(popupListener)
+                .setAutoDismiss(true)
+                .setShowBackground(true)
+                .build()
+                .showAtCenter(anchorLayout);
         // These fields are read later by the click listener, when the user picks an entry. Opening
         // a menu from another row overwrites them, so a pick always acts on the row that opened
         // the menu last.
@@ -296,6 +297,11 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         return items == null ? 0 : items.size();
     }
 
+    /** The rows from offset on were just appended to the shared items list. */
+    public void notifyPageLoaded(int offset) {
+        notifyItemRangeInserted(offset, items.size() - offset);
+    }
+
     /**
      * The item's id doubles as the view type. createMediaViewHolder and bindMediaItem switch on
      * the same values.
@@ -329,20 +335,20 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 // appended with "&". For example, "...?id=5" becomes
                 // "...?id=5&width=150&height=150".
                 ComponentProvider.getComponent(context)
-                        .b(currentItem.getImageUrl() + "&width=150&height=150")
-                        .a(true)
-                        .a(com.a.a.c.b.i.b)
-                        .a(R.drawable.artist_placeholder)
-                        .b(R.drawable.artist_placeholder)
-                        .a(holder.backImage);
+                        .load(currentItem.getImageUrl() + "&width=150&height=150")
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.artist_placeholder)
+                        .error(R.drawable.artist_placeholder)
+                        .into(holder.backImage);
 
                 ComponentProvider.getComponent(context)
-                        .b(currentItem.getImageUrl() + "&width=150&height=150")
-                        .a(true)
-                        .a(com.a.a.c.b.i.b)
-                        .a(R.drawable.artist_placeholder)
-                        .b(R.drawable.artist_placeholder)
-                        .a(holder.coverImage);
+                        .load(currentItem.getImageUrl() + "&width=150&height=150")
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.artist_placeholder)
+                        .error(R.drawable.artist_placeholder)
+                        .into(holder.coverImage);
 
                 // Artist rows have no menu. A tap opens the artist page with the item's parentId.
                 holder.moreButton.setVisibility(View.GONE);
@@ -364,12 +370,12 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                     holder.singerText.setText(currentItem.getDate());
 
                     ComponentProvider.getComponent(context)
-                            .b(currentItem.getImageUrl() + "&width=150&height=150")
-                            .a(true)
-                            .a(com.a.a.c.b.i.b)
-                            .a(R.drawable.yourmusic)
-                            .b(R.drawable.artist_placeholder)
-                            .a(holder.coverImage);
+                            .load(currentItem.getImageUrl() + "&width=150&height=150")
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.yourmusic)
+                            .error(R.drawable.artist_placeholder)
+                            .into(holder.coverImage);
                     // Downloadable items are the gated ones. They show the special badge here and
                     // ask for a premium login on tap.
                     if (currentItem.isDownloadable()) {
@@ -459,10 +465,10 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                         if (!isLongClick){
                             Intent intent = new Intent(context, ListActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("Tag", items.get(position1).getCustomList().getTag());
-                            bundle.putInt("Id", items.get(position1).getCustomList().getId());
-                            bundle.putInt("Type", items.get(position1).getCustomList().getType());
-                            bundle.putInt("Order",items.get(position1).getCustomList().getOrder());
+                            bundle.putString("Tag", items.get(position1).getArtist().getName());
+                            bundle.putInt("Id", items.get(position1).getArtist().getId());
+                            bundle.putInt("Type", items.get(position1).getArtist().getPlays());
+                            bundle.putInt("Order",items.get(position1).getArtist().getLikes());
                             bundle.putString("stringType","");
                             bundle.putBoolean("iscoustom",true);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -474,17 +480,18 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
                 break;
 
+            case 1:
             case 3: // Video Item
                 holder.titleText.setText(currentItem.getTitle());
                 holder.singerText.setText(currentItem.getDate());
 
                 ComponentProvider.getComponent(context)
-                        .b(currentItem.getImageUrl() + "&width=150&height=150")
-                        .a(true)
-                        .a(com.a.a.c.b.i.b)
-                        .a(R.drawable.video_placeholder)
-                        .b(R.drawable.artist_placeholder)
-                        .a(holder.coverImage);
+                        .load(currentItem.getImageUrl() + "&width=150&height=150")
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.video_placeholder)
+                        .error(R.drawable.artist_placeholder)
+                        .into(holder.coverImage);
                 if (currentItem.isDownloadable()) {
                     holder.specialContent.setVisibility(View.VISIBLE);
                 } else {
@@ -620,13 +627,13 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onViewAction(v, d(), false);
+            clickListener.onViewAction(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
             // Returning true consumes the long press, so no ordinary click follows it.
-            clickListener.onViewAction(v, d(), true);
+            clickListener.onViewAction(v, getAdapterPosition(), true);
             return true;
         }
     }

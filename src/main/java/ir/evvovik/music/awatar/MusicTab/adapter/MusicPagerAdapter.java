@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import ir.evvovik.music.awatar.MusicTab.MusicPlayerFragment;
 import ir.evvovik.music.awatar.Utility.AppState;
@@ -14,7 +14,7 @@ import ir.evvovik.music.awatar.Utility.AppState;
  * Pages one MusicPlayerFragment per entry of AppState.pendingItems. Count and content are read
  * from that shared list on each call.
  */
-public class MusicPagerAdapter extends p {
+public class MusicPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean downloadEnabled = false;
     private int tabIndex;

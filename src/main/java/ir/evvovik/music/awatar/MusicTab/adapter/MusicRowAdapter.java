@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.CoustomView.OnViewActionListener;
@@ -85,13 +85,13 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
 
             // The size parameters are appended with "&", so the title must already be a URL with a
             // query string. For example, "...?id=7" becomes "...?id=7&width=150&height=150".
-            ComponentProvider.getComponent(context).b(customItems.get(position).getTitle()
+            ComponentProvider.getComponent(context).load(customItems.get(position).getTitle()
                             + "&width=150&height=150")
-                    .b(0.5f)
-                    .a(true)
-                    .a(i.a)
-                    .c()
-                    .a(viewHolder.imageView);
+                    .thumbnail(0.5f)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(viewHolder.imageView);
 
             viewHolder.titleText.setText(customItems.get(position).getText());
 
@@ -122,8 +122,8 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
         }
         else {
 
-            // A shared field, overwritten on every bind. The case 2 listener reads it at click
-            // time, so it sees the most recently bound song.
+            // A shared field, overwritten on every bind, so the listeners read the tapped song
+            // from songs at click time instead.
             currentItem = songs.get(position);
 
             switch (currentItem.getId()) {
@@ -132,13 +132,13 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
 
                     viewHolder.subtitleText.setText(currentItem.getTitle());
 
-                    ComponentProvider.getComponent(context).b(currentItem.getImageUrl())
-                            .b(0.5f)
-                            .a(R.drawable.video_placeholder)
-                            .a(true)
-                            .a(i.a)
-                            .b(R.drawable.video_placeholder).c()
-                            .a(viewHolder.imageView);
+                    ComponentProvider.getComponent(context).load(currentItem.getImageUrl())
+                            .thumbnail(0.5f)
+                            .placeholder(R.drawable.video_placeholder)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.video_placeholder).centerCrop()
+                            .into(viewHolder.imageView);
 
                     // position here is the one the holder passes at click time, so the artist
                     // matches the row actually tapped.
@@ -162,13 +162,13 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
                     viewHolder.titleText.setText("" + currentItem.getDate());
                     viewHolder.subtitleText.setText(currentItem.getTitle());
 
-                    ComponentProvider.getComponent(context).b(currentItem.getImageUrl())
-                            .b(0.5f)
-                            .a(R.drawable.video_placeholder)
-                            .a(true)
-                            .a(i.a)
-                            .b(R.drawable.video_placeholder).c()
-                            .a(viewHolder.imageView);
+                    ComponentProvider.getComponent(context).load(currentItem.getImageUrl())
+                            .thumbnail(0.5f)
+                            .placeholder(R.drawable.video_placeholder)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.video_placeholder).centerCrop()
+                            .into(viewHolder.imageView);
 
                     // Both branches are needed because holders are recycled. A hidden container
                     // must be shown again for a downloadable song, and a shown one hidden again.
@@ -231,13 +231,13 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
                     viewHolder.titleText.setText("" + currentItem.getDate());
                     viewHolder.subtitleText.setText(currentItem.getTitle());
 
-                    ComponentProvider.getComponent(context).b(currentItem.getImageUrl())
-                            .b(0.5f)
-                            .a(R.drawable.video_placeholder)
-                            .a(true)
-                            .a(i.a)
-                            .b(R.drawable.video_placeholder).c()
-                            .a(viewHolder.imageView);
+                    ComponentProvider.getComponent(context).load(currentItem.getImageUrl())
+                            .thumbnail(0.5f)
+                            .placeholder(R.drawable.video_placeholder)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.video_placeholder).centerCrop()
+                            .into(viewHolder.imageView);
 
                     if (currentItem.isDownloadable())
                         viewHolder.specialContainer.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
 
                             // getRating() chooses the action: 0 opens the artist, 2 plays the row.
                             // Any other value does nothing on click.
-                            if (currentItem.getRating() == 0) {
+                            if (songs.get(position1).getRating() == 0) {
                                 Intent intent = new Intent(context, ArtistActivity.class);
                                 Bundle b = new Bundle();
                                 b.putInt("Id", songs.get(position1).getParentId());
@@ -260,7 +260,7 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
-                            if (currentItem.getRating() == 2) {
+                            if (songs.get(position1).getRating() == 2) {
 
                                 if (AppConfig.isNetworkConnected(context)) {
 
@@ -382,13 +382,13 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
 
             // clickListener must be set before the first tap. Only song binds set it, not
             // custom-mode binds.
-            clickListener.onViewAction(view, d(), false);
+            clickListener.onViewAction(view, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View view) {
 
-            clickListener.onViewAction(view, d(), true);
+            clickListener.onViewAction(view, getAdapterPosition(), true);
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

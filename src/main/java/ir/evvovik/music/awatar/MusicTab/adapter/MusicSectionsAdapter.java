@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.ConcertInfo;
@@ -86,15 +86,15 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder.i() == adsViewType) {
+        if (holder.getItemViewType() == adsViewType) {
 
             final AdsViewHolder adsViewHolder = (AdsViewHolder) holder;
 
             // For the ad, the section's title serves as the image URL, with a fixed height
             // appended as a query parameter.
-            ComponentProvider.getComponent(context).b(sections.
-                    get(position).title + "&height=160").a(i.b)
-                    .a(true).a(adsViewHolder.adImage);
+            ComponentProvider.getComponent(context).load(sections.
+                    get(position).title + "&height=160").diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true).into(adsViewHolder.adImage);
 
             adsViewHolder.adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,8 +132,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The keys must match what ListActivity reads. Tag takes cover.getParentId,
-                    // Type cover.getTitle, Order cover.getImageUrl and Id cover.getId.
+                    // The keys must match what ListActivity reads. Tag takes cover.getName,
+                    // Type cover.getPlays, Order cover.getLikes and Id cover.getId.
                     // mediaReadyFlag is reset before the launch.
                     if(!(sections.get(position).count==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
@@ -141,9 +141,9 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).subtitle);
-                        b.putString("Tag", sections.get(position).cover.getParentId());
-                        b.putInt("Type", sections.get(position).cover.getTitle());
-                        b.putInt("Order", sections.get(position).cover.getImageUrl());
+                        b.putString("Tag", sections.get(position).cover.getName());
+                        b.putInt("Type", sections.get(position).cover.getPlays());
+                        b.putInt("Order", sections.get(position).cover.getLikes());
                         b.putInt("Id", sections.get(position).cover.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
@@ -162,9 +162,9 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).subtitle);
-                        b.putString("Tag", sections.get(position).cover.getParentId());
-                        b.putInt("Type", sections.get(position).cover.getTitle());
-                        b.putInt("Order", sections.get(position).cover.getImageUrl());
+                        b.putString("Tag", sections.get(position).cover.getName());
+                        b.putInt("Type", sections.get(position).cover.getPlays());
+                        b.putInt("Order", sections.get(position).cover.getLikes());
                         b.putInt("Id", sections.get(position).cover.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.a.a.c.b.i;
-import com.android.a.a.h;
-import com.android.a.d_2;
-import com.android.a.p;
-import com.android.a.u;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.victor.loading.rotate.RotateLoading;
 
@@ -92,7 +92,7 @@ public class NewsDetail extends AppCompatActivity {
                 // snackbar's retry action.
                 if (!AppConfig.isNetworkConnected(getApplicationContext())) {
                     showSnackbar();
-                    loadingView.b();
+                    loadingView.stop();
                 }
 
             }
@@ -111,7 +111,7 @@ public class NewsDetail extends AppCompatActivity {
 
         snackbar = Snackbar.make(coordinatorlayout, getResources().getString(R.string.SnackMessage), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getResources().getString(R.string.SnakTry), mOnClickListener);
-        snackbar.d();
+        snackbar.show();
     }
 
     private void createOnClickListener() {
@@ -124,11 +124,11 @@ public class NewsDetail extends AppCompatActivity {
                 // snackbar is non-null here because this listener is only reachable from a
                 // snackbar built in showSnackbar.
                 if (!AppConfig.isNetworkConnected(getApplicationContext())) {
-                    snackbar.e();
+                    snackbar.dismiss();
                     showSnackbar();
                 } else {
-                    snackbar.e();
-                    loadingView.a();
+                    snackbar.dismiss();
+                    loadingView.start();
                     loadNews(newsId);
                 }
             }
@@ -168,8 +168,8 @@ public class NewsDetail extends AppCompatActivity {
  }
 
 /**
- * Posts {"Id": "<id>"} as JSON. Failures are silent: parse and display errors are swallowed and
- * the error listener is empty, so the loading view stays visible.
+ * Posts {"Id": "<id>"} as JSON. Parse and display errors are swallowed; a failed request stops the
+ * loading view and offers a retry.
  */
 public void loadNews(int id)
 {
@@ -186,12 +186,12 @@ public void loadNews(int id)
     String loadUrl= AppConfig.serviceUrl
             + AppConfig.newsDetailMethod;
     // 1 = POST
-    h jsonObjectRequest=new h
+    JsonObjectRequest jsonObjectRequest=new JsonObjectRequest
             (1
                     ,loadUrl, jsonObject
-                    ,new p.b_2<JSONObject>() {
+                    ,new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response)
+        public void onResponse(JSONObject response)
         {
             try {
             // parseNewsDetail returns an empty list on a malformed response; get(0) then throws,
@@ -204,24 +204,25 @@ public void loadNews(int id)
         {}
         }
     }
-                    ,new p.a_2()
+                    ,new Response.ErrorListener()
             {
                 @Override
-                public void a(u error) {
-
+                public void onErrorResponse(VolleyError error) {
+                    loadingView.stop();
+                    showSnackbar();
                 }
             })
     {
         @Override
-        public Map<String, String> i() {
+        public Map<String, String> getHeaders() {
             Map<String,String> params=new HashMap<String, String>();
             params.put("Content-Type", "application/json; charset=utf-8");
             return params;
         }
 
     };
-    jsonObjectRequest.a(new d_2(500000, 0, 1.0F));
-    MyApplication.getInstance().getRequestQueue().a(jsonObjectRequest);
+    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+    MyApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
 
 
 
@@ -255,12 +256,12 @@ public void loadNews(int id)
         coverImage.getLayoutParams().height=width;
         title.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
         ComponentProvider.getComponent(getApplicationContext())
-                .b(newsItem.getImageUrl()+"&width=700&height=700")
-                .a(true)
-                .a(i.a)
-                .a(R.drawable.video_placeholder)
-                .b(R.drawable.video_placeholder)
-                .a(coverImage);
+                .load(newsItem.getImageUrl()+"&width=700&height=700")
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.video_placeholder)
+                .error(R.drawable.video_placeholder)
+                .into(coverImage);
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +280,7 @@ public void loadNews(int id)
                             bundle.putBoolean("IsDownload",isDownloaded);
                             // The file URL ends in the id and the file name joined by '/', e.g. id
                             // 12 and a.mp4 end in "/12/a.mp4".
-                            bundle.putString("Uri","http://dl.example/"+newsItem.getVideo().getId()+"/"+newsItem.getVideo().getFileName());
+                            bundle.putString("Uri",AppConfig.downloadBaseUrl+newsItem.getVideo().getId()+"/"+newsItem.getVideo().getFileName());
                             bundle.putString("Title",newsItem.getVideo().getTitle());
                             bundle.putString("Artist","خبر");
                             bundle.putString("Description","-خبر-");
@@ -291,12 +292,12 @@ public void loadNews(int id)
                         }
 
                         @Override
-                        public void onDownloadReceived(com.tonyodev.fetch2.b_2 download) {
+                        public void onDownloadReceived(com.tonyodev.fetch2.Download download) {
 
                         }
 
                         @Override
-                        public void onDownloadsReceived(List<com.tonyodev.fetch2.b_2> download) {
+                        public void onDownloadsReceived(List<com.tonyodev.fetch2.Download> download) {
 
                         }
                     });
@@ -322,7 +323,7 @@ public void loadNews(int id)
             }
         });
         coverImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        webView.setBackgroundColor(androidx.core.content.a.f.b(getResources(),R.color.DarkGrey,null));
+        webView.setBackgroundColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(),R.color.DarkGrey,null));
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.setPadding(10, 10, 10, 10);
         webView.getSettings().setDefaultFontSize(20);
@@ -368,8 +369,8 @@ public void loadNews(int id)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        webContainer=findViewById(R.id.web_container);
         setContentView(R.layout.newsview2_layout);
+        webContainer=findViewById(R.id.web_container);
         title=findViewById(R.id.title);
         coverImage=findViewById(R.id.imageView10);
        loadingView=findViewById(R.id.rotateloading);
@@ -391,7 +392,7 @@ public void loadNews(int id)
        coordinatorlayout=findViewById(R.id.
                coordinatorlayout_news);
 
-       loadingView.a();
+       loadingView.start();
         // A missing "id" extra gives 0, which is still posted.
         newsId=getIntent().getIntExtra("id",0);
 

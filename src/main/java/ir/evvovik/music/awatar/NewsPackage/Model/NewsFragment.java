@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.a.a.h;
-import com.android.a.o;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.NewsPackage.Model.adapter.NewsAdapter;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * News tab: shows the cached list at once and refreshes it from the server on pull-to-refresh or
  * from the refresh menu item.
  */
-public class NewsFragment extends d_2 {
+public class NewsFragment extends Fragment {
 
     private View rootView;
     private SwipeRefreshLayout swipeRefresh;
@@ -99,11 +99,11 @@ public class NewsFragment extends d_2 {
         String loadUrl=AppConfig.serviceUrl
                 +AppConfig.rNewsMethod;
         // 0 = GET
-        h jsonObjectRequest=new h(0
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(0
                 ,loadUrl,new JSONObject(params)
-                ,new p.b_2<JSONObject>() {
+                ,new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
                 try{
 
@@ -125,9 +125,9 @@ public class NewsFragment extends d_2 {
 
             }
         },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         // The spinner also stops on error, so a failed refresh does not leave it
                         // running.
@@ -138,19 +138,19 @@ public class NewsFragment extends d_2 {
                 })
         {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params=new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=utf-8");
                 return params;
             }
 
         };
-        jsonObjectRequest.a(new com.android.a.d_2(500000, 0, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(500000, 0, 1.0F));
 
 
-        o mRequestQueue = MyApplication.getInstance().getRequestQueue();
-        mRequestQueue.a(jsonObjectRequest);
-        mRequestQueue.d().b();
+        RequestQueue mRequestQueue = MyApplication.getInstance().getRequestQueue();
+        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.getCache().clear();
     }
 
   /**

@@ -14,7 +14,7 @@ import ir.evvovik.music.awatar.app.MyApplication;
  * One slide: cover image, description in the app typeface, and a special-content badge shown only
  * when the constructor flag is true.
  */
-public class NewsSliderItem extends com.daimajia.slider.library.b.a_2 {
+public class NewsSliderItem extends com.daimajia.slider.library.SliderTypes.BaseSliderView {
     private Context context;
     private boolean showSpecialContent;
     public NewsSliderItem(Context context,boolean showSpecialContent) {
@@ -24,18 +24,18 @@ public class NewsSliderItem extends com.daimajia.slider.library.b.a_2 {
     }
 
     @Override
-    public View f() {
+    public View getView() {
         // Inflated without a parent, so the root layout params in slide_layout are not applied.
-        View v = LayoutInflater.from(e())
+        View v = LayoutInflater.from(getContext())
                 .inflate(R.layout.slide_layout,null);
         ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
         TextView descTv = (TextView)v.findViewById(R.id.description);
         RelativeLayout rlSpecialContent=v.findViewById(R.id.rl_special_content);
         rlSpecialContent.setVisibility(this.showSpecialContent? View.VISIBLE:View.GONE);
         descTv.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext().getApplicationContext()));
-        descTv.setText(d());
+        descTv.setText(getDescription());
 
-        a(v,target);
+        bindEventAndShow(v,target);
 
 
         return v;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.ConcertInfo;
@@ -74,15 +74,15 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (holder.i() == adsViewType) {
+        if (holder.getItemViewType() == adsViewType) {
             // In the ad slot, the section's title is used as the image URL, and only a height is
             // requested.
             AdViewHolder adsHolder=(AdViewHolder)holder;
             ComponentProvider.getComponent(context)
-                    .b(sections.get(position).title+"&height=160")
-                    .a(i.b)
-                    .a(true)
-                    .a(adsHolder.adImage);
+                    .load(sections.get(position).title+"&height=160")
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(adsHolder.adImage);
             // context must be a MainActivity. A failed cast or any other error is caught, and the
             // tap then does nothing.
             adsHolder.adImage.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         bundle.putString("stringType", sections.get(position).description);
                         // Tag, Type, Order and Id all come from the section's header, unlike the
                         // category tiles, which fill them from other getters.
-                        bundle.putString("Tag", sections.get(position).header.getTag());
-                        bundle.putInt("Type", sections.get(position).header.getType());
-                        bundle.putInt("Order", sections.get(position).header.getOrder());
+                        bundle.putString("Tag", sections.get(position).header.getName());
+                        bundle.putInt("Type", sections.get(position).header.getPlays());
+                        bundle.putInt("Order", sections.get(position).header.getLikes());
                         bundle.putInt("Id", sections.get(position).header.getId());
                         intent.putExtras(bundle);
                         ir.evvovik.music.awatar.Utility.AppConfig.mediaReadyFlag = false;
@@ -140,9 +140,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         bundle.putString("Key", "");
                         bundle.putBoolean("iscoustom", true);
                         bundle.putString("stringType", sections.get(position).description);
-                        bundle.putString("Tag", sections.get(position).header.getTag());
-                        bundle.putInt("Type", sections.get(position).header.getType());
-                        bundle.putInt("Order", sections.get(position).header.getOrder());
+                        bundle.putString("Tag", sections.get(position).header.getName());
+                        bundle.putInt("Type", sections.get(position).header.getPlays());
+                        bundle.putInt("Order", sections.get(position).header.getLikes());
                         bundle.putInt("Id", sections.get(position).header.getId());
                         intent.putExtras(bundle);
                         ir.evvovik.music.awatar.Utility.AppConfig.mediaReadyFlag = false;

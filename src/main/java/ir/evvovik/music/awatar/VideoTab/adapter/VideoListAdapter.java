@@ -73,11 +73,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     holder.specialLayout.setVisibility(View.GONE);
 
                 ComponentProvider.getComponent(context)
-                        .b(currentVideo.getImageUrl() + "&width=300&height=300")
-                        .a(true)
-                        .a(R.drawable.video_placeholder)
-                        .b(R.drawable.video_placeholder)
-                        .a(holder.image);
+                        .load(currentVideo.getImageUrl() + "&width=300&height=300")
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.video_placeholder)
+                        .error(R.drawable.video_placeholder)
+                        .into(holder.image);
                 listener = new OnViewActionListener() {
                     @Override
                     public void onViewAction(View view, int position, boolean isLongClick) {
@@ -116,11 +116,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     holder.specialLayout.setVisibility(View.GONE);
 
                 ComponentProvider.getComponent(context)
-                        .b(currentVideo.getImageUrl() + "&width=300&height=300")
-                        .a(true)
-                        .a(R.drawable.video_placeholder)
-                        .b(R.drawable.video_placeholder)
-                        .a(holder.image);
+                        .load(currentVideo.getImageUrl() + "&width=300&height=300")
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.video_placeholder)
+                        .error(R.drawable.video_placeholder)
+                        .into(holder.image);
 
                 // Square image, half the screen width
                 RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams (displayMetrics.widthPixels/2,displayMetrics.widthPixels/2);
@@ -135,11 +135,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     // video ones.
                     holder.icon.setImageResource(R.drawable.artist_icon);
                     ComponentProvider.getComponent(context)
-                            .b(currentVideo.getImageUrl() + "&width=300&height=300")
-                            .a(true)
-                            .a(R.drawable.artist_placeholder)
-                            .b(R.drawable.artist_placeholder)
-                            .a( holder.image);
+                            .load(currentVideo.getImageUrl() + "&width=300&height=300")
+                            .skipMemoryCache(true)
+                            .placeholder(R.drawable.artist_placeholder)
+                            .error(R.drawable.artist_placeholder)
+                            .into( holder.image);
                 }
                 // Captures this item, because currentVideo is reassigned on the next bind.
                 final ConcertInfo boundVideo = currentVideo;
@@ -221,12 +221,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onViewAction(v, d(), false);
+            listener.onViewAction(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            listener.onViewAction(view, d(), true);
+            listener.onViewAction(view, getAdapterPosition(), true);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

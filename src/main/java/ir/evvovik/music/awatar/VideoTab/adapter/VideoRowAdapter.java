@@ -1,6 +1,7 @@
 package ir.evvovik.music.awatar.VideoTab.adapter;
 
 import android.content.Context;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,11 +77,11 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
         if (categoryMode) {
             // Category mode shows category tiles that open the matching list
             ComponentProvider.getComponent(context)
-                    .b(categories.get(position).getTitle() + "&width=250&height=250")
-                    .a(true)
-                    .b(1.0f)
-                    .c()
-                    .a(holder.image);
+                    .load(categories.get(position).getTitle() + "&width=250&height=250")
+                    .skipMemoryCache(true)
+                    .thumbnail(1.0f)
+                    .centerCrop()
+                    .into(holder.image);
             // The tile picture URL comes from getTitle() and the label from getText(). The size
             // parameters are appended after '&', so they only become query parameters if the
             // stored URL already has a query.
@@ -118,14 +119,14 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
                     holder.subtitle.setText(currentVideo.getTitle());
 
                     ComponentProvider.getComponent(context)
-                            .b(currentVideo.getImageUrl())
-                            .a(R.drawable.video_placeholder)
-                            .b(1.0f)
-                            .a(true)
-                            .a(com.a.a.c.b.i.a)
-                            .b(R.drawable.video_placeholder)
-                            .c()
-                            .a(holder.image);
+                            .load(currentVideo.getImageUrl())
+                            .placeholder(R.drawable.video_placeholder)
+                            .thumbnail(1.0f)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.video_placeholder)
+                            .centerCrop()
+                            .into(holder.image);
                     // Both branches set visibility because holders are recycled. Without the else,
                     // the special-content layout of an earlier item would stay visible.
                     if (currentVideo.isDownloadable()) {
@@ -159,14 +160,14 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
                         holder.icon.setImageResource(R.drawable.ic_video_white);
 
                     ComponentProvider.getComponent(context)
-                            .b(currentVideo.getImageUrl())
-                            .a(R.drawable.video_placeholder)
-                            .b(1.0f)
-                            .a(true)
-                            .a(com.a.a.c.b.i.a)
-                            .b(R.drawable.video_placeholder)
-                            .c()
-                            .a(holder.image);
+                            .load(currentVideo.getImageUrl())
+                            .placeholder(R.drawable.video_placeholder)
+                            .thumbnail(1.0f)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.video_placeholder)
+                            .centerCrop()
+                            .into(holder.image);
                     if (currentVideo.isDownloadable()) {
                         holder.specialLayout.setVisibility(View.VISIBLE);
                     } else
@@ -205,14 +206,14 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
                     holder.subtitle.setText(currentVideo.getTitle());
 
                     ComponentProvider.getComponent(context).
-                            b(currentVideo.getImageUrl() + "&width=150&height=150")
-                            .a(R.drawable.video_placeholder)
-                            .b(1.0f)
-                            .a(true)
-                            .a(com.a.a.c.b.i.a)
-                            .b(R.drawable.video_placeholder)
-                            .c()
-                            .a(holder.image);
+                            load(currentVideo.getImageUrl() + "&width=150&height=150")
+                            .placeholder(R.drawable.video_placeholder)
+                            .thumbnail(1.0f)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.video_placeholder)
+                            .centerCrop()
+                            .into(holder.image);
                     if (currentVideo.isDownloadable()) {
                         holder.specialLayout.setVisibility(View.VISIBLE);
                     } else
@@ -315,12 +316,12 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onViewAction(v, d(), false);
+            listener.onViewAction(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            listener.onViewAction(view, d(), true);
+            listener.onViewAction(view, getAdapterPosition(), true);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

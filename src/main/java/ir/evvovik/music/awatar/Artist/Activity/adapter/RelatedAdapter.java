@@ -23,7 +23,7 @@ import com.skydoves.powermenu.MenuAnimation;
 import com.skydoves.powermenu.OnMenuItemClickListener;
 import com.skydoves.powermenu.PowerMenu;
 import com.skydoves.powermenu.PowerMenuItem;
-import com.tonyodev.fetch2.b_2;
+import com.tonyodev.fetch2.Download;
 
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.CoustomView.OnViewActionListener;
@@ -121,21 +121,21 @@ public class RelatedAdapter extends RecyclerView.Adapter {
      */
     private void showPowerMenu(View anchor, List<PowerMenuItem> powerMenuItems, int menutype, int position) {
         new PowerMenu.Builder(context)
-                .a(powerMenuItems)
-                .a(MenuAnimation.FADE)
-                .a(10.0f)
-                .b(10.0f)
-                .c(Gravity.CENTER)
-                .d(MyApplication.getInstance().getActionBarColor())
-                .f(R.color.Actionbar)
-                .b(15)
-                .a(MyApplication.getInstance().getTextColor())
-                .a(MyApplication.getInstance().getAppFont(context))
-                .e(MyApplication.getInstance().getTextColor())
-                .a(menuListener)
-                .b(true)
-                .a()
-                .c(rootLayout);
+                .addItemList(powerMenuItems)
+                .setAnimation(MenuAnimation.FADE)
+                .setMenuRadius(10.0f)
+                .setMenuShadow(10.0f)
+                .setTextGravity(Gravity.CENTER)
+                .setMenuColor(MyApplication.getInstance().getActionBarColor())
+                .setSelectedMenuColorResource(R.color.Actionbar)
+                .setTextSize(15)
+                .setTextColor(MyApplication.getInstance().getTextColor())
+                .setTextTypeface(MyApplication.getInstance().getTypeface(context))
+                .setSelectedTextColor(MyApplication.getInstance().getTextColor())
+                .setOnMenuItemClickListener(menuListener)
+                .setAutoDismiss(true)
+                .build()
+                .showAtCenter(rootLayout);
         menuType = menutype;
         selectedPosition = position;
     }
@@ -183,7 +183,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                                         textView = (TextView) alertDialog.findViewById(android.R.id.message);
                                         // In light-theme dialogs the message text is set to black.
                                         // The dark theme keeps its own color.
-                                        textView.setTextColor(ResourcesCompat.b(context.getResources(), R.color.black, null));
+                                        textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
                                     }
                                     else
                                     {
@@ -208,19 +208,19 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                                     // it is shown. The app font is then applied to all three.
                                     Button btnpositive = (Button) alertDialog.findViewById(android.R.id.button1);
                                     Button btnnegative = (Button) alertDialog.findViewById(android.R.id.button2);
-                                    textView.setTypeface(MyApplication.getInstance().getAppFont(context.getApplicationContext()));
-                                    btnpositive.setTypeface(MyApplication.getInstance().getAppFont(context.getApplicationContext()));
-                                    btnnegative.setTypeface(MyApplication.getInstance().getAppFont(context.getApplicationContext()));
+                                    textView.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
+                                    btnpositive.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
+                                    btnnegative.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
                                 }
                             }
 
                             @Override
-                            public void onDownloadReceived(b_2 download) {
+                            public void onDownloadReceived(Download download) {
 
                             }
 
                             @Override
-                            public void onDownloadsReceived(List<b_2> downloads) {
+                            public void onDownloadsReceived(List<Download> downloads) {
 
                             }
                         });
@@ -259,7 +259,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                                                 })
                                                 .show();
                                         textView = (TextView) alertDialog.findViewById(android.R.id.message);
-                                        textView.setTextColor(ResourcesCompat.b(context.getResources(), R.color.black, null));
+                                        textView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.black, null));
                                     }
                                     else
                                     {
@@ -281,19 +281,19 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                                     }
                                     Button btnpositive = (Button) alertDialog.findViewById(android.R.id.button1);
                                     Button btnnegative = (Button) alertDialog.findViewById(android.R.id.button2);
-                                    textView.setTypeface(MyApplication.getInstance().getAppFont(context.getApplicationContext()));
-                                    btnpositive.setTypeface(MyApplication.getInstance().getAppFont(context.getApplicationContext()));
-                                    btnnegative.setTypeface(MyApplication.getInstance().getAppFont(context.getApplicationContext()));
+                                    textView.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
+                                    btnpositive.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
+                                    btnnegative.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
                                 }
                             }
 
                             @Override
-                            public void onDownloadReceived(b_2 download) {
+                            public void onDownloadReceived(Download download) {
 
                             }
 
                             @Override
-                            public void onDownloadsReceived(List<b_2> downloads) {
+                            public void onDownloadsReceived(List<Download> downloads) {
 
                             }
 
@@ -383,7 +383,8 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                 };
                 break;
             }
-            case 1: {
+            case 1:
+            case 3: {
                 //bind the data
                 holder.titleView.setText(currentItem.getTitle());
                 // specialLayout marks downloadable rows. The more button appears only on favorite
@@ -418,11 +419,11 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                 // The image URL must already carry a query string, because the size is appended
                 // with "&" rather than "?".
                 ComponentProvider.getComponent(context)
-                        .b(currentItem.getImageUrl() + "&width=300&height=300")
-                        .a(true)
-                        .a(R.drawable.video_placeholder)
-                        .b(R.drawable.video_placeholder)
-                        .a(holder.coverImage);
+                        .load(currentItem.getImageUrl() + "&width=300&height=300")
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.video_placeholder)
+                        .error(R.drawable.video_placeholder)
+                        .into(holder.coverImage);
                 onViewActionListener = new OnViewActionListener() {
                     @Override
                     public void onViewAction(View view, int position, boolean isLongClick) {
@@ -436,9 +437,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("Id", items.get(position).getParentId());
-                                // HasDownload is read from currentItem, the item bound last, not
-                                // from items.get(position).
-                                bundle.putBoolean("HasDownload", currentItem.isFavorite());
+                                bundle.putBoolean("HasDownload", items.get(position).isFavorite());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtras(bundle);
                                 context.startActivity(intent);
@@ -453,11 +452,11 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                 //bind the data
                 holder.titleView.setText(currentItem.getTitle());
                 ComponentProvider.getComponent(context)
-                        .b(currentItem.getImageUrl() + "&width=300&height=300")
-                        .a(true)
-                        .a(R.drawable.video_placeholder)
-                        .b(R.drawable.video_placeholder)
-                        .a(holder.coverImage);
+                        .load(currentItem.getImageUrl() + "&width=300&height=300")
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.video_placeholder)
+                        .error(R.drawable.video_placeholder)
+                        .into(holder.coverImage);
                 if (currentItem.isDownloadable()) {
                     holder.specialLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -584,12 +583,12 @@ public class RelatedAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position passed on comes from the holder at click time, not from when the row
             // was bound.
-            this.clickListener.onViewAction(v, d(), false);
+            this.clickListener.onViewAction(v, getAdapterPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            this.clickListener.onViewAction(v, d(), true);
+            this.clickListener.onViewAction(v, getAdapterPosition(), true);
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

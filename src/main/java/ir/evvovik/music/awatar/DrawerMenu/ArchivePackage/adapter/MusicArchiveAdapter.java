@@ -79,9 +79,9 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
         checkBoxes.add(holder.selectBox);
 
         try {
-            ComponentProvider.getComponent(context).b(item.getAlbumArt())
-                    .a(true)
-                    .a(holder.iconView);
+            ComponentProvider.getComponent(context).load(item.getAlbumArt())
+                    .skipMemoryCache(true)
+                    .into(holder.iconView);
 
             // Any exception from either image step is swallowed, so a failed image load never
             // stops the row from binding.

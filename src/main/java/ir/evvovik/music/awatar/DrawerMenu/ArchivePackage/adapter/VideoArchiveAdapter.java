@@ -70,9 +70,9 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter {
         final ArchiveVideoItem item = items.get(position);
 
         holder.nameView.setText(item.getTitle());
-        ComponentProvider.getComponent(context).b(item.getThumbnail())
-                .a(true)
-                .a(holder.iconView);
+        ComponentProvider.getComponent(context).load(item.getThumbnail())
+                .skipMemoryCache(true)
+                .into(holder.iconView);
         // Collected so that a long press can reveal the checkbox on every row bound so far.
         checkBoxes.add(holder.selectBox);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.DrawerMenu.Profile.model.ProfileDetails;
@@ -50,18 +50,18 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(artist.getEmail());
         // The same sized URL is loaded into both the background and the list image, with the same
         // options and artist_placeholder drawable.
-        ComponentProvider.getComponent(context).b(artist.getPhone() + "&width=150&height=150")
-                .a(true)
-                .a(i.b)
-                .a(R.drawable.artist_placeholder)
-                .b(R.drawable.artist_placeholder)
-                .a(holder.backImage);
-        ComponentProvider.getComponent(context).b(artist.getPhone() + "&width=150&height=150")
-                .a(true)
-                .a(i.b)
-                .a(R.drawable.artist_placeholder)
-                .b(R.drawable.artist_placeholder)
-                .a(holder.listImage);
+        ComponentProvider.getComponent(context).load(artist.getPhone() + "&width=150&height=150")
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.artist_placeholder)
+                .error(R.drawable.artist_placeholder)
+                .into(holder.backImage);
+        ComponentProvider.getComponent(context).load(artist.getPhone() + "&width=150&height=150")
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.artist_placeholder)
+                .error(R.drawable.artist_placeholder)
+                .into(holder.listImage);
         holder.moreIcon.setVisibility(View.GONE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
                 Bundle b = new Bundle();
                 // name holds the artist id as text. Integer.valueOf throws NumberFormatException
                 // if it is not numeric. ArtistActivity receives it under the key "Id".
-                b.putInt("Id", Integer.valueOf(artists.get(holder.f()).getName()));
+                b.putInt("Id", Integer.valueOf(artists.get(holder.getAdapterPosition()).getName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(b);
                 context.startActivity(intent);

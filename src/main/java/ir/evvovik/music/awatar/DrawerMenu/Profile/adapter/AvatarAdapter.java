@@ -68,9 +68,9 @@ public class AvatarAdapter extends RecyclerView.Adapter {
     public void bindAvatar(final AvatarViewHolder holder, final int position) {
         // The title is used as the image URL. The size parameters are appended with '&', so the
         // title must already carry a query string.
-        ComponentProvider.getComponent(context).b(avatars.get(position).getTitle() + "&width=150&height=150")
-                .a(true).c()
-                .a(holder.avatarImage);
+        ComponentProvider.getComponent(context).load(avatars.get(position).getTitle() + "&width=150&height=150")
+                .skipMemoryCache(true).centerCrop()
+                .into(holder.avatarImage);
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -76,11 +76,11 @@ public class VoiceAdapter extends RecyclerView.Adapter {
             holder.voiceIdText.setTextColor(context.getResources().getColor(R.color.black));
         // The label is used as the image URL. Size parameters are appended with '&', so the label
         // must already carry a query string.
-        ComponentProvider.getComponent(context).b(voices.get(position).getLabel() + "&width=150&height=150")
-                .c()
-                .a(true)
-                .a(i.b)
-                .a(holder.voiceImage);
+        ComponentProvider.getComponent(context).load(voices.get(position).getLabel() + "&width=150&height=150")
+                .centerCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(holder.voiceImage);
         // String.valueOf is needed because setText(int) would treat the rank as a string resource
         // id.
         holder.voiceIdText.setText(String.valueOf(voices.get(position).getRank()));

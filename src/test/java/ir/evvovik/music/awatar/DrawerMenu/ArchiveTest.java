@@ -1,0 +1,128 @@
+package ir.evvovik.music.awatar.DrawerMenu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.Archive;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.Utility.AppState;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+public class ArchiveTest extends DrawerTest {
+    private File music;
+
+    @Before
+    public void allowStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        music = new File(Environment.getExternalStorageDirectory(), "awatar/music");
+        music.mkdirs();
+    }
+
+    /** A song file in the music folder, with the tags the metadata reader finds in it. */
+    private File song(String name, String title) throws Exception {
+        File file = new File(music, name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "هنرمند");
+        return file;
+    }
+
+    private static RecyclerView musicList(Archive activity, int files) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view_archive);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == files && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.archive_name);
+            if (name.getText().toString().equals(title)) return list.getChildAt(i).findViewById(R.id.archive_wraper);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void listsASongOfTheMusicFolderAndPlaysIt() throws Exception {
+        File file = song("a.mp3", "باران");
+        Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
+        RecyclerView list = musicList(activity, 1);
+        assertEquals("هنرمند", ((TextView) list.getChildAt(0).findViewById(R.id.archive_artist)).getText().toString());
+
+        row(list, "باران").performClick();
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(file.getPath(), AppState.pendingItems.get(AppState.loadCount).getLyrics());
+        assertEquals("باران", AppState.pendingItems.get(AppState.loadCount).getTitle());
+    }
+
+    @Test
+    public void copyPutsOnlyTheSelectedSongInThePickedFolderUnderItsName() throws Exception {
+        File a = song("a.mp3", "A");
+        song("ba.mp3", "B");
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked");
+        picked.mkdirs();
+        Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
+        row(musicList(activity, 2), "A").performLongClick();
+
+        activity.findViewById(R.id.iv_copy_files).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView folders = findList(chooser.getWindow().getDecorView());
+        int position = 0;
+        while (!folders.getItemAtPosition(position).equals("picked")) position++;
+        folders.performItemClick(null, position, position);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(new String[]{"a.mp3"}, picked.list());
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(picked, "a.mp3").toPath()));
+        assertTrue(a.exists());
+    }
+
+    @Test
+    public void selectAllWithMoreSongsThanRowsDrawnChecksTheRows() throws Exception {
+        for (int i = 0; i < 30; i++) song("s" + i + ".mp3", "t" + i);
+        Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
+        RecyclerView list = musicList(activity, 30);
+        assertTrue(list.getChildCount() < 30);
+        list.getChildAt(0).findViewById(R.id.archive_wraper).performLongClick();
+
+        activity.findViewById(R.id.iv_select_all_files).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox_selected)).isChecked());
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package ir.evvovik.music.awatar.DrawerMenu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
+
+import ir.evvovik.music.awatar.DrawerMenu.Download.BatchesActivity;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Reciver.AlarmManagerBroadcastReceiver;
+import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.Utility.AppState;
+import ir.evvovik.music.awatar.Utility.MusicDownloader;
+import ir.evvovik.music.awatar.app.MyApplication;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class DownloadsTest extends DrawerTest {
+    /** دریا: a premium song with a price, so only a subscriber or a buyer may download it. */
+    private static final int SONG = 103;
+
+    @Before
+    public void allowStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // AppConfig's folders keep the storage of the process's first test; the screens look there too.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.externalStorageDir));
+    }
+
+    private static List<Download> downloads() {
+        List<Download> all = new ArrayList<>();
+        MyApplication.getInstance().getFetch().getDownloads(all::addAll);
+        return all;
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static View onlyRow(BatchesActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.show_batches_list);
+        waitUntil(() -> list.getChildCount() == 1);
+        return list.getChildAt(0);
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void premiumDownloadIsSavedShownCompletePlayedAndDeleted() throws Exception {
+        AppConfig.savePreference("UserId", server.subscribe("09121112233"));
+        AppConfig.savePreference(AppConfig.premiumKey, "true");
+
+        MusicDownloader.downloadTrack(SONG, app);
+        waitUntil(() -> downloads().size() == 1 && downloads().get(0).getStatus() == Status.COMPLETED);
+        File file = new File(AppConfig.musicFolderPath + "دریا.mp3");
+        assertEquals(file.getPath(), downloads().get(0).getFile());
+        assertArrayEquals(served(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
+
+        BatchesActivity activity = Robolectric.buildActivity(BatchesActivity.class).setup().get();
+        View row = onlyRow(activity);
+        assertEquals("دریا", ((TextView) row.findViewById(R.id.name)).getText().toString().trim());
+        assertEquals("100%", ((TextView) row.findViewById(R.id.darsad)).getText().toString());
+        row.findViewById(R.id.play_pause).performClick();
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(file.getPath(), AppState.pendingItems.get(0).getLyrics());
+
+        activity.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(downloads().isEmpty());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void pauseAndResumeChangeTheStatusAndTheDownloadGoesOn() throws Exception {
+        BatchesActivity activity;
+        View row;
+        // While the test holds the server's data, the server answers no download.
+        synchronized (server.data) {
+            new MusicDownloader().downloadVideo(201, app, "کلیپ", "video201.mp4");
+            waitUntil(() -> downloads().size() == 1 && downloads().get(0).getStatus() == Status.DOWNLOADING);
+            activity = Robolectric.buildActivity(BatchesActivity.class).setup().get();
+            row = onlyRow(activity);
+            assertEquals(R.drawable.ic_pause_black_24dp99, icon(row));
+            row.findViewById(R.id.play_pause).performClick();
+            waitUntil(() -> icon(onlyRow(activity)) == R.drawable.ic_play_arrow_black_24dp);
+            assertEquals(Status.PAUSED, downloads().get(0).getStatus());
+        }
+        onlyRow(activity).findViewById(R.id.play_pause).performClick();
+        waitUntil(() -> downloads().get(0).getStatus() == Status.COMPLETED);
+        File file = new File(AppConfig.videoFolderPath + "کلیپ.mp4");
+        assertArrayEquals(served(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void theScheduleEndAlarmPausesTheDownloadsAndTheStartAlarmResumesThem() {
+        AlarmManagerBroadcastReceiver schedule = new AlarmManagerBroadcastReceiver();
+        synchronized (server.data) {
+            new MusicDownloader().downloadVideo(202, app, "کنسرت", "video202.mp4");
+            waitUntil(() -> downloads().size() == 1 && downloads().get(0).getStatus() == Status.DOWNLOADING);
+            schedule.onReceive(app, new Intent().putExtra("type", 2));
+            assertEquals(Status.PAUSED, downloads().get(0).getStatus());
+        }
+        schedule.onReceive(app, new Intent().putExtra("type", 1));
+        waitUntil(() -> downloads().get(0).getStatus() == Status.COMPLETED);
+    }
+
+    @Test
+    public void aSongTheUserHasNotBoughtIsNotDownloaded() {
+        logIn("09121112244");
+        MusicDownloader.downloadTrack(SONG, app);
+        waitUntil(() -> AppConfig.buyFileMessage.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(downloads().isEmpty());
+        assertEquals(0, server.count("dl"));
+    }
+}

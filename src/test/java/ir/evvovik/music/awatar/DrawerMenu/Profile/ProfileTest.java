@@ -1,0 +1,234 @@
+package ir.evvovik.music.awatar.DrawerMenu.Profile;
+
+import static ir.evvovik.music.awatar.DrawerMenu.Subscription.SubscriptionTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
+import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
+import ir.evvovik.music.awatar.CoustomView.FontSpinner;
+import ir.evvovik.music.awatar.DrawerMenu.GameHelper;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
+import server.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private ContentServer server;
+    private Data.User sara;
+
+    /** sara (UserId 1) signed in as a premium user, the province list cached as the app keeps it. */
+    @Before
+    public void signIn() throws Exception {
+        server = ContentServer.start(0);
+        AppConfig.setServerUrl(server.baseUrl());
+        sara = server.data.user("1");
+        AppConfig.savePreference("UserId", "1");
+        AppConfig.savePreference(AppConfig.premiumKey, "true");
+        AppConfig.savePreference("ProvinceList", "{\"ProvinceList\":[{\"Id\":\"1\",\"Name\":\"تهران\"},"
+                + "{\"Id\":\"2\",\"Name\":\"اصفهان\"},{\"Id\":\"3\",\"Name\":\"فارس\"},{\"Id\":\"4\",\"Name\":\"گیلان\"}]}");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private ProfileActivity open(boolean tutorialSeen) {
+        if (tutorialSeen) AppConfig.setValue(AppConfig.PROFILE_TUTORIAL_KEY, AppConfig.TUTORIAL_SEEN);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitUntil(() -> text(profile, R.id.txt_username).equals(sara.name));
+        return profile;
+    }
+
+    /** The grid of the dialog that the answer of a list request opens, once it shows rows. */
+    private static RecyclerView gridOfLatestDialog(int id) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(id)).getChildCount() > 0);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void theProfileShowsTheServersNameBalanceAvatarAndProvince() {
+        sara.province = 3;
+        ProfileActivity profile = open(false);
+        assertEquals("کاربر ویژه", text(profile, R.id.txt_user_state));
+        assertEquals("30", text(profile, R.id.txt_awatariom));
+        assertEquals("120", text(profile, R.id.txt_score));
+        assertEquals(3.0f, ((SimpleRatingBar) profile.findViewById(R.id.rate_star)).getRating(), 0.01);
+        assertEquals("فارس", ((FontSpinner) profile.findViewById(R.id.spinner)).getText().toString());
+        waitUntil(() -> server.records("img").stream().anyMatch(r -> r.optString("Id").equals("avatar1")));
+
+        waitUntil(() -> findTapTarget(profile.getWindow().getDecorView()) != null);
+        profile.findViewById(R.id.iv_help).performClick();
+        assertEquals(GameHelper.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static View findTapTarget(View view) {
+        if (view instanceof TapTargetView) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findTapTarget(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void choosingAnAvatarChangesItOnTheServer() {
+        ProfileActivity profile = open(true);
+        profile.findViewById(R.id.profile_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_profile_type).performClick();
+        RecyclerView avatars = gridOfLatestDialog(R.id.avatar_recyclerView);
+        avatars.getChildAt(1).findViewById(R.id.avatar_item).performClick();
+        waitUntil(() -> sara.picture.equals("avatar2"));
+        waitUntil(() -> profile.getString(R.string.avatar_changed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAsTheNewPicture() throws Exception {
+        ProfileActivity profile = open(true);
+        File photo = new File(profile.getCacheDir(), "photo.png");
+        try (InputStream in = new URL(server.image("photo")).openStream()) {
+            Files.write(photo.toPath(), in.readAllBytes());
+        }
+        profile.findViewById(R.id.profile_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_gallery_type).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil(() -> sara.picture.startsWith("photo1-"));
+        waitUntil(() -> server.records("img").stream().anyMatch(r -> r.optString("Id").equals(sara.picture)));
+    }
+
+    @Test
+    public void aFailedAvatarListLeavesTheScreenUsable() throws Exception {
+        ProfileActivity profile = open(true);
+        AppConfig.setServerUrl("http://127.0.0.1:1/");
+        profile.findViewById(R.id.profile_avatar).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.iv_profile_type).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == chooser);
+        assertTrue(!profile.isFinishing());
+    }
+
+    @Test
+    public void anEditOfNameGenderAndProvinceIsStored() {
+        ProfileActivity profile = open(true);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.edit_cardView).getVisibility());
+        ((EditText) profile.findViewById(R.id.et_username)).setText("sara_k");
+        profile.findViewById(R.id.radio_male).performClick();
+        profile.findViewById(R.id.btn_edit_profile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> sara.name.equals("sara_k"));
+        assertEquals(1, sara.gender);
+
+        FontSpinner provinces = profile.findViewById(R.id.spinner);
+        provinces.expand();
+        provinces.getListView().performItemClick(null, 1, 1);
+        waitUntil(() -> sara.province != 0);
+        assertEquals(server.data.provinces.get(sara.province), provinces.getText().toString());
+    }
+
+    @Test
+    public void anEmailIsVerifiedWithTheMailedCode() {
+        ProfileActivity profile = open(true);
+        ((EditText) profile.findViewById(R.id.et_email)).setText("sara@example.com");
+        profile.findViewById(R.id.btn_email).performClick();
+        waitUntil(() -> profile.findViewById(R.id.et_verify_email).getVisibility() == View.VISIBLE);
+        ((EditText) profile.findViewById(R.id.et_verify_email)).setText(server.codeFor("sara@example.com"));
+        profile.findViewById(R.id.btn_email_verify).performClick();
+        waitUntil(() -> sara.emailVerified);
+        waitUntil(() -> profile.findViewById(R.id.card_email).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aGiftMovesBalanceOnTheServer() {
+        ProfileActivity profile = open(true);
+        ((EditText) profile.findViewById(R.id.et_pass_score_username)).setText("ali");
+        ((EditText) profile.findViewById(R.id.et_pass_score_score)).setText("10");
+        profile.findViewById(R.id.btn_pass_score).performClick();
+        waitUntil(() -> text(profile, R.id.txt_awatariom).equals("20"));
+        assertEquals(10, server.data.userByName("ali").awatariom);
+        assertEquals("", text(profile, R.id.et_pass_score_username));
+
+        profile.findViewById(R.id.btn_my_voice).performClick();
+        RecyclerView voices = gridOfLatestDialog(R.id.my_voice_recyclerView);
+        Dialog voiceDialog = ShadowDialog.getLatestDialog();
+        voices.getChildAt(0).performClick();
+        ((EditText) voiceDialog.findViewById(R.id.et_myvoice_awatariom)).setText("5");
+        voiceDialog.findViewById(R.id.btn_send_score_to_my_voice).performClick();
+        waitUntil(() -> text(profile, R.id.txt_awatariom).equals("15"));
+        int voiceId = server.records("Profile/ScoreToVoice").get(0).optInt("VoiceId");
+        assertEquals(5, server.data.media(voiceId).gifts);
+    }
+
+    @Test
+    public void followedArtistsComeInPagesAndOpenTheArtist() {
+        for (int id = 20; id < 25; id++) {
+            Data.Artist artist = new Data.Artist();
+            artist.id = id;
+            artist.name = "artist " + id;
+            server.data.artists.add(artist);
+        }
+        for (Data.Artist artist : server.data.artists) artist.followers.add("1");
+        FollowedArtistActivity followed = Robolectric.buildActivity(FollowedArtistActivity.class).setup().get();
+        RecyclerView list = followed.findViewById(R.id.rv_artist_followed);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        while (list.getAdapter().getItemCount() == 10) {
+            list.scrollBy(0, 500);
+            waitUntil(() -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(10, server.records("GetUserArtistsFollowing").get(1).optInt("Start"));
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent artist = shadowOf(followed).getNextStartedActivity();
+        assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(server.data.artists.get(0).id, artist.getIntExtra("Id", 0));
+    }
+}

@@ -1,0 +1,328 @@
+package ir.evvovik.music.awatar.Game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.evvovik.music.awatar.DrawerMenu.GameHelper;
+import ir.evvovik.music.awatar.Game.Recorder.AudioRecorderActivity;
+import ir.evvovik.music.awatar.List.ListActivity;
+import ir.evvovik.music.awatar.MainPage.MainActivity;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.Utility.AppState;
+import ir.evvovik.music.awatar.prefs.ObjectKeys;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
+import server.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private ContentServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A device's MediaRecorder refuses to stop a recording that has no data yet. */
+    @Implements(MediaRecorder.class)
+    public static class NoDataRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0);
+        AppConfig.setServerUrl(server.baseUrl());
+        AppConfig.savePreference(AppConfig.gameGuideKey, AppConfig.yesFlag);
+        AppConfig.savePreference(AppConfig.labelGuideKey, AppConfig.yesFlag);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper (50 ms of its clock a step) until the condition holds, 15 s at most. */
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The view with this id in the newest showing dialog that has one. */
+    private static View inDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View view = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String competition() throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "api/Service/GetFirstPageCompetition").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The main screen on the game tab, with the competition answer stored as Intro stores it. */
+    private MainActivity openGameTab() throws Exception {
+        new ObjectKeys().setGameObject(competition());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A signed-up user who starts the game: the recorder as the start row opens it. */
+    private ActivityController<AudioRecorderActivity> openRecorder() throws Exception {
+        AppConfig.savePreference("UserId", server.addUser("09127654321", "nava"));
+        AppConfig.savePreference("Name_reg", "nava");
+        AppConfig.savePreference("Gender_reg", "1");
+        MainActivity main = openGameTab();
+        row(main.findViewById(R.id.li_game), 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(299, intent.getIntExtra("second", 0));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        return Robolectric.buildActivity(AudioRecorderActivity.class, intent).setup();
+    }
+
+    /** Upload button, a style, two labels, send; returns the toast that answers. */
+    private String send(AudioRecorderActivity recorder, int style) {
+        ShadowToast.reset();
+        recorder.findViewById(R.id.upload).performClick();
+        ((Spinner) inDialog(R.id.spinner)).setSelection(style);
+        inDialog(R.id.btn_verify_upload_voice).performClick();
+        ((EditText) inDialog(R.id.et_hashtag1)).setText("پاییز");
+        ((EditText) inDialog(R.id.et_hashtag2)).setText("باران");
+        inDialog(R.id.btn_hashtag).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void refreshFillsTheTabAndTheFirstBoxPlaysInSongService() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.li_game);
+        assertNull(list.getAdapter());
+
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(competition(), new ObjectKeys().getGameObject());
+        assertEquals(4, list.getAdapter().getItemCount());
+        View chosen = row(list, 1);
+        assertEquals("دکلمه‌های برگزیده", ((TextView) chosen.findViewById(R.id.title)).getText().toString());
+
+        RecyclerView strip = chosen.findViewById(R.id.li);
+        waitUntil(() -> strip.getChildCount() > 1);
+        String title = ((TextView) strip.getChildAt(1).findViewById(R.id.title_category)).getText().toString();
+        strip.getChildAt(1).performClick();
+        assertEquals(1, AppState.loadCount);
+        assertEquals(6, AppState.pendingItems.size());
+        assertEquals(title, AppState.pendingItems.get(1).getTitle());
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // a middle box opens its item's content
+        RecyclerView newest = row(list, 2).findViewById(R.id.li);
+        waitUntil(() -> newest.getChildCount() > 0);
+        newest.getChildAt(0).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString().startsWith(server.baseUrl() + "dl/"));
+    }
+
+    @Test
+    public void aStyleCategoryOpensListActivityOnIt() throws Exception {
+        MainActivity main = openGameTab();
+        RecyclerView categories = row(main.findViewById(R.id.li_game), 3).findViewById(R.id.li);
+        waitUntil(() -> categories.getChildCount() > 0);
+        categories.getChildAt(0).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(81, intent.getIntExtra("Id", 0));
+        assertEquals("شعر نو", intent.getStringExtra("stringType"));
+        assertTrue(intent.getBooleanExtra("iscoustom", false));
+    }
+
+    @Test
+    public void freeSignUpStoresTheUserAndOpensTheRecorder() throws Exception {
+        MainActivity main = openGameTab();
+        row(main.findViewById(R.id.li_game), 0).performClick();
+        ((EditText) inDialog(R.id.et_phone)).setText("09121234567");
+        inDialog(R.id.btn_get_phone).performClick();
+
+        waitUntil(() -> inDialog(R.id.et_username) != null);
+        ((EditText) inDialog(R.id.et_username)).setText("رها");
+        ((RadioButton) inDialog(R.id.radio_female)).setChecked(true);
+        inDialog(R.id.btn_get_code).performClick();
+
+        waitUntil(() -> inDialog(R.id.verificationCodeEditText) != null);
+        ((EditText) inDialog(R.id.verificationCodeEditText)).setText(server.codeFor("09121234567"));
+        inDialog(R.id.btn_code).performClick();
+
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(server.data.userByMobile("09121234567").id, AppConfig.getPreference("UserId"));
+        assertEquals("رها", AppConfig.getPreference("Name_reg"));
+        assertEquals("0", AppConfig.getPreference("Gender_reg"));
+        assertEquals(AudioRecorderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptingTheRulesIsSentToTheServerAndOpensTheRecorder() throws Exception {
+        String userId = server.addUser("09127654321", "nava");
+        AppConfig.savePreference("UserId", userId);
+        MainActivity main = openGameTab();
+        AppConfig.savePreference(AppConfig.rulesVerifiedKey, AppConfig.noValue);
+
+        row(main.findViewById(R.id.li_game), 0).performClick();
+        inDialog(R.id.btn_verify_rules).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(server.data.user(userId).acceptedRules);
+        assertEquals(AppConfig.yesValue, AppConfig.getPreference(AppConfig.rulesVerifiedKey));
+        assertEquals(AudioRecorderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecordingIsSentWithItsStyleAndLabels() throws Exception {
+        AudioRecorderActivity recorder = openRecorder().get();
+        recorder.findViewById(R.id.record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(app.getString(R.string.aar_recording), text(recorder, R.id.status));
+        // what the (shadowed) MediaRecorder would have written
+        byte[] voice = "recorded voice".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(AppConfig.externalStorageDir + "/awatar/audio.m4a").toPath(), voice);
+        recorder.findViewById(R.id.record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("audio.m4a", text(recorder, R.id.txt_file_name));
+
+        // the list starts on its placeholder, which is no style
+        recorder.findViewById(R.id.upload).performClick();
+        inDialog(R.id.btn_verify_upload_voice).performClick();
+        assertEquals("لطفا یک سبک انتخاب کن", ((TextView) inDialog(R.id.txt_error)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+
+        assertEquals(app.getString(R.string.upload_success), send(recorder, 9));
+        JSONObject sent = server.records("InsertCompInfo").get(0);
+        assertEquals("حماسی", sent.getString("Category"));
+        assertEquals("#پاییز#باران", sent.getString("Label"));
+        assertEquals("nava", sent.getString("Name"));
+        Data.Media saved = server.data.media.get(server.data.media.size() - 1);
+        assertArrayEquals(voice, saved.bytes);
+        assertEquals(84, saved.category);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains(String.valueOf(saved.id)));
+    }
+
+    @Test
+    @Config(shadows = NoDataRecorder.class)
+    public void stoppingAVeryShortRecordingKeepsTheScreen() throws Exception {
+        ActivityController<AudioRecorderActivity> controller = openRecorder();
+        AudioRecorderActivity recorder = controller.get();
+        recorder.findViewById(R.id.record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        recorder.findViewById(R.id.record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(app.getString(R.string.aar_paused), text(recorder, R.id.status));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btn_gallery).getVisibility());
+
+        // leaving the screen right after starting stops the recording too
+        recorder.findViewById(R.id.record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPickedFileWithinTheLimitIsSentAndEachStatusShowsItsMessage() throws Exception {
+        AudioRecorderActivity recorder = openRecorder().get();
+        File big = new File(AppConfig.externalStorageDir, "big.mp3");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(10500001);
+        }
+        File poem = new File(AppConfig.externalStorageDir, "poem.mp3");
+        Files.write(poem.toPath(), "picked poem".getBytes(StandardCharsets.UTF_8));
+
+        recorder.findViewById(R.id.btn_gallery).performClick();
+        Intent picker = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(recorder).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals(app.getString(R.string.max_lenght_file), ShadowToast.getTextOfLatestToast());
+        shadowOf(recorder).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(poem)));
+        assertEquals("poem.mp3", text(recorder, R.id.txt_file_name));
+
+        server.data.maxUploads = 0;
+        assertEquals(app.getString(R.string.max_upload), send(recorder, 1));
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(poem.toPath())),
+                server.records("InsertCompInfo").get(0).getString("File"));
+        server.data.maxUploads = 5;
+        String userId = AppConfig.getPreference("UserId");
+        AppConfig.savePreference("UserId", "999");
+        assertEquals(app.getString(R.string.problem_conn), send(recorder, 1));
+        AppConfig.savePreference("UserId", userId);
+        server.on("api/Service/InsertCompInfo", body -> new JSONObject().put("Status", 3));
+        assertEquals(app.getString(R.string.please_payment), send(recorder, 1));
+    }
+
+    @Test
+    public void theGuideScreenClosesWithItsBackButton() {
+        GameHelper guide = Robolectric.buildActivity(GameHelper.class).setup().get();
+        guide.findViewById(R.id.image_back).performClick();
+        assertTrue(guide.isFinishing());
+    }
+}

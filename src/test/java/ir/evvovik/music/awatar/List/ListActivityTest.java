@@ -1,0 +1,168 @@
+package ir.evvovik.music.awatar.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
+import ir.evvovik.music.awatar.MainPage.MainActivity;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.Utility.NavigationHelper;
+import ir.evvovik.music.awatar.VideoTab.VideoFirst;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListActivityTest {
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0);
+        AppConfig.setServerUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static String titleAt(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_list_title)).getText().toString();
+    }
+
+    /** Types the query into the search view of a screen and presses the keyboard's search key. */
+    static void search(View searchView, String query) {
+        EditText box = (EditText) ((ViewGroup) searchView).getChildAt(0);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private ListActivity searchFromTheMainScreen(String query) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search(main.findViewById(R.id.search_main), query);
+        return Robolectric.buildActivity(ListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aCategoryListLoadsPageTwoOnScrollAndStopsAtTheEnd() {
+        Bundle extras = new Bundle();
+        extras.putString("Tag", "");
+        extras.putInt("Type", 3);
+        extras.putInt("Id", 0);
+        extras.putInt("Order", 0);
+        extras.putString("stringType", "ویدیو");
+        extras.putBoolean("iscoustom", true);
+        ListActivity screen = Robolectric.buildActivity(ListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtras(extras)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.gmaill_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollBy(0, 5000);
+            waitUntil(() -> list.getAdapter().getItemCount() == 13);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, server.count("GetListAwatar"));
+        assertEquals(10, server.records("GetListAwatar").get(1).optInt("Start"));
+        assertEquals(server.data.mediaOf(3).size(), list.getAdapter().getItemCount());
+        assertEquals("ویدیو   ", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void aSearchFromTheMainScreenShowsTheServersMatches() {
+        ListActivity screen = searchFromTheMainScreen("باران");
+        RecyclerView list = screen.findViewById(R.id.gmaill_list);
+        waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("باران", server.records("FirstSearchAwatar").get(0).optString("SerachWord"));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("آهنگ‌ها", titleAt(list, 0));
+        assertEquals("باران", titleAt(list, 1));
+        assertEquals("ویدیوها", titleAt(list, 2));
+        assertEquals("موزیک ویدیو باران", titleAt(list, 3));
+    }
+
+    @Test
+    public void aFailedSearchRetriesTheTypedQuery() {
+        ListActivity screen = Robolectric.buildActivity(ListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ListActivity.class).putExtra("iscoustom", false).putExtra("Key", "باران")).setup().get();
+        waitUntil(() -> server.count("FirstSearchAwatar") == 1);
+        AppConfig.setServerUrl("http://127.0.0.1:1/");
+        screen.findViewById(R.id.search).performClick();
+        search(screen.findViewById(R.id.search_list), "Sunrise");
+        waitUntil(() -> screen.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        AppConfig.setServerUrl(server.baseUrl());
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil(() -> server.count("FirstSearchAwatar") == 2);
+        assertEquals("Sunrise", server.records("FirstSearchAwatar").get(1).optString("SerachWord"));
+    }
+
+    @Test
+    public void theArtistPageShowsTheArtistAndATappedVideoCarriesItsOwnDownloadFlag() {
+        ArtistActivity page = Robolectric.buildActivity(ArtistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra("Id", 2)).setup().get();
+        RecyclerView list = page.findViewById(R.id.artist_list);
+        waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("همایون شجریان", ((TextView) page.findViewById(R.id.artist_name)).getText().toString());
+        // videos 202, 203 and 211, then songs 103 and 104
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals("ویدیوها", titleAt(list, 0));
+        assertEquals("کنسرت تهران", titleAt(list, 1));
+        list.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("پاییز", titleAt(list, 6));
+
+        // video 202 has no download, unlike the song bound last
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent video = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoFirst.class.getName(), video.getComponent().getClassName());
+        assertEquals(202, video.getIntExtra("Id", 0));
+        assertEquals(false, video.getBooleanExtra("HasDownload", true));
+    }
+
+    @Test
+    public void openScreenStartsTheArtistOrVideoPageWithItsId() {
+        NavigationHelper.openScreen(RuntimeEnvironment.getApplication(), 2, 5);
+        Intent artist = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NavigationHelper.openScreen(RuntimeEnvironment.getApplication(), 4, 201);
+        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(5, artist.getIntExtra("Id", 0));
+        assertEquals(VideoFirst.class.getName(), video.getComponent().getClassName());
+        assertEquals(201, video.getIntExtra("Id", 0));
+    }
+}

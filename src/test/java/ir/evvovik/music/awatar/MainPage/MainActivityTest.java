@@ -1,0 +1,123 @@
+package ir.evvovik.music.awatar.MainPage;
+
+import static ir.evvovik.music.awatar.MainPage.IntroTest.get;
+import static ir.evvovik.music.awatar.MainPage.IntroTest.waitUntil;
+import static ir.evvovik.music.awatar.MainPage.IntroTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import ir.evvovik.music.awatar.CoustomView.MaterialSearchView;
+import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.Archive;
+import ir.evvovik.music.awatar.DrawerMenu.ContactUs;
+import ir.evvovik.music.awatar.DrawerMenu.Download.BatchesActivity;
+import ir.evvovik.music.awatar.DrawerMenu.Profile.ProfileActivity;
+import ir.evvovik.music.awatar.DrawerMenu.Settings;
+import ir.evvovik.music.awatar.DrawerMenu.Subscription.OTPActivity;
+import ir.evvovik.music.awatar.DrawerMenu.Subscription.OTPZero;
+import ir.evvovik.music.awatar.DrawerMenu.Subscription.RegisterBeforeActivity;
+import ir.evvovik.music.awatar.List.ListActivity;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.prefs.ObjectKeys;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ContentServer server;
+    private MainActivity main;
+
+    /** The four first pages as Intro's chain leaves them, then the main screen. */
+    @Before
+    public void openMainScreen() throws Exception {
+        server = ContentServer.start(0);
+        AppConfig.setServerUrl(server.baseUrl());
+        ObjectKeys keys = new ObjectKeys();
+        keys.setVideoObject(get(server, "GetFirstPage"));
+        keys.setNewsObject(get(server, "GetNewsAwatar"));
+        keys.setMusicObject(get(server, "GetFirstPageBoxMusic"));
+        keys.setGameObject(get(server, "GetFirstPageCompetition"));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String firstItem(String page) throws Exception {
+        JSONObject json = new JSONObject(page);
+        if (json.has("NewsID")) return json.getJSONArray("NewsID").getJSONObject(0).getString("StNews");
+        return json.getJSONArray("ListFirstPageBoxs").getJSONObject(0).getJSONArray("ListBoxWrapers").getJSONObject(0).getString("Title");
+    }
+
+    @Test
+    public void theFourTabsShowTheServersFirstPages() throws Exception {
+        ObjectKeys keys = new ObjectKeys();
+        String[] titles = {"صدای من", "ویدیو", "موزیک", "خبر"};
+        String[] items = {firstItem(keys.getGameObject()), firstItem(keys.getVideoObject()), firstItem(keys.getMusicObject()), firstItem(keys.getNewsObject())};
+        TabLayout tabs = main.findViewById(R.id.tabs_main);
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            tabs.getTabAt(i).select();
+            Fragment tab = (Fragment) main.getViewPager().getAdapter().instantiateItem(main.getViewPager(), i);
+            String item = items[i];
+            waitUntil(() -> tab.getView() != null && withText(tab.getView(), item) != null);
+        }
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreen() {
+        NavigationView drawer = main.findViewById(R.id.nav_main);
+        int[] entries = {R.id.nav_profile, R.id.nav_notifications, R.id.nav_archive, R.id.nav_downloads, R.id.nav_settings,
+                R.id.nav_contact_us, R.id.nav_buy_subscription, R.id.nav_check_subscription, R.id.nav_register_before};
+        Class<?>[] screens = {ProfileActivity.class, InnerNotificationActivity.class, Archive.class, BatchesActivity.class, Settings.class,
+                ContactUs.class, OTPZero.class, OTPActivity.class, RegisterBeforeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            drawer.getMenu().performIdentifierAction(entries[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aSearchOpensTheListInSearchMode() {
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        MaterialSearchView search = main.findViewById(R.id.search_main);
+        EditText query = (EditText) search.getChildAt(0);
+        query.setText("بهار");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("بهار", list.getStringExtra("Key"));
+        assertFalse(list.getBooleanExtra("iscoustom", true));
+        assertEquals(View.GONE, search.getVisibility());
+    }
+
+    @Test
+    public void refreshReloadsTheTabInFront() {
+        main.getViewPager().setCurrentItem(2);
+        int before = server.count("GetFirstPageBoxMusic");
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitUntil(() -> server.count("GetFirstPageBoxMusic") == before + 1);
+    }
+}

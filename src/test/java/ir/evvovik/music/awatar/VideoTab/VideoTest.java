@@ -1,0 +1,217 @@
+package ir.evvovik.music.awatar.VideoTab;
+
+import static ir.evvovik.music.awatar.MusicTab.MusicTest.get;
+import static ir.evvovik.music.awatar.MusicTab.MusicTest.waitUntil;
+import static ir.evvovik.music.awatar.MusicTab.MusicTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import ir.evvovik.music.awatar.List.ListActivity;
+import ir.evvovik.music.awatar.MainPage.MainActivity;
+import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.Utility.AppState;
+import ir.evvovik.music.awatar.Utility.AppUtils;
+import ir.evvovik.music.awatar.prefs.ObjectKeys;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.ContentServer;
+
+/** The video tab, the video page and the video player (videos are 10 s long in MediaPlayer). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    private ContentServer server;
+    private Application app;
+    private JSONArray boxes;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ContentServer.start(0);
+        AppConfig.setServerUrl(server.baseUrl());
+        ObjectKeys keys = new ObjectKeys();
+        keys.setVideoObject(get(server, "GetFirstPage"));
+        keys.setNewsObject(get(server, "GetNewsAwatar"));
+        keys.setMusicObject(get(server, "GetFirstPageBoxMusic"));
+        keys.setGameObject(get(server, "GetFirstPageCompetition"));
+        boxes = new JSONObject(keys.getVideoObject()).getJSONArray("ListFirstPageBoxs");
+        AppConfig.player = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class, "ir.evvovik.music.awatar.com.squareup.picasso");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private ShadowMediaPlayer lastPlayer() {
+        return players.get(players.size() - 1);
+    }
+
+    private VideoFirst videoPage(int id) {
+        Intent intent = new Intent(app, VideoFirst.class).putExtra("Id", id).putExtra("HasDownload", true);
+        VideoFirst page = Robolectric.buildActivity(VideoFirst.class, intent).setup().get();
+        waitUntil(() -> page.findViewById(R.id.coordinate_video_first).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theVideoTabOpensVideosListsAndTheGameTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getViewPager().setCurrentItem(1);
+        Fragment tab = (Fragment) main.getViewPager().getAdapter().instantiateItem(main.getViewPager(), 1);
+        JSONObject video = boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").getJSONObject(1);
+        String title = video.getString("Title");
+        waitUntil(() -> tab.getView() != null && withText(tab.getView(), title) != null);
+        RecyclerView sections = tab.getView().findViewById(R.id.li);
+        RecyclerView row = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.li);
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoFirst.class.getName(), page.getComponent().getClassName());
+        assertEquals(video.getInt("Id"), page.getIntExtra("Id", 0));
+        assertEquals(video.getBoolean("HasDownload"), page.getBooleanExtra("HasDownload", false));
+
+        sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more).performClick();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(boxes.getJSONObject(0).getJSONObject("MoreButton").getInt("Order"), list.getIntExtra("Order", -1));
+
+        int categories = boxes.length() - 1;
+        sections.scrollToPosition(categories);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = sections.findViewHolderForAdapterPosition(categories).itemView.findViewById(R.id.li);
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list = shadowOf(app).getNextStartedActivity();
+        assertEquals(boxes.getJSONObject(categories).getJSONArray("ListCat").getJSONObject(0).getInt("Id"), list.getIntExtra("Id", -1));
+
+        sections.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_ads).performClick();
+        assertEquals(0, main.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void theVideoPageShowsTheServersDetailsCountsALikeAndPlaysTheStream() throws Exception {
+        VideoFirst page = videoPage(201);
+        assertEquals("موزیک ویدیو باران", text(page, R.id.title));
+        assertEquals(" + 0", text(page, R.id.textView4));
+        // A guest's like is refused; a user's reaches the server and its answer is shown.
+        page.findViewById(R.id.like).performClick();
+        assertEquals(0, server.count("LikeMedia"));
+        AppConfig.savePreference("UserId", server.addUser("09120000002", "Sara"));
+        page.findViewById(R.id.like).performClick();
+        waitUntil(() -> text(page, R.id.textView4).equals(" + 1"));
+        assertEquals(201, server.records("LikeMedia").get(0).getInt("FileId"));
+        assertEquals(" + 1", text(videoPage(201), R.id.textView4));
+
+        page.findViewById(R.id.fab).performClick();
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertFalse(play.getBooleanExtra("IsDownload", true));
+        String uri = AppConfig.downloadBaseUrl + "201/video201.mp4";
+        assertEquals(uri, play.getStringExtra("Uri"));
+
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        waitUntil(() -> uri.equals(String.valueOf(lastPlayer().getSourceUri())) && lastPlayer().isReallyPlaying());
+        waitUntil(() -> server.count("ViewMedia") == 1);
+        // The time and the bar follow the player every 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("0:03", text(player, R.id.time));
+        assertEquals("0:10", text(player, R.id.duration));
+        int progress = ((android.widget.SeekBar) player.findViewById(R.id.discrete2)).getProgress();
+        assertTrue(progress == 30 || progress == 31);
+        player.findViewById(R.id.play).performClick();
+        assertFalse(lastPlayer().isReallyPlaying());
+    }
+
+    @Test
+    public void aDownloadedVideoIsFoundAgainAndPlaysFromItsFile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoFirst page = videoPage(203);
+        page.findViewById(R.id.download).performClick();
+        File file = new File(Environment.getExternalStorageDirectory(), "awatar/video/" + text(page, R.id.title) + ".mp4");
+        waitUntil(() -> file.length() > 0);
+        assertEquals("/dl/203/video203.mp4", server.records("dl").get(0).getString("Path"));
+
+        page.findViewById(R.id.fab).performClick();
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("IsDownload", false));
+        assertEquals(file.getPath(), play.getStringExtra("Uri"));
+
+        // Offline, the file still plays.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        waitUntil(() -> file.getPath().equals(String.valueOf(lastPlayer().getSourceUri())) && lastPlayer().isReallyPlaying());
+    }
+
+    @Test
+    public void thePlayerPausesTheMusicDownloadsItsOwnVideoAndStopsWhenTheNetworkGoes() throws Exception {
+        AppUtils.addToQueue(101, "باران", "", "", false);
+        AppState.loadCount = 0;
+        Robolectric.buildService(SongService.class).create().startCommand(0, 1);
+        waitUntil(() -> !players.isEmpty() && lastPlayer().isReallyPlaying());
+        ShadowMediaPlayer music = lastPlayer();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String uri = AppConfig.downloadBaseUrl + "205/video205.mp4";
+        Intent play = new Intent(app, PlayerActivity.class).putExtra("Id", "205").putExtra("Uri", uri)
+                .putExtra("Title", "مهتاب").putExtra("IsDownload", false);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        waitUntil(() -> lastPlayer() != music && lastPlayer().isReallyPlaying());
+        assertFalse(music.isReallyPlaying());
+
+        player.findViewById(R.id.download).performClick();
+        File file = new File(AppConfig.videoFolderPath + "مهتاب.mp4");
+        waitUntil(() -> file.length() > 0);
+        assertEquals("/dl/205/video205.mp4", server.records("dl").get(0).getString("Path"));
+
+        // PlaybackStateReceiver (registered by the music service) stops the stream.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(PlayerActivity.getPlayer().getPlayWhenReady());
+        assertFalse(lastPlayer().isReallyPlaying());
+        ImageButton button = player.findViewById(R.id.play);
+        assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+}

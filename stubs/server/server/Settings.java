@@ -1,0 +1,41 @@
+/*
+ * Content server: settings, contact form and the push token (api/Service/...):
+ *   POST ChangeNotification {Activity, UserId}   stores the choice: Status 0, or 1 for an unknown user
+ *   GET  GetCaptcha                              {Code, CaptchaImg (image URL)}, a new code each time
+ *   POST SendEmail {UserId, Email, Message}      Result 0 sent, 1 limit (3 a user) reached,
+ *                                                2 unknown user, bad address or empty message
+ *   POST RegisterToken {Token, DeviceId}          stores the push token of the device: Status 0
+ */
+package server;
+
+import static server.ContentServer.obj;
+import static server.ContentServer.status;
+
+class Settings {
+
+    static void register(ContentServer s) {
+        Data d = s.data;
+        s.on("api/Service/ChangeNotification", body -> {
+            Data.User u = d.user(body.optString("UserId"));
+            if (u == null) return status(1);
+            u.notifications = body.optBoolean("Activity");
+            return status(0);
+        });
+        s.on("api/Service/GetCaptcha", body -> {
+            d.captchas.add(d.newCode("captcha"));
+            return obj("Code", d.captchas.get(d.captchas.size() - 1), "CaptchaImg", s.image("captcha" + d.captchas.size()));
+        });
+        s.on("api/Service/SendEmail", body -> {
+            Data.User u = d.user(body.optString("UserId"));
+            if (u == null || body.optString("Message").trim().isEmpty()
+                    || !body.optString("Email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return obj("Result", 2);
+            if (u.contactMessages >= d.maxContactMessages) return obj("Result", 1);
+            u.contactMessages++;
+            return obj("Result", 0);
+        });
+        s.on("api/Service/RegisterToken", body -> {
+            d.tokens.put(body.optString("DeviceId"), body.optString("Token"));
+            return status(0);
+        });
+    }
+}
