@@ -35,7 +35,8 @@
  *                                      Invite false, the number's user subscribed; 1 without a token
  *   api/Service/GetMtnPayload {UserId}       PayLoad, ProductId of the user's purchase ("" if none)
  *   api/Service/MtnDeactivePayment {UserId}  ends the subscription: Status 0
- *   api/Service/CheckDeviceUserAwatar {UserId, AppId}   AppVersion, Force, DownloadUrl
+ *   api/Service/CheckDeviceUserAwatar {UserId, AppId}   AppVersion, Force, DownloadUrl, AppDownloadLink,
+ *       SimpleNotifCount, ArtistNotifCount (unseen for the user), ProvinceList[]{Id, Name}
  */
 package server;
 
@@ -234,8 +235,17 @@ class Profile {
             u.subscribed = false;
             return status(0);
         });
-        s.on("api/Service/CheckDeviceUserAwatar", body ->
-                obj("AppVersion", d.appVersion, "Force", d.forceUpdate, "DownloadUrl", s.baseUrl() + "app"));
+        s.on("api/Service/CheckDeviceUserAwatar", body -> {
+            String userId = body.optString("UserId");
+            int unseenNotices = 0, unseenMessages = 0;
+            for (Data.Notice n : d.notices) if (!n.seenBy.contains(userId)) unseenNotices++;
+            for (Data.Message m : d.messages) if (!m.viewed) unseenMessages++;
+            JSONArray provinces = new JSONArray();
+            d.provinces.forEach((id, name) -> provinces.put(obj("Id", id, "Name", name)));
+            return obj("AppVersion", d.appVersion, "Force", d.forceUpdate, "DownloadUrl", s.baseUrl() + "app",
+                    "AppDownloadLink", s.baseUrl() + "app", "SimpleNotifCount", unseenMessages,
+                    "ArtistNotifCount", unseenNotices, "ProvinceList", provinces);
+        });
     }
 
     static boolean checkCode(Data d, String mobile, JSONObject body) {

@@ -4,13 +4,13 @@ import android.util.Patterns;
 import android.widget.EditText;
 
 /**
- * Checks of what the user types: Iranian mobile numbers (09xxxxxxxxx, +989xxxxxxxxx) and email
- * addresses.
+ * Checks of what the user types: Iranian mobile numbers (09xxxxxxxxx, +989xxxxxxxxx, in Latin or
+ * Persian digits) and email addresses.
  */
 public class PhoneValidator {
 
     public static boolean isValidPhone(String phone) {
-        return phone.matches("^(\\+98|0)?9\\d{9}$");
+        return phone.matches("(?U)^(\\+98|0)?9\\d{9}$");
     }
 
     public static boolean isEmpty(EditText input) {

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -210,7 +211,8 @@ public class MusicTest {
         mini.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), open.getComponent().getClassName());
-        MusicActivity player = Robolectric.buildActivity(MusicActivity.class, open).setup().get();
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class, open).setup();
+        MusicActivity player = controller.get();
         assertEquals(boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").length(),
                 ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(title, ((TextView) player.findViewById(R.id.title)).getText().toString());
@@ -225,6 +227,28 @@ public class MusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AppConfig.player);
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStartedSongCountsAViewAndTheFullPlayerSendsTheUsersLike() throws Exception {
+        int id = boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").getJSONObject(0).getInt("Id");
+        item(0, 0).performClick();
+        startService();
+        waitUntil(() -> server.count("ViewMedia") == 1);
+        assertEquals(id, server.records("ViewMedia").get(0).getInt("FileId"));
+
+        MusicActivity player = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        player.findViewById(R.id.like).performClick();
+        assertEquals(0, server.count("LikeMedia"));
+        String user = server.addUser("09120000003", "Reza");
+        AppConfig.savePreference("UserId", user);
+        player.findViewById(R.id.like).performClick();
+        waitUntil(() -> ((TextView) player.findViewById(R.id.textView4)).getText().toString().equals(" + 1"));
+        JSONObject like = server.records("LikeMedia").get(0);
+        assertEquals(id, like.getInt("FileId"));
+        assertEquals(Integer.parseInt(user), like.getInt("UserId"));
+        assertEquals(1, like.getInt("Liked"));
     }
 
     @Test
@@ -288,6 +312,8 @@ public class MusicTest {
 
         int categories = boxes.length() - 1;
         JSONObject category = boxes.getJSONObject(categories).getJSONArray("ListCat").getJSONObject(1);
+        // A long press on a category tile does nothing (it used to throw).
+        assertTrue(item(categories, 1).performLongClick());
         item(categories, 1).performClick();
         list = shadowOf(app).getNextStartedActivity();
         assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());

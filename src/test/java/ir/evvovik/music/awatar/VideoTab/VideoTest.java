@@ -121,6 +121,8 @@ public class VideoTest {
         sections.scrollToPosition(categories);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tiles = sections.findViewHolderForAdapterPosition(categories).itemView.findViewById(R.id.li);
+        // A long press on a category tile does nothing (it used to throw).
+        assertTrue(tiles.findViewHolderForAdapterPosition(0).itemView.performLongClick());
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         list = shadowOf(app).getNextStartedActivity();
         assertEquals(boxes.getJSONObject(categories).getJSONArray("ListCat").getJSONObject(0).getInt("Id"), list.getIntExtra("Id", -1));

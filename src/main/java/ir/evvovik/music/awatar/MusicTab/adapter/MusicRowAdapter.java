@@ -388,7 +388,9 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View view) {
 
-            clickListener.onViewAction(view, getAdapterPosition(), true);
+            // Custom-mode (category) binds set no clickListener.
+            if (clickListener != null)
+                clickListener.onViewAction(view, getAdapterPosition(), true);
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

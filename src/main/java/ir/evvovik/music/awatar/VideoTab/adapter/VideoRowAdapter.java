@@ -321,7 +321,9 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View view) {
-            listener.onViewAction(view, getAdapterPosition(), true);
+            // Category binds set no listener.
+            if (listener != null)
+                listener.onViewAction(view, getAdapterPosition(), true);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
