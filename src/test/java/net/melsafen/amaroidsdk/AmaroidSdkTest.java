@@ -5,41 +5,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 
-import net.melsafen.amaroidsdk.remote.ApiClient;
+import ir.evvovik.music.awatar.TestSupport;
 
-import java.util.function.BooleanSupplier;
+import net.melsafen.amaroidsdk.remote.ApiClient;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import server.ContentServer;
 
 /** The analytics SDK against the content server, configured (or not) as the manifest would. */
-@RunWith(RobolectricTestRunner.class)
-public class AmaroidSdkTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ContentServer server;
+public class AmaroidSdkTest extends TestSupport {
     private Thread.UncaughtExceptionHandler original;
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
+    public void pointTheSdkAtTheServer() {
         ApiClient.baseUrl = server.baseUrl() + "amaroid/";
         original = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
-    public void stopServer() {
+    public void restoreTheHandler() {
         Thread.setDefaultUncaughtExceptionHandler(original);
-        server.stop();
     }
 
     /** The manifest meta-data the app does not ship, put in by the test. */
@@ -61,14 +50,6 @@ public class AmaroidSdkTest {
         thread.start();
         thread.join(5000);
         return passedOn[0];
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     @Test

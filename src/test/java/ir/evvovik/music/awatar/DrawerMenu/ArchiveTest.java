@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.evvovik.music.awatar.DrawerMenu.ArchivePackage.Archive;
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Reciver.SongService;
 import ir.evvovik.music.awatar.Utility.AppState;
 
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-public class ArchiveTest extends DrawerTest {
+public class ArchiveTest extends TestSupport {
     private File music;
 
     @Before
@@ -67,15 +67,6 @@ public class ArchiveTest extends DrawerTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void listsASongOfTheMusicFolderAndPlaysIt() throws Exception {
         File file = song("a.mp3", "باران");
@@ -100,7 +91,7 @@ public class ArchiveTest extends DrawerTest {
 
         activity.findViewById(R.id.iv_copy_files).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView folders = findList(chooser.getWindow().getDecorView());
+        ListView folders = (ListView) find(chooser.getWindow().getDecorView(), view -> view instanceof ListView);
         int position = 0;
         while (!folders.getItemAtPosition(position).equals("picked")) position++;
         folders.performItemClick(null, position, position);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ContactUsTest extends DrawerTest {
+public class ContactUsTest extends TestSupport {
     private ContactUs contact;
 
     private void fill(String email, String body, String captcha) {
@@ -40,7 +41,7 @@ public class ContactUsTest extends DrawerTest {
         fill("me@mail.example", "سلام", code);
         assertEquals(contact.getString(R.string.please_login), send());
 
-        String userId = logIn("09121112266");
+        String userId = logIn("09121112266", "test");
         fill("", "سلام", code);
         assertEquals(contact.getString(R.string.email_null), send());
         fill("me@mail.example", "a".repeat(401), code);

@@ -23,14 +23,13 @@ import ir.evvovik.music.awatar.DrawerMenu.Download.BatchesActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.AlarmManagerBroadcastReceiver;
 import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.Utility.MusicDownloader;
 import ir.evvovik.music.awatar.app.MyApplication;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class DownloadsTest extends DrawerTest {
+public class DownloadsTest extends TestSupport {
     /** دریا: a premium song with a price, so only a subscriber or a buyer may download it. */
     private static final int SONG = 103;
 
@@ -58,12 +57,6 @@ public class DownloadsTest extends DrawerTest {
         List<Download> all = new ArrayList<>();
         MyApplication.getInstance().getFetch().getDownloads(all::addAll);
         return all;
-    }
-
-    private static byte[] served(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private static View onlyRow(BatchesActivity activity) {
@@ -85,7 +78,7 @@ public class DownloadsTest extends DrawerTest {
         waitUntil(() -> downloads().size() == 1 && downloads().get(0).getStatus() == Status.COMPLETED);
         File file = new File(AppConfig.musicFolderPath + "دریا.mp3");
         assertEquals(file.getPath(), downloads().get(0).getFile());
-        assertArrayEquals(served(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(read(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
 
         BatchesActivity activity = Robolectric.buildActivity(BatchesActivity.class).setup().get();
         View row = onlyRow(activity);
@@ -120,7 +113,7 @@ public class DownloadsTest extends DrawerTest {
         onlyRow(activity).findViewById(R.id.play_pause).performClick();
         waitUntil(() -> downloads().get(0).getStatus() == Status.COMPLETED);
         File file = new File(AppConfig.videoFolderPath + "کلیپ.mp4");
-        assertArrayEquals(served(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(read(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -138,7 +131,7 @@ public class DownloadsTest extends DrawerTest {
 
     @Test
     public void aSongTheUserHasNotBoughtIsNotDownloaded() {
-        logIn("09121112244");
+        logIn("09121112244", "test");
         MusicDownloader.downloadTrack(SONG, app);
         waitUntil(() -> AppConfig.buyFileMessage.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(downloads().isEmpty());

@@ -18,6 +18,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppUtils;
 
@@ -29,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SettingsTest extends DrawerTest {
+public class SettingsTest extends TestSupport {
 
     private static Settings open() {
         return Robolectric.buildActivity(Settings.class).setup().get();
@@ -98,7 +99,7 @@ public class SettingsTest extends DrawerTest {
 
     @Test
     public void theArtistNotificationChoiceReachesTheServerAndIsShownOnTheNextVisit() throws Exception {
-        String userId = logIn("09121112255");
+        String userId = logIn("09121112255", "test");
         Settings settings = open();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.artist_container).getVisibility());
         settings.findViewById(R.id.notification_switch_compat).performClick();

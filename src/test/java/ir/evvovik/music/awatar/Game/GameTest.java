@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
@@ -29,29 +28,23 @@ import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,13 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ContentServer;
 import server.Data;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameTest {
-    private ContentServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class GameTest extends TestSupport {
 
     /** A device's MediaRecorder refuses to stop a recording that has no data yet. */
     @Implements(MediaRecorder.class)
@@ -78,25 +67,9 @@ public class GameTest {
     }
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
+    public void skipTheGuides() {
         AppConfig.savePreference(AppConfig.gameGuideKey, AppConfig.yesFlag);
         AppConfig.savePreference(AppConfig.labelGuideKey, AppConfig.yesFlag);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Idles the main looper (50 ms of its clock a step) until the condition holds, 15 s at most. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The view with this id in the newest showing dialog that has one. */
@@ -115,21 +88,15 @@ public class GameTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String competition() throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "api/Service/GetFirstPageCompetition").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The main screen on the game tab, with the competition answer stored as Intro stores it. */
     private MainActivity openGameTab() throws Exception {
-        new ObjectKeys().setGameObject(competition());
+        new ObjectKeys().setGameObject(get("GetFirstPageCompetition"));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** A signed-up user who starts the game: the recorder as the start row opens it. */
     private ActivityController<AudioRecorderActivity> openRecorder() throws Exception {
-        AppConfig.savePreference("UserId", server.addUser("09127654321", "nava"));
+        logIn("09127654321", "nava");
         AppConfig.savePreference("Name_reg", "nava");
         AppConfig.savePreference("Gender_reg", "1");
         MainActivity main = openGameTab();
@@ -153,10 +120,6 @@ public class GameTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void refreshFillsTheTabAndTheFirstBoxPlaysInSongService() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -165,7 +128,7 @@ public class GameTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals(competition(), new ObjectKeys().getGameObject());
+        assertEquals(get("GetFirstPageCompetition"), new ObjectKeys().getGameObject());
         assertEquals(4, list.getAdapter().getItemCount());
         View chosen = row(list, 1);
         assertEquals("دکلمه‌های برگزیده", ((TextView) chosen.findViewById(R.id.title)).getText().toString());
@@ -226,8 +189,7 @@ public class GameTest {
 
     @Test
     public void acceptingTheRulesIsSentToTheServerAndOpensTheRecorder() throws Exception {
-        String userId = server.addUser("09127654321", "nava");
-        AppConfig.savePreference("UserId", userId);
+        String userId = logIn("09127654321", "nava");
         MainActivity main = openGameTab();
         AppConfig.savePreference(AppConfig.rulesVerifiedKey, AppConfig.noValue);
 

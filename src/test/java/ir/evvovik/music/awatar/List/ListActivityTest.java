@@ -1,7 +1,6 @@
 package ir.evvovik.music.awatar.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,46 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.NavigationHelper;
 import ir.evvovik.music.awatar.VideoTab.VideoFirst;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ListActivityTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
+public class ListActivityTest extends TestSupport {
     static String titleAt(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_list_title)).getText().toString();
     }
@@ -85,7 +55,7 @@ public class ListActivityTest {
         extras.putString("stringType", "ویدیو");
         extras.putBoolean("iscoustom", true);
         ListActivity screen = Robolectric.buildActivity(ListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtras(extras)).setup().get();
+                new Intent(app, ListActivity.class).putExtras(extras)).setup().get();
         RecyclerView list = screen.findViewById(R.id.gmaill_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         for (int i = 0; i < 3; i++) {
@@ -116,7 +86,7 @@ public class ListActivityTest {
 
     @Test
     public void aFailedSearchRetriesTheTypedQuery() {
-        ListActivity screen = Robolectric.buildActivity(ListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        ListActivity screen = Robolectric.buildActivity(ListActivity.class, new Intent(app,
                 ListActivity.class).putExtra("iscoustom", false).putExtra("Key", "باران")).setup().get();
         waitUntil(() -> server.count("FirstSearchAwatar") == 1);
         AppConfig.setServerUrl("http://127.0.0.1:1/");
@@ -132,7 +102,7 @@ public class ListActivityTest {
     @Test
     public void theArtistPageShowsTheArtistAndATappedVideoCarriesItsOwnDownloadFlag() {
         ArtistActivity page = Robolectric.buildActivity(ArtistActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra("Id", 2)).setup().get();
+                new Intent(app, ArtistActivity.class).putExtra("Id", 2)).setup().get();
         RecyclerView list = page.findViewById(R.id.artist_list);
         waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("همایون شجریان", ((TextView) page.findViewById(R.id.artist_name)).getText().toString());
@@ -156,10 +126,10 @@ public class ListActivityTest {
 
     @Test
     public void openScreenStartsTheArtistOrVideoPageWithItsId() {
-        NavigationHelper.openScreen(RuntimeEnvironment.getApplication(), 2, 5);
-        Intent artist = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NavigationHelper.openScreen(RuntimeEnvironment.getApplication(), 4, 201);
-        Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NavigationHelper.openScreen(app, 2, 5);
+        Intent artist = shadowOf(app).getNextStartedActivity();
+        NavigationHelper.openScreen(app, 4, 201);
+        Intent video = shadowOf(app).getNextStartedActivity();
         assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(5, artist.getIntExtra("Id", 0));
         assertEquals(VideoFirst.class.getName(), video.getComponent().getClassName());

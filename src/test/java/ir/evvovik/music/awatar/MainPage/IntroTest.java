@@ -11,80 +11,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.NoConnectionInternet;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class IntroTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Idles the main looper (50 ms of its clock a step) until the condition holds, 15 s at most. */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The answer of a GET of one of the server's service methods. */
-    static String get(ContentServer server, String method) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "api/Service/" + method).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
+public class IntroTest extends TestSupport {
     private static String slideTitle(IntroGuideActivity guide) {
         for (Fragment slide : guide.getSupportFragmentManager().getFragments()) {
             if (slide.isResumed()) return ((TextView) slide.getView().findViewById(R.id.txt_title)).getText().toString();
@@ -141,22 +85,24 @@ public class IntroTest {
     @Test
     public void theChainStoresTheFourFirstPagesThenOpensTheMainScreen() throws Exception {
         Intro intro = splash();
-        waitUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
         ObjectKeys keys = new ObjectKeys();
-        assertEquals(get(server, "GetFirstPage"), keys.getVideoObject());
-        assertEquals(get(server, "GetNewsAwatar"), keys.getNewsObject());
-        assertEquals(get(server, "GetFirstPageBoxMusic"), keys.getMusicObject());
-        assertEquals(get(server, "GetFirstPageCompetition"), keys.getGameObject());
+        assertEquals(get("GetFirstPage"), keys.getVideoObject());
+        assertEquals(get("GetNewsAwatar"), keys.getNewsObject());
+        assertEquals(get("GetFirstPageBoxMusic"), keys.getMusicObject());
+        assertEquals(get("GetFirstPageCompetition"), keys.getGameObject());
+        // The version check's answer feeds the notification badges and the profile's provinces.
+        assertEquals(String.valueOf(server.data.messages.size()), AppConfig.getPreference("SimpleNotifCount"));
+        assertEquals(server.data.provinces.size(),
+                new JSONObject(AppConfig.getPreference("ProvinceList")).getJSONArray("ProvinceList").length());
     }
 
     @Test
     public void losingTheNetworkOpensNoConnectionInternetOnce() {
         Intro intro = splash();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(AppConfig.connectivityAction));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(AppConfig.connectivityAction));
         shadowOf(Looper.getMainLooper()).idle();
         int opened = 0;
         for (Intent started; (started = shadowOf(intro).getNextStartedActivity()) != null; ) {

@@ -1,8 +1,5 @@
 package ir.evvovik.music.awatar.MainPage;
 
-import static ir.evvovik.music.awatar.MainPage.IntroTest.get;
-import static ir.evvovik.music.awatar.MainPage.IntroTest.waitUntil;
-import static ir.evvovik.music.awatar.MainPage.IntroTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,40 +25,22 @@ import ir.evvovik.music.awatar.DrawerMenu.Subscription.OTPZero;
 import ir.evvovik.music.awatar.DrawerMenu.Subscription.RegisterBeforeActivity;
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.R;
-import ir.evvovik.music.awatar.Utility.AppConfig;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private ContentServer server;
+public class MainActivityTest extends TestSupport {
     private MainActivity main;
 
     /** The four first pages as Intro's chain leaves them, then the main screen. */
     @Before
     public void openMainScreen() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-        ObjectKeys keys = new ObjectKeys();
-        keys.setVideoObject(get(server, "GetFirstPage"));
-        keys.setNewsObject(get(server, "GetNewsAwatar"));
-        keys.setMusicObject(get(server, "GetFirstPageBoxMusic"));
-        keys.setGameObject(get(server, "GetFirstPageCompetition"));
+        storeFirstPages();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String firstItem(String page) throws Exception {

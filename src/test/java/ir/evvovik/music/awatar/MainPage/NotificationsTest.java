@@ -1,7 +1,5 @@
 package ir.evvovik.music.awatar.MainPage;
 
-import static ir.evvovik.music.awatar.MainPage.IntroTest.waitUntil;
-import static ir.evvovik.music.awatar.MainPage.IntroTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,38 +19,25 @@ import com.google.android.material.tabs.TabLayout;
 import ir.evvovik.music.awatar.NewsPackage.Model.NewsDetail;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.VideoTab.VideoFirst;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.ContentServer;
 import server.Data;
 
 /** The notifications screen (opened from the drawer), its two tabs and the notification page. */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-    private ContentServer server;
+public class NotificationsTest extends TestSupport {
     private String userId;
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-        userId = server.addUser("09121234567", "test");
-        AppConfig.savePreference("UserId", userId);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void logInTheUser() {
+        userId = logIn("09121234567", "test");
     }
 
     private static RecyclerView tabList(InnerNotificationActivity screen, int tab) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,13 +15,10 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.squareup.picasso.PicassoProvider;
 
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.List.ListActivity;
@@ -31,101 +27,42 @@ import ir.evvovik.music.awatar.MusicTab.Activity.MusicActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.NotificationBroadcast;
 import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
-import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import server.ContentServer;
-
 /** The music tab from the main screen, and songs played by SongService (2 s long in MediaPlayer). */
-@RunWith(RobolectricTestRunner.class)
-public class MusicTest {
-    private ContentServer server;
+public class MusicTest extends TestSupport {
     private MainActivity main;
-    private Application app;
     private JSONArray boxes;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void openMusicTab() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-        ObjectKeys keys = new ObjectKeys();
-        keys.setVideoObject(get(server, "GetFirstPage"));
-        keys.setNewsObject(get(server, "GetNewsAwatar"));
-        keys.setMusicObject(get(server, "GetFirstPageBoxMusic"));
-        keys.setGameObject(get(server, "GetFirstPageCompetition"));
-        boxes = new JSONObject(keys.getMusicObject()).getJSONArray("ListFirstPageBoxs");
+        boxes = new JSONObject(storeFirstPages().getMusicObject()).getJSONArray("ListFirstPageBoxs");
         AppState.pendingItems = new ArrayList<>();
         AppState.loadCount = 0;
         AppState.isVisible = true;
         AppState.mainHandler = AppState.backgroundHandler = null;
-        AppConfig.player = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        app = RuntimeEnvironment.getApplication();
-        // The manifest's provider, as the system installs it, gives Picasso its context.
-        Robolectric.setupContentProvider(PicassoProvider.class, "ir.evvovik.music.awatar.com.squareup.picasso");
+        watchPlayers(players, 2000);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getViewPager().setCurrentItem(2);
         waitUntil(() -> row(0) != null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 15 s. */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    public static String get(ContentServer server, String method) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "api/Service/" + method).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private RecyclerView sections() {
@@ -238,17 +175,18 @@ public class MusicTest {
         waitUntil(() -> server.count("ViewMedia") == 1);
         assertEquals(id, server.records("ViewMedia").get(0).getInt("FileId"));
 
-        MusicActivity player = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity player = controller.get();
         player.findViewById(R.id.like).performClick();
         assertEquals(0, server.count("LikeMedia"));
-        String user = server.addUser("09120000003", "Reza");
-        AppConfig.savePreference("UserId", user);
+        String user = logIn("09120000003", "Reza");
         player.findViewById(R.id.like).performClick();
         waitUntil(() -> ((TextView) player.findViewById(R.id.textView4)).getText().toString().equals(" + 1"));
         JSONObject like = server.records("LikeMedia").get(0);
         assertEquals(id, like.getInt("FileId"));
         assertEquals(Integer.parseInt(user), like.getInt("UserId"));
         assertEquals(1, like.getInt("Liked"));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -1,15 +1,11 @@
 package ir.evvovik.music.awatar.VideoTab;
 
-import static ir.evvovik.music.awatar.MusicTab.MusicTest.get;
-import static ir.evvovik.music.awatar.MusicTab.MusicTest.waitUntil;
-import static ir.evvovik.music.awatar.MusicTab.MusicTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,21 +13,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.squareup.picasso.PicassoProvider;
 
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.Utility.AppUtils;
-import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,45 +33,20 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import server.ContentServer;
-
 /** The video tab, the video page and the video player (videos are 10 s long in MediaPlayer). */
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-    private ContentServer server;
-    private Application app;
+public class VideoTest extends TestSupport {
     private JSONArray boxes;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-        ObjectKeys keys = new ObjectKeys();
-        keys.setVideoObject(get(server, "GetFirstPage"));
-        keys.setNewsObject(get(server, "GetNewsAwatar"));
-        keys.setMusicObject(get(server, "GetFirstPageBoxMusic"));
-        keys.setGameObject(get(server, "GetFirstPageCompetition"));
-        boxes = new JSONObject(keys.getVideoObject()).getJSONArray("ListFirstPageBoxs");
-        AppConfig.player = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, "ir.evvovik.music.awatar.com.squareup.picasso");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void storeThePages() throws Exception {
+        boxes = new JSONObject(storeFirstPages().getVideoObject()).getJSONArray("ListFirstPageBoxs");
+        watchPlayers(players, 10000);
     }
 
     private ShadowMediaPlayer lastPlayer() {
@@ -90,10 +58,6 @@ public class VideoTest {
         VideoFirst page = Robolectric.buildActivity(VideoFirst.class, intent).setup().get();
         waitUntil(() -> page.findViewById(R.id.coordinate_video_first).getVisibility() == View.VISIBLE);
         return page;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -141,7 +105,7 @@ public class VideoTest {
         // A guest's like is refused; a user's reaches the server and its answer is shown.
         page.findViewById(R.id.like).performClick();
         assertEquals(0, server.count("LikeMedia"));
-        AppConfig.savePreference("UserId", server.addUser("09120000002", "Sara"));
+        logIn("09120000002", "Sara");
         page.findViewById(R.id.like).performClick();
         waitUntil(() -> text(page, R.id.textView4).equals(" + 1"));
         assertEquals(201, server.records("LikeMedia").get(0).getInt("FileId"));

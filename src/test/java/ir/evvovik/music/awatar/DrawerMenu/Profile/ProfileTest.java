@@ -1,6 +1,5 @@
 package ir.evvovik.music.awatar.DrawerMenu.Profile;
 
-import static ir.evvovik.music.awatar.DrawerMenu.Subscription.SubscriptionTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,50 +23,32 @@ import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.CoustomView.FontSpinner;
 import ir.evvovik.music.awatar.DrawerMenu.GameHelper;
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ContentServer;
 import server.Data;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private ContentServer server;
+public class ProfileTest extends TestSupport {
     private Data.User sara;
 
     /** sara (UserId 1) signed in as a premium user, the province list cached as the app keeps it. */
     @Before
-    public void signIn() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
+    public void signIn() {
         sara = server.data.user("1");
         AppConfig.savePreference("UserId", "1");
         AppConfig.savePreference(AppConfig.premiumKey, "true");
         AppConfig.savePreference("ProvinceList", "{\"ProvinceList\":[{\"Id\":\"1\",\"Name\":\"تهران\"},"
                 + "{\"Id\":\"2\",\"Name\":\"اصفهان\"},{\"Id\":\"3\",\"Name\":\"فارس\"},{\"Id\":\"4\",\"Name\":\"گیلان\"}]}");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private ProfileActivity open(boolean tutorialSeen) {
@@ -96,20 +76,9 @@ public class ProfileTest {
         assertEquals("فارس", ((FontSpinner) profile.findViewById(R.id.spinner)).getText().toString());
         waitUntil(() -> server.records("img").stream().anyMatch(r -> r.optString("Id").equals("avatar1")));
 
-        waitUntil(() -> findTapTarget(profile.getWindow().getDecorView()) != null);
+        waitUntil(() -> find(profile.getWindow().getDecorView(), view -> view instanceof TapTargetView) != null);
         profile.findViewById(R.id.iv_help).performClick();
         assertEquals(GameHelper.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static View findTapTarget(View view) {
-        if (view instanceof TapTargetView) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findTapTarget(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -127,9 +96,7 @@ public class ProfileTest {
     public void aPhotoFromTheGalleryIsUploadedAsTheNewPicture() throws Exception {
         ProfileActivity profile = open(true);
         File photo = new File(profile.getCacheDir(), "photo.png");
-        try (InputStream in = new URL(server.image("photo")).openStream()) {
-            Files.write(photo.toPath(), in.readAllBytes());
-        }
+        Files.write(photo.toPath(), read(server.image("photo")));
         profile.findViewById(R.id.profile_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_gallery_type).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();

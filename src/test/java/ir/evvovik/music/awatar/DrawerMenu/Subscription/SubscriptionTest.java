@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.billingclient.util.IabHelper;
 import com.android.billingclient.util.Purchase;
@@ -20,60 +19,22 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import ir.evvovik.music.awatar.MainPage.Intro;
 import ir.evvovik.music.awatar.MainPage.MTNActivity;
 import ir.evvovik.music.awatar.R;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SubscriptionTest {
-    private ContentServer server;
+public class SubscriptionTest extends TestSupport {
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
+    public void clearPurchases() {
         IabHelper.clearPurchases();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Idles the main looper (50 ms of its clock a step) until the condition holds, 15 s at most. */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void type(Activity activity, int input, String text, int button) {
@@ -144,7 +105,7 @@ public class SubscriptionTest {
 
     @Test
     public void aSubscriberIsSentToTheCodeStepAfterTheTokenIsSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server.subscribe("09121112222");
         OTPActivity otp = Robolectric.buildActivity(OTPActivity.class).setup().get();
         waitUntil(() -> server.count("SaveToken") == 1);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,50 +17,19 @@ import com.daimajia.slider.library.SliderLayout;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.SongService;
+import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.VideoTab.PlayerActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import server.ContentServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0);
-        AppConfig.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
+public class NewsTest extends TestSupport {
     private NewsDetail openNews(int id) {
         NewsDetail page = Robolectric.buildActivity(NewsDetail.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewsDetail.class).putExtra("id", id)).setup().get();
+                new Intent(app, NewsDetail.class).putExtra("id", id)).setup().get();
         TextView title = page.findViewById(R.id.title);
         waitUntil(() -> title.getText().length() > 0);
         return page;
@@ -100,7 +67,6 @@ public class NewsTest {
         page.findViewById(R.id.Audio_btn).performClick();
         assertEquals(1, AppState.pendingItems.size());
         assertEquals(server.baseUrl() + "dl/110", AppState.pendingItems.get(0).getLyrics());
-        Application app = RuntimeEnvironment.getApplication();
         assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -108,8 +74,7 @@ public class NewsTest {
     public void theNewsVideoOpensThePlayerFromTheContentServer() {
         NewsDetail page = openNews(4);
         page.findViewById(R.id.Video_btn).performClick();
-        waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent player = shadowOf(page).getNextStartedActivity();
+        Intent player = nextStarted(page);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server.download(213, server.data.media(213).fileName), player.getStringExtra("Uri"));
         assertEquals("213", player.getStringExtra("Id"));
@@ -119,7 +84,7 @@ public class NewsTest {
     public void aFailedLoadStopsTheSpinnerAndItsRetryLoadsThePage() {
         AppConfig.setServerUrl("http://127.0.0.1:1/");
         NewsDetail page = Robolectric.buildActivity(NewsDetail.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewsDetail.class).putExtra("id", 4)).setup().get();
+                new Intent(app, NewsDetail.class).putExtra("id", 4)).setup().get();
         waitUntil(() -> !page.findViewById(R.id.rotateloading).isShown());
         AppConfig.setServerUrl(server.baseUrl());
         page.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
