@@ -47,7 +47,7 @@ public abstract class AppIntro2 extends AppCompatActivity {
         });
 
         skipButton = new Button(this);
-        skipButton.setText("Skip");
+        skipButton.setText("رد کردن");
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,6 +93,6 @@ public abstract class AppIntro2 extends AppCompatActivity {
     }
 
     private void updateButtons() {
-        nextButton.setText(pager.getCurrentItem() < slides.size() - 1 ? "Next" : "Done");
+        nextButton.setText(pager.getCurrentItem() < slides.size() - 1 ? "بعدی" : "پایان");
     }
 }

@@ -41,8 +41,6 @@ public interface ExoPlayer {
 
     boolean getPlayWhenReady();
 
-    int getPlaybackState();
-
     void seekTo(long positionMs);
 
     void stop();

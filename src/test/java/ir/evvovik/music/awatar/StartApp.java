@@ -65,8 +65,8 @@ public class StartApp {
                     screen = controller.get();
                     System.out.println("Screen: " + screen.getClass().getSimpleName());
                 }
-                View button = find(screen.getWindow().getDecorView(), "Next");
-                if (button == null) button = find(screen.getWindow().getDecorView(), "Done");
+                View button = find(screen.getWindow().getDecorView(), "بعدی");
+                if (button == null) button = find(screen.getWindow().getDecorView(), "پایان");
                 if (button != null) button.performClick();
                 idle(200);
                 next = shadowOf(screen).getNextStartedActivity();

@@ -1,10 +1,9 @@
 // Replacement for AndroidImageSlider's BaseSliderView (the served 1.1.5 is built on the old support
 // library and Picasso 2.5, neither usable beside androidx and Picasso 2.71828): one slide with its
-// image address, description, bundle and click listener; subclasses build the slide's view.
+// image address, description and click listener; subclasses build the slide's view.
 package com.daimajia.slider.library.SliderTypes;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,7 +11,6 @@ import com.bumptech.glide.Glide;
 
 public abstract class BaseSliderView {
     protected Context mContext;
-    private Bundle mBundle;
     private String mUrl;
     private String mDescription;
     protected OnSliderClickListener mOnSliderClickListener;
@@ -29,15 +27,6 @@ public abstract class BaseSliderView {
     public BaseSliderView image(String url) {
         mUrl = url;
         return this;
-    }
-
-    public BaseSliderView bundle(Bundle bundle) {
-        mBundle = bundle;
-        return this;
-    }
-
-    public Bundle getBundle() {
-        return mBundle;
     }
 
     public String getDescription() {

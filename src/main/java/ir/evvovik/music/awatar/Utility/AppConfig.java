@@ -131,8 +131,10 @@ public class AppConfig {
     public static final String musicFolderPath = externalStorageDir + "/" + appFolderName + "/" + musicFolderName + "/";
     public static final String videoFolderPath = externalStorageDir + "/" + appFolderName + "/" + videoFolderName + "/";
 
+    // An empty value is always the "" literal: callers compare it with != "".
     public static String getPreference(String key) {
-        return preferences.getString(key, "");
+        String value = preferences.getString(key, "");
+        return value.isEmpty() ? "" : value;
     }
 
     public static boolean savePreference(String key, String value) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Status;
 
 import ir.evvovik.music.awatar.DrawerMenu.Download.BatchesActivity;
+import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.AlarmManagerBroadcastReceiver;
 import ir.evvovik.music.awatar.Reciver.SongService;
@@ -43,8 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends TestSupport {
-    /** دریا: a premium song with a price, so only a subscriber or a buyer may download it. */
-    private static final int SONG = 103;
+    /** آسمان: a premium song with a price, so only a subscriber or a buyer may download it. */
+    private static final int SONG = 108;
 
     @Before
     public void allowStorage() {
@@ -74,15 +76,25 @@ public class DownloadsTest extends TestSupport {
         AppConfig.savePreference("UserId", server.subscribe("09121112233"));
         AppConfig.savePreference(AppConfig.premiumKey, "true");
 
-        MusicDownloader.downloadTrack(SONG, app);
+        // From the menu of the song's row in its category's list.
+        ListActivity songs = Robolectric.buildActivity(ListActivity.class, new Intent(app, ListActivity.class).putExtra("Tag", "")
+                .putExtra("Type", 2).putExtra("Id", 12).putExtra("Order", 0).putExtra("stringType", "موزیک").putExtra("iscoustom", true)).setup().get();
+        RecyclerView list = songs.findViewById(R.id.gmaill_list);
+        waitUntil(() -> withText(list, "آسمان") != null);
+        View song = withText(list, "آسمان");
+        while (song.getParent() != list) song = (View) song.getParent();
+        song.findViewById(R.id.iv_more).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        ListView menu = (ListView) find(shadowOf(app).getLatestPopupWindow().getContentView(), view -> view instanceof ListView);
+        menu.performItemClick(null, 1, 1);
         waitUntil(() -> downloads().size() == 1 && downloads().get(0).getStatus() == Status.COMPLETED);
-        File file = new File(AppConfig.musicFolderPath + "دریا.mp3");
+        File file = new File(AppConfig.musicFolderPath + "آسمان.mp3");
         assertEquals(file.getPath(), downloads().get(0).getFile());
         assertArrayEquals(read(downloads().get(0).getUrl()), Files.readAllBytes(file.toPath()));
 
         BatchesActivity activity = Robolectric.buildActivity(BatchesActivity.class).setup().get();
         View row = onlyRow(activity);
-        assertEquals("دریا", ((TextView) row.findViewById(R.id.name)).getText().toString().trim());
+        assertEquals("آسمان", ((TextView) row.findViewById(R.id.name)).getText().toString().trim());
         assertEquals("100%", ((TextView) row.findViewById(R.id.darsad)).getText().toString());
         row.findViewById(R.id.play_pause).performClick();
         assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -52,10 +52,10 @@ public class IntroTest extends TestSupport {
         View root = guide.getWindow().getDecorView();
         for (String title : new String[]{"صدای من", "ویدیو", "موزیک"}) {
             waitUntil(() -> title.equals(slideTitle(guide)));
-            withText(root, "Next").performClick();
+            withText(root, "بعدی").performClick();
         }
         waitUntil(() -> "خبر".equals(slideTitle(guide)));
-        withText(root, "Done").performClick();
+        withText(root, "پایان").performClick();
         assertEquals("Y", AppConfig.getPreference(AppConfig.introGuideMethod));
         assertEquals(Intro.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());

@@ -30,6 +30,7 @@ import ir.evvovik.music.awatar.Reciver.SongService;
 import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
+import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,7 +239,13 @@ public class MusicTest extends TestSupport {
     }
 
     @Test
-    public void moreAndCategoryTilesOpenTheListAndTheBannerTheGameTab() throws Exception {
+    public void refreshMoreAndCategoryTilesOpenTheListAndTheBannerTheGameTab() throws Exception {
+        // The refresh item fetches the boxes again, stores them and draws them anew.
+        RecyclerView.Adapter<?> shown = sections().getAdapter();
+        new ObjectKeys().setMusicObject("");
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitUntil(() -> sections().getAdapter() != shown);
+        assertEquals(boxes.length(), new JSONObject(new ObjectKeys().getMusicObject()).getJSONArray("ListFirstPageBoxs").length());
         assertNotNull(withText(sections(), boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").getJSONObject(0).getString("Title")));
         JSONObject more = boxes.getJSONObject(2).getJSONObject("MoreButton");
         section(2).itemView.findViewById(R.id.more).performClick();

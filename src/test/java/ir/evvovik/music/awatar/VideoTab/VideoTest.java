@@ -2,6 +2,7 @@ package ir.evvovik.music.awatar.VideoTab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.Utility.AppUtils;
+import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The video tab, the video page and the video player (videos are 10 s long in MediaPlayer). */
@@ -61,7 +64,7 @@ public class VideoTest extends TestSupport {
     }
 
     @Test
-    public void theVideoTabOpensVideosListsAndTheGameTab() throws Exception {
+    public void theVideoTabRefreshesAndOpensVideosListsAndTheGameTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getViewPager().setCurrentItem(1);
         Fragment tab = (Fragment) main.getViewPager().getAdapter().instantiateItem(main.getViewPager(), 1);
@@ -69,12 +72,25 @@ public class VideoTest extends TestSupport {
         String title = video.getString("Title");
         waitUntil(() -> tab.getView() != null && withText(tab.getView(), title) != null);
         RecyclerView sections = tab.getView().findViewById(R.id.li);
+        // The refresh item fetches the boxes again, stores them and draws them anew.
+        RecyclerView.Adapter<?> shown = sections.getAdapter();
+        new ObjectKeys().setVideoObject("");
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitUntil(() -> sections.getAdapter() != shown && sections.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(boxes.length(), new JSONObject(new ObjectKeys().getVideoObject()).getJSONArray("ListFirstPageBoxs").length());
         RecyclerView row = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.li);
         row.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoFirst.class.getName(), page.getComponent().getClassName());
         assertEquals(video.getInt("Id"), page.getIntExtra("Id", 0));
         assertEquals(video.getBoolean("HasDownload"), page.getBooleanExtra("HasDownload", false));
+        // A private video as a guest: the premium dialog, and no page.
+        assertTrue(boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").getJSONObject(4).getBoolean("IsPrivate"));
+        row.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        row.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more).performClick();
         Intent list = shadowOf(app).getNextStartedActivity();

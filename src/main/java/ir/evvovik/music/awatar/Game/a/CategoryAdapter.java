@@ -1,7 +1,6 @@
 package ir.evvovik.music.awatar.Game.a;
 
 import android.content.Context;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.evvovik.music.awatar.CoustomView.OnViewActionListener;
 import ir.evvovik.music.awatar.List.ListActivity;

@@ -365,8 +365,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(RelatedViewHolder holder, int position) {
-        // currentItem is shared by all rows and holds the item bound last. Listeners that read it
-        // later see that item, not necessarily the clicked one.
+        // currentItem is shared by all rows and holds the item bound last.
         currentItem = items.get(position);
         OnViewActionListener onViewActionListener;
         switch (currentItem.getId()) {
