@@ -19,7 +19,8 @@
  *   BASE api/Notification/*, BASE api/Profile/*   (AppConfig's paths)
  *   BASE amaroid/createSession|submitPush|submitPageView|submitEvent|submitException (Amaroid)
  *   BASE dl/<id>/<fileName>        media bytes of song, video or recitation <id> (Range supported)
- *   BASE img?id=<key>[&width=W&height=H]   a small solid-colour PNG made in code
+ *   BASE img?id=<key>[&width=W&height=H]   a small solid-colour PNG made in code; captcha<N> shows
+ *                                  the Nth captcha's code
  */
 package server;
 
@@ -317,7 +318,13 @@ public class ContentServer {
         String key = q.getOrDefault("id", "");
         record("img", obj("Id", key));
         int width = size(q.get("width")), height = size(q.get("height"));
-        send(exchange, 200, "image/png", png(width, height, 0x404040 | (key.hashCode() & 0xBFBFBF)));
+        String captcha;
+        synchronized (data) {
+            int n = key.matches("captcha\\d+") ? Integer.parseInt(key.substring(7)) : 0;
+            captcha = n >= 1 && n <= data.captchas.size() ? data.captchas.get(n - 1) : null;
+        }
+        send(exchange, 200, "image/png", captcha != null ? Settings.captchaImage(captcha)
+                : png(width, height, 0x404040 | (key.hashCode() & 0xBFBFBF)));
     }
 
     private static int size(String value) {

@@ -2,7 +2,7 @@
  * Content server: notifications and messages.
  *   POST api/Service/GetUserNotifications {UserId}   NotificationList[]{ParentId, Viewed (by this
  *        user), Title, Text, ConsertLink, Type 0 concert|1 media|2 news}
- *   POST api/Service/GetMessageList {UserId}         List[]{Id, Viewed 0|1, Title}
+ *   POST api/Service/GetMessageList {UserId}         List[]{Id, Viewed 1 not yet read|0 read, Title}
  *   POST api/Notification/GetNewsId {NotifId}        {NewsId} (a string) of a news notification
  *   POST api/Notification/GetDetail {NotifId}        the media of a media notification: {Id, Title,
  *        SubTitle (artist), SubType 2 song|3 video, HasDownload, ImageUrl, FileName}
@@ -30,7 +30,7 @@ class Notifications {
         });
         s.on("api/Service/GetMessageList", body -> {
             JSONArray list = new JSONArray();
-            for (Data.Message m : d.messages) list.put(obj("Id", m.id, "Viewed", m.viewed ? 1 : 0, "Title", m.title));
+            for (Data.Message m : d.messages) list.put(obj("Id", m.id, "Viewed", m.viewed ? 0 : 1, "Title", m.title));
             return obj("List", list);
         });
         s.on("api/Notification/GetNewsId", body -> obj("NewsId", String.valueOf(notice(d, body.optInt("NotifId"), 2).target)));

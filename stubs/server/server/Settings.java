@@ -1,15 +1,25 @@
 /*
  * Content server: settings, contact form and the push token (api/Service/...):
  *   POST ChangeNotification {Activity, UserId}   stores the choice: Status 0, or 1 for an unknown user
- *   GET  GetCaptcha                              {Code, CaptchaImg (image URL)}, a new code each time
+ *   GET  GetCaptcha                              {Code, CaptchaImg (image URL)}, a new code each time;
+ *                                                the image shows the code's digits
  *   POST SendEmail {UserId, Email, Message}      Result 0 sent, 1 limit (3 a user) reached,
  *                                                2 unknown user, bad address or empty message
- *   POST RegisterToken {Token, DeviceId}          stores the push token of the device: Status 0
+ *   POST SaveToken {Token, DeviceId}              stores the push token of the device: Status 0
  */
 package server;
 
 import static server.ContentServer.obj;
 import static server.ContentServer.status;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 class Settings {
 
@@ -33,9 +43,24 @@ class Settings {
             u.contactMessages++;
             return obj("Result", 0);
         });
-        s.on("api/Service/RegisterToken", body -> {
+        s.on("api/Service/SaveToken", body -> {
             d.tokens.put(body.optString("DeviceId"), body.optString("Token"));
             return status(0);
         });
+    }
+
+    /** A PNG of the captcha code in dark digits on white, drawn with AWT (headless). */
+    static byte[] captchaImage(String code) throws IOException {
+        BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+        g.drawString(code, 10, 30);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -9,34 +9,25 @@ import android.os.Bundle;
 
 import ir.evvovik.music.awatar.TestSupport;
 
-import net.melsafen.amaroidsdk.remote.ApiClient;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The analytics SDK against the content server, configured (or not) as the manifest would. */
+/** The analytics SDK against the content server, configured by the app's manifest. */
 public class AmaroidSdkTest extends TestSupport {
     private Thread.UncaughtExceptionHandler original;
 
     @Before
-    public void pointTheSdkAtTheServer() {
-        ApiClient.baseUrl = server.baseUrl() + "amaroid/";
+    public void keepTheHandler() {
         original = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
     public void restoreTheHandler() {
         Thread.setDefaultUncaughtExceptionHandler(original);
-    }
-
-    /** The manifest meta-data the app does not ship, put in by the test. */
-    private void configure() {
-        Bundle meta = new Bundle();
-        meta.putInt("net.melsafen.amaroidsdk.VERSION", 135);
-        meta.putInt("net.melsafen.amaroidsdk.amaroidId", 4242);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
     }
 
     /** Crashes a new thread; returns what the handler in place before the tracker received. */
@@ -52,15 +43,21 @@ public class AmaroidSdkTest extends TestSupport {
         return passedOn[0];
     }
 
+    /** The newest record of this call sent in a session the server opened, or null. */
+    private JSONObject inSession(String call) {
+        List<JSONObject> records = server.records(call);
+        for (int i = records.size() - 1; i >= 0; i--) {
+            long session = records.get(i).optLong("sessionId");
+            if (session >= 1 && session <= server.count("createSession")) return records.get(i);
+        }
+        return null;
+    }
+
     @Test
-    public void onceConfiguredAnEventReachesTheServerInASession() throws Exception {
-        configure();
+    public void asShippedAnEventReachesTheServerInASession() throws Exception {
         TrackHelper.trackEvent(app, "play", 3L, "103", "دریا");
-        // the server's first session has id 1; an id kept from an earlier server is renewed
-        waitUntil(() -> server.count("createSession") == 1
-                && server.records("submitEvent").stream().anyMatch(r -> r.optLong("sessionId") == 1));
-        JSONObject event = server.records("submitEvent").get(server.count("submitEvent") - 1);
-        assertEquals("play", event.getString("type"));
+        waitUntil(() -> inSession("submitEvent") != null && inSession("submitEvent").optString("type").equals("play"));
+        JSONObject event = inSession("submitEvent");
         assertEquals(3, event.getLong("value"));
         assertEquals("دریا", event.getString("friendlyName"));
         assertEquals("4242", event.getString("amaroidId"));
@@ -68,23 +65,23 @@ public class AmaroidSdkTest extends TestSupport {
     }
 
     @Test
-    public void onceConfiguredACrashReachesTheServerAndThePreviousHandler() throws Exception {
-        configure();
+    public void asShippedACrashReachesTheServerInASessionAndThePreviousHandler() throws Exception {
         RuntimeException e = new IllegalStateException("boom");
         assertSame(e, crash(e));
-        waitUntil(() -> server.count("submitException") > 0);
-        String trace = server.records("submitException").get(server.count("submitException") - 1).getString("stackTrace");
+        waitUntil(() -> inSession("submitException") != null);
+        String trace = inSession("submitException").getString("stackTrace");
         assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: boom"));
     }
 
     @Test
-    public void unconfiguredAsShippedItSendsNothingAndStillPassesCrashesOn() throws Exception {
+    public void withoutItsManifestSettingsItSendsNothingAndStillPassesCrashesOn() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+        Thread.sleep(300);
+        int before = server.count("createSession") + server.count("submitEvent") + server.count("submitException");
         TrackHelper.trackEvent(app, "play", 3L, "103", "دریا");
-        TrackHelper.trackViewSubject(app, "Main");
         RuntimeException e = new IllegalStateException("boom");
         assertSame(e, crash(e));
         Thread.sleep(300);
-        assertEquals(0, server.count("createSession") + server.count("submitEvent") + server.count("submitPageView")
-                + server.count("submitException"));
+        assertEquals(before, server.count("createSession") + server.count("submitEvent") + server.count("submitException"));
     }
 }

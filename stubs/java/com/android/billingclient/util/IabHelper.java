@@ -21,7 +21,6 @@ public class IabHelper {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean disposed;
-    private Intent fillInIntent;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -64,7 +63,6 @@ public class IabHelper {
     }
 
     public void setFillInIntent(Intent intent) {
-        fillInIntent = intent;
     }
 
     public void launchSubscriptionPurchaseFlow(Activity activity, final String sku, int requestCode,

@@ -16,6 +16,8 @@ import com.squareup.picasso.PicassoProvider;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
+import net.melsafen.amaroidsdk.remote.ApiClient;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +46,7 @@ public abstract class TestSupport {
     public void startServer() throws Exception {
         server = ContentServer.start(0);
         AppConfig.setServerUrl(server.baseUrl());
+        ApiClient.baseUrl = server.baseUrl() + "amaroid/";
     }
 
     @After

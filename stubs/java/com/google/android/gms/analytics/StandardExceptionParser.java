@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' StandardExceptionParser: describes an exception by its class and
-// the thread it was thrown on.
+// Stand-in for Google Analytics' StandardExceptionParser: the description is empty, since
+// Tracker.send drops every hit.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -12,6 +12,6 @@ public class StandardExceptionParser {
     }
 
     public String getDescription(String threadName, Throwable t) {
-        return t.getClass().getSimpleName() + " {" + threadName + "}";
+        return "";
     }
 }

@@ -23,9 +23,6 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.toolbox.JsonObjectRequest;
-
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -44,12 +41,8 @@ import ir.evvovik.music.awatar.Utility.PlaybackControls;
 import ir.evvovik.music.awatar.Utility.Song;
 import ir.evvovik.music.awatar.app.MyApplication;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import org.json.JSONObject;
 
 /**
  * Plays the current AppState playlist entry through the shared static AppConfig.player and keeps
@@ -83,33 +76,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         mediaSource = new MediaCodecAudioTrackRenderer(sampleSource);
         AppConfig.player.prepare(new TrackRenderer[]{mediaSource});
         AppConfig.player.setPlayWhenReady(true);
-        // A song of the content server (explicit) counts a view each time it starts, as a streamed
-        // video does in PlayerActivity; getSize() holds its file id.
-        if (song.isExplicit()) {
-            sendView(song.getSize());
-        }
 
 
         SongService.ProgressTimerTask progressTask = new SongService.ProgressTimerTask();
         // Runs every 100 ms, starting at once, on the timer created in onCreate.
         progressTimer.scheduleAtFixedRate(progressTask, 0, 100);
-    }
-
-    /** Posts viewMediaMethod {FileId}, as PlayerActivity.fetchVideoUrl does; the answer is not read. */
-    private void sendView(int fileId) {
-        Map<String, Integer> params = new HashMap<String, Integer>();
-        params.put("FileId", fileId);
-        JsonObjectRequest request = new JsonObjectRequest(1, AppConfig.serviceUrl + AppConfig.viewMediaMethod,
-                new JSONObject(params), null, null) {
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     private static class ProgressTimerTask extends TimerTask {

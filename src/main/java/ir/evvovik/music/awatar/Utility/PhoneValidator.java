@@ -10,7 +10,7 @@ import android.widget.EditText;
 public class PhoneValidator {
 
     public static boolean isValidPhone(String phone) {
-        return phone.matches("(?U)^(\\+98|0)?9\\d{9}$");
+        return phone.matches("(?U)^(\\+98|\\+۹۸|0|۰)?[9۹]\\d{9}$");
     }
 
     public static boolean isEmpty(EditText input) {

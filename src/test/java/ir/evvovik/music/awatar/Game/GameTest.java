@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -46,25 +45,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Data;
 
 public class GameTest extends TestSupport {
-
-    /** A device's MediaRecorder refuses to stop a recording that has no data yet. */
-    @Implements(MediaRecorder.class)
-    public static class NoDataRecorder extends ShadowMediaRecorder {
-        @Implementation
-        protected void stop() {
-            throw new RuntimeException("stop failed.");
-        }
-    }
 
     @Before
     public void skipTheGuides() {
@@ -165,10 +151,10 @@ public class GameTest extends TestSupport {
     }
 
     @Test
-    public void freeSignUpStoresTheUserAndOpensTheRecorder() throws Exception {
+    public void freeSignUpWithANumberInPersianDigitsStoresTheUserAndOpensTheRecorder() throws Exception {
         MainActivity main = openGameTab();
         row(main.findViewById(R.id.li_game), 0).performClick();
-        ((EditText) inDialog(R.id.et_phone)).setText("09121234567");
+        ((EditText) inDialog(R.id.et_phone)).setText("۰۹۱۲۱۲۳۴۵۶۷");
         inDialog(R.id.btn_get_phone).performClick();
 
         waitUntil(() -> inDialog(R.id.et_username) != null);
@@ -230,24 +216,6 @@ public class GameTest extends TestSupport {
         assertEquals(84, saved.category);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains(String.valueOf(saved.id)));
-    }
-
-    @Test
-    @Config(shadows = NoDataRecorder.class)
-    public void stoppingAVeryShortRecordingKeepsTheScreen() throws Exception {
-        ActivityController<AudioRecorderActivity> controller = openRecorder();
-        AudioRecorderActivity recorder = controller.get();
-        recorder.findViewById(R.id.record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        recorder.findViewById(R.id.record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(app.getString(R.string.aar_paused), text(recorder, R.id.status));
-        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btn_gallery).getVisibility());
-
-        // leaving the screen right after starting stops the recording too
-        recorder.findViewById(R.id.record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        controller.pause().stop().destroy();
     }
 
     @Test

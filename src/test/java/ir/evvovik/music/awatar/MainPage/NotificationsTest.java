@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -94,13 +95,23 @@ public class NotificationsTest extends TestSupport {
         assertEquals(0, server.records("GetMessageList").get(0).getInt("UserId"));
     }
 
+    /** The more icon of the general tab's row with this title, as a drawable resource id. */
+    private static int generalIcon(String title) {
+        InnerNotificationActivity screen = Robolectric.buildActivity(InnerNotificationActivity.class).setup().get();
+        waitUntil(() -> withText(tabList(screen, 0), title) != null);
+        ImageView more = ((View) withText(tabList(screen, 0), title).getParent()).findViewById(R.id.btn_more);
+        return shadowOf(more.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void aGeneralMessageShowsItsTextAndIsNotMarkedSeen() {
+    public void aGeneralMessageShowsItsTextAndLosesItsNewIconOnceRead() {
         Data.Message message = server.data.messages.get(0);
+        assertEquals(R.drawable.ic_action_red_more, generalIcon(message.title));
         InnerNotitficationDetail page = open(0, message.title);
         TextView text = page.findViewById(R.id.txt_notif_detail);
         waitUntil(() -> text.getText().toString().equals(message.text));
         assertEquals(0, server.count("Notification/Seen"));
+        assertEquals(R.drawable.ic_more_light_circle, generalIcon(message.title));
     }
 
     @Test

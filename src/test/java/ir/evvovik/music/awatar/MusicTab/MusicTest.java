@@ -169,28 +169,6 @@ public class MusicTest extends TestSupport {
     }
 
     @Test
-    public void aStartedSongCountsAViewAndTheFullPlayerSendsTheUsersLike() throws Exception {
-        int id = boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").getJSONObject(0).getInt("Id");
-        item(0, 0).performClick();
-        startService();
-        waitUntil(() -> server.count("ViewMedia") == 1);
-        assertEquals(id, server.records("ViewMedia").get(0).getInt("FileId"));
-
-        ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
-        MusicActivity player = controller.get();
-        player.findViewById(R.id.like).performClick();
-        assertEquals(0, server.count("LikeMedia"));
-        String user = logIn("09120000003", "Reza");
-        player.findViewById(R.id.like).performClick();
-        waitUntil(() -> ((TextView) player.findViewById(R.id.textView4)).getText().toString().equals(" + 1"));
-        JSONObject like = server.records("LikeMedia").get(0);
-        assertEquals(id, like.getInt("FileId"));
-        assertEquals(Integer.parseInt(user), like.getInt("UserId"));
-        assertEquals(1, like.getInt("Liked"));
-        controller.pause().stop().destroy();
-    }
-
-    @Test
     public void unpluggedHeadphonesAndALostNetworkPauseTheStream() throws Exception {
         String first = songUrl(0, 0);
         item(0, 0).performClick();

@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                                 case 0:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.send_score_to_my_voice), true);
                                     loadProfile();
-                                    MyApplication.getInstance().logSelectContentFirst("هدیه به اثر خود");
+                                    MyApplication.getInstance().logSelectContentThird("هدیه به اثر خود سرور ارور 2 ");
                                     break;
 
                                 case 1:
@@ -363,8 +363,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     }
 
                 }
-                if (provincePosition != -1)
-                    provinceSpinner.setSelectedIndex(provincePosition);
+                provinceSpinner.setSelectedIndex(provincePosition);
             }
 
             // EditFlag false shows the edit card; when it is true, the card keeps its current
@@ -1117,15 +1116,13 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exp) {
-                    if (progressBar != null)
-                        progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (progressBar != null)
-                    progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
@@ -1177,16 +1174,14 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exp) {
-                    if (progressBar != null)
-                        progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (progressBar != null)
-                    progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
 
         });

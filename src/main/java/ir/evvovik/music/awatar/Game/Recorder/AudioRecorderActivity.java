@@ -581,7 +581,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             try {
                 mediaRecorder.stop();
                 mediaRecorder = null;
-            } catch (RuntimeException e) {
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }

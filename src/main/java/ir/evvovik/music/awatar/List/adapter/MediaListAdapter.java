@@ -480,7 +480,6 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
                 break;
 
-            case 1:
             case 3: // Video Item
                 holder.titleText.setText(currentItem.getTitle());
                 holder.singerText.setText(currentItem.getDate());

@@ -8,39 +8,25 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-
 import ir.evvovik.music.awatar.MusicTab.adapter.MusicPagerAdapter;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
-import ir.evvovik.music.awatar.Utility.AppUtils;
 import ir.evvovik.music.awatar.Utility.PlaybackControls;
 import ir.evvovik.music.awatar.Utility.Song;
 import ir.evvovik.music.awatar.Utility.ThemeHelper;
 import ir.evvovik.music.awatar.Utility.TimeUtils;
-import ir.evvovik.music.awatar.app.MyApplication;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * The full music player: one cover page per queue entry (swiping plays that entry), the title,
- * the transport buttons and a seek bar that follow SongService every 100 ms, and like and dislike
- * for a song of the content server, as VideoFirst has for a video. It closes when the service stops.
+ * the transport buttons and a seek bar that follow SongService every 100 ms. It closes when the
+ * service stops.
  */
 public class MusicActivity extends AppCompatActivity implements Runnable {
 
@@ -48,9 +34,6 @@ public class MusicActivity extends AppCompatActivity implements Runnable {
     private TextView titleView, artistView, timeView, durationView;
     private ImageButton playButton, pauseButton;
     private SeekBar seekBar;
-    private TextView likeCountView, dislikeCountView;
-    // The file id the shown like counts belong to.
-    private int countsFileId;
     private final Handler handler = new Handler();
 
     private final BroadcastReceiver serviceStoppedReceiver = new BroadcastReceiver() {
@@ -75,8 +58,6 @@ public class MusicActivity extends AppCompatActivity implements Runnable {
         playButton = findViewById(R.id.btn_play);
         pauseButton = findViewById(R.id.btn_pause);
         seekBar = findViewById(R.id.seekbar);
-        likeCountView = findViewById(R.id.textView4);
-        dislikeCountView = findViewById(R.id.textView5);
 
         pager.setAdapter(new MusicPagerAdapter(getSupportFragmentManager(), hasDownload, 0));
         pager.setCurrentItem(AppState.loadCount);
@@ -112,18 +93,6 @@ public class MusicActivity extends AppCompatActivity implements Runnable {
                 PlaybackControls.skipPrevious(MusicActivity.this);
             }
         });
-        findViewById(R.id.like).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendLike(+1);
-            }
-        });
-        findViewById(R.id.dislike).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendLike(-1);
-            }
-        });
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,11 +126,6 @@ public class MusicActivity extends AppCompatActivity implements Runnable {
             Song song = AppState.pendingItems.get(AppState.loadCount);
             titleView.setText(song.getTitle());
             artistView.setText(song.getArtist());
-            findViewById(R.id.votes).setVisibility(song.isExplicit() ? View.VISIBLE : View.GONE);
-            if (song.getSize() != countsFileId) {
-                likeCountView.setText("");
-                dislikeCountView.setText("");
-            }
             if (pager.getCurrentItem() != AppState.loadCount) {
                 pager.setCurrentItem(AppState.loadCount);
             }
@@ -177,51 +141,6 @@ public class MusicActivity extends AppCompatActivity implements Runnable {
             seekBar.setProgress(new TimeUtils().percentOf(position, duration));
         }
         handler.postDelayed(this, 100);
-    }
-
-    /**
-     * Posts this user's vote (+1 or -1) for the song now playing, as VideoFirst.sendLike does, and
-     * shows the counts the server answers. It needs a connection and a signed-in user.
-     */
-    private void sendLike(int value) {
-        if (!AppConfig.isNetworkConnected(getApplicationContext())) {
-            AppUtils.showToast(getApplicationContext(), getString(R.string.SnackMessage), true);
-            return;
-        }
-        if (!AppConfig.isUserLoggedIn()) {
-            AppUtils.showToast(getApplicationContext(), getString(R.string.MostSignIn), false);
-            return;
-        }
-        final int fileId = AppState.pendingItems.get(AppState.loadCount).getSize();
-        Map data = new HashMap<>();
-        data.put("UserId", Integer.parseInt(AppConfig.getPreference("UserId")));
-        data.put("FileId", fileId);
-        data.put("Liked", value);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                AppConfig.serviceUrl + AppConfig.likeMediaMethod, new JSONObject(data),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        countsFileId = fileId;
-                        likeCountView.setText(" + " + response.optInt("Liked"));
-                        dislikeCountView.setText(" - " + response.optInt("DisLiked"));
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        AppUtils.showToast(getApplicationContext(), getString(R.string.SnackMessage), true);
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/json; charset=utf-8");
-                return params;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override

@@ -310,8 +310,8 @@ public void loadNews(int id)
                 if(newsItem.hasMusic) {
                     MyApplication.getInstance().logSelectContentFirst("موزیک خبر");
                     // The music file name must parse as an int; Integer.parseInt throws otherwise.
-                    AppUtils.addToQueue(Integer.parseInt(newsItem.getMusic().getFileName()),newsItem.getMusic().getImageUrl(),
-                            newsItem.getMusic().getId(),newsItem.getMusic().getImageUrl(),true);
+                    AppUtils.addToQueue(Integer.parseInt(newsItem.getMusic().getFileName()),newsItem.getMusic().getTitle(),
+                            newsItem.getMusic().getImageUrl(),"",true);
                     // These flags are set before startService, so they are already in place when
                     // SongService is started.
                     AppState.isVisible=false;

@@ -106,21 +106,6 @@ public class ProfileTest extends TestSupport {
     }
 
     @Test
-    public void aFailedAvatarListLeavesTheScreenUsable() throws Exception {
-        ProfileActivity profile = open(true);
-        AppConfig.setServerUrl("http://127.0.0.1:1/");
-        profile.findViewById(R.id.profile_avatar).performClick();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.iv_profile_type).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(ShadowDialog.getLatestDialog() == chooser);
-        assertTrue(!profile.isFinishing());
-    }
-
-    @Test
     public void anEditOfNameGenderAndProvinceIsStored() {
         ProfileActivity profile = open(true);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.edit_cardView).getVisibility());

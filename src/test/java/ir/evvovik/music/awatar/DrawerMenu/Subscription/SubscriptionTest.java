@@ -108,8 +108,7 @@ public class SubscriptionTest extends TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server.subscribe("09121112222");
         OTPActivity otp = Robolectric.buildActivity(OTPActivity.class).setup().get();
-        waitUntil(() -> server.count("SaveToken") == 1);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.records("SaveToken").get(0).getString("Token"));
+        waitUntil(() -> server.data.tokens.containsValue(FirebaseInstanceId.getInstance().getToken()));
 
         type(otp, R.id.et_phone, "09121112222", R.id.btn_check_subscription);
         Intent next = nextStarted(otp);

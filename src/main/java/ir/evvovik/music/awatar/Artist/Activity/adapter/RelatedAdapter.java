@@ -382,8 +382,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                 };
                 break;
             }
-            case 1:
-            case 3: {
+            case 1: {
                 //bind the data
                 holder.titleView.setText(currentItem.getTitle());
                 // specialLayout marks downloadable rows. The more button appears only on favorite
