@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -269,7 +270,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
     public BatchViewHolder createHolder(ViewGroup parent, int viewType) {
         // context is set here from the parent. playDownloadedFile and bindItem use it afterwards.
         context = parent.getContext();
-        View view = View.inflate(parent.getContext(), R.layout.list_item_batch_layout, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_batch_layout, parent, false);
         return new BatchViewHolder(view);
     }
 
