@@ -24,6 +24,7 @@ import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.MusicTab.Activity.MusicActivity;
+import ir.evvovik.music.awatar.MusicTab.adapter.MusicSectionsAdapter;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.NotificationBroadcast;
 import ir.evvovik.music.awatar.Reciver.SongService;
@@ -245,5 +246,13 @@ public class MusicTest extends TestSupport {
 
         section(1).itemView.findViewById(R.id.image_ads).performClick();
         assertEquals(0, main.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void aSectionHolderBoundAgainKeepsOneSpacingInItsRow() {
+        // As when scrolling recycles the holder of the first section for the third.
+        RecyclerView.ViewHolder holder = section(0);
+        ((MusicSectionsAdapter) sections().getAdapter()).onBindViewHolder(holder, 2);
+        assertEquals(1, ((RecyclerView) holder.itemView.findViewById(R.id.li)).getItemDecorationCount());
     }
 }

@@ -129,6 +129,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // ignore clicks, and its row runs in custom mode over albums.
             if (sections.get(position).count == 3)
                 headerViewHolder.moreButton.setVisibility(View.GONE);
+            else
+                headerViewHolder.moreButton.setVisibility(View.VISIBLE);
             headerViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,7 +175,9 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
             });
-            headerViewHolder.listView.addItemDecoration(new SpacingItemDecoration(context));
+            // A recycled holder's row keeps the spacing it was given on its first bind.
+            if (headerViewHolder.listView.getItemDecorationCount() == 0)
+                headerViewHolder.listView.addItemDecoration(new SpacingItemDecoration(context));
             // Fixed size, since the row's height does not depend on its adapter's content.
             headerViewHolder.listView.setHasFixedSize(true);
             headerViewHolder.listView.setLayoutManager(new LinearLayoutManager(context,
