@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.evvovik.music.awatar.Game.Recorder.RecordingBuilder;
 import ir.evvovik.music.awatar.Game.Recorder.a.AudioSource;
@@ -103,9 +102,10 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             loadGamesFromCache();
         }
 
-        // This runs on every call, so the flag holds yesValue whenever the tab view has been
-        // created.
-        AppConfig.savePreference(AppConfig.rulesVerifiedKey, AppConfig.yesValue);
+        // This runs on every call, so the flag holds noValue until the rules have been accepted,
+        // and keeps yesValue after that.
+        if (!AppConfig.getPreference(AppConfig.rulesVerifiedKey).equals(AppConfig.yesValue))
+            AppConfig.savePreference(AppConfig.rulesVerifiedKey, AppConfig.noValue);
 
         // This runs on every call so the refresh listener always sits on the layout inside the
         // reused view.
@@ -593,7 +593,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
         });
 
         jor.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
-        Volley.newRequestQueue(getContext().getApplicationContext()).add(jor);
+        MyApplication.getInstance().getRequestQueue().add(jor);
 
     }
 

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.evvovik.music.awatar.DrawerMenu.GameHelper;
 import ir.evvovik.music.awatar.Game.Recorder.AudioRecorderActivity;
+import ir.evvovik.music.awatar.Game.a.GameMenuAdapter;
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
@@ -46,7 +49,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Data;
 
@@ -80,9 +85,10 @@ public class GameTest extends TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** A signed-up user who starts the game: the recorder as the start row opens it. */
+    /** A signed-up user who has accepted the rules starts the game: the recorder as the start row opens it. */
     private ActivityController<AudioRecorderActivity> openRecorder() throws Exception {
         logIn("09127654321", "nava");
+        AppConfig.savePreference(AppConfig.rulesVerifiedKey, AppConfig.yesValue);
         AppConfig.savePreference("Name_reg", "nava");
         AppConfig.savePreference("Gender_reg", "1");
         MainActivity main = openGameTab();
@@ -165,8 +171,12 @@ public class GameTest extends TestSupport {
         waitUntil(() -> inDialog(R.id.verificationCodeEditText) != null);
         ((EditText) inDialog(R.id.verificationCodeEditText)).setText(server.codeFor("09121234567"));
         inDialog(R.id.btn_code).performClick();
+        // a new user is shown the rules first
+        waitUntil(() -> inDialog(R.id.btn_verify_rules) != null);
+        inDialog(R.id.btn_verify_rules).performClick();
 
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(server.data.userByMobile("09121234567").acceptedRules);
         assertEquals(server.data.userByMobile("09121234567").id, AppConfig.getPreference("UserId"));
         assertEquals("رها", AppConfig.getPreference("Name_reg"));
         assertEquals("0", AppConfig.getPreference("Gender_reg"));
@@ -254,5 +264,38 @@ public class GameTest extends TestSupport {
         GameHelper guide = Robolectric.buildActivity(GameHelper.class).setup().get();
         guide.findViewById(R.id.image_back).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aSectionRowReboundForAnotherSectionKeepsOneSpacingAndItsMoreButton() throws Exception {
+        MainActivity main = openGameTab();
+        RecyclerView list = main.findViewById(R.id.li_game);
+        View styles = row(list, 3);
+        RecyclerView categories = styles.findViewById(R.id.li);
+        waitUntil(() -> categories.getChildCount() > 0);
+        // a long press on a style category, which sets no click listener
+        categories.getChildAt(0).performLongClick();
+        assertEquals(View.GONE, styles.findViewById(R.id.more).getVisibility());
+
+        // the style section's holder recycled for the chosen recitations
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(styles);
+        ((GameMenuAdapter) list.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, styles.findViewById(R.id.more).getVisibility());
+        assertEquals(1, categories.getItemDecorationCount());
+    }
+
+    @Test
+    public void playTappedAsTheRecordingStartsStopsAndReleasesTheRecorder() throws Exception {
+        AudioRecorderActivity recorder = openRecorder().get();
+        Files.write(new File(AppConfig.externalStorageDir + "/awatar/audio.m4a").toPath(),
+                "an earlier take".getBytes(StandardCharsets.UTF_8));
+        MediaRecorder[] started = new MediaRecorder[1];
+        recorder.findViewById(R.id.record).performClick();
+        // runs after the recording starts and before the play tap's delayed check, both 100 ms on
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> started[0] = ReflectionHelpers.getField(recorder, "mediaRecorder"), 100);
+        recorder.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(started[0]).getState());
     }
 }

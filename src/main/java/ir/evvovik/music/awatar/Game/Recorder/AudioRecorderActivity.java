@@ -502,6 +502,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
     }
 
     private void pauseRecording() {
+        boolean wasRecording = isRecording;
         isRecording = false;
 
         if (!isFinishing())
@@ -522,8 +523,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         // not to the total across sessions.
         recordedSeconds = 0;
 
-        if (mediaRecorder != null && isRecording) {
-            mediaRecorder.stop();
+        if (mediaRecorder != null && wasRecording) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
             mediaRecorder = null;
         }
 
@@ -578,12 +584,14 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         recordedSeconds = 0;
 
         if (mediaRecorder != null) {
+            // stop() right after start() throws a RuntimeException, as no data was captured.
             try {
                 mediaRecorder.stop();
-                mediaRecorder = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         stopTimer();
@@ -600,7 +608,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             // Clears isRecording and the recorder UI before the player starts.
             pauseRecording();
 
-            // A new player is created on every start. stopPlayback() only stops and resets the
+            // A new player is created on every start. stopPlayback() stops and releases the
             // previous one.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(AppConfig.externalStorageDir + "/awatar/audio.m4a");
@@ -641,12 +649,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         if (waveUpdater != null) waveUpdater.resetStep();
 
         if (mediaPlayer != null) {
-            // stop() throws IllegalStateException once the player has been reset. It is swallowed,
-            // so the repeated calls from onPause, onDestroy and toggleRecording do not propagate
-            // it.
+            // stop() throws IllegalStateException once the player has been released. It is
+            // swallowed, so the repeated calls from onPause, onDestroy and toggleRecording do not
+            // propagate it.
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (Exception e) {
             }
         }

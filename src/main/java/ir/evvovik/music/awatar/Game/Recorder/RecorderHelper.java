@@ -19,7 +19,7 @@ public class RecorderHelper {
     }
 
     public static boolean isLight(int color) {
-        if (android.R.color.transparent == color) {
+        if (Color.TRANSPARENT == color) {
             return true;
         }
 

@@ -202,7 +202,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Clicks and long presses go to clickListener, which must be set before the first touch.
+     * Clicks and long presses go to clickListener. A click needs it set before the first touch;
+     * a long press without it, as on custom-mode rows, does nothing.
      */
     public static class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
@@ -235,7 +236,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            clickListener.onViewAction(v, getAdapterPosition(), true);
+            if (clickListener != null)
+                clickListener.onViewAction(v, getAdapterPosition(), true);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

@@ -144,6 +144,8 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // navigation, and puts CategoryAdapter in custom mode.
             if (sections.get(position - 1).count == 3)
                 sectionHolder.moreView.setVisibility(View.GONE);
+            else
+                sectionHolder.moreView.setVisibility(View.VISIBLE);
             // The header and the "more" button open the same list with the same extras. Keep them
             // in step.
             sectionHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +190,9 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            sectionHolder.itemList.addItemDecoration(new SpacingItemDecoration(context));
+            // A rebound holder's list already has its spacing.
+            if (sectionHolder.itemList.getItemDecorationCount() == 0)
+                sectionHolder.itemList.addItemDecoration(new SpacingItemDecoration(context));
             sectionHolder.itemList.setHasFixedSize(true);
             sectionHolder.itemList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
