@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 public class ArchiveTest extends TestSupport {
     private File music;
@@ -115,5 +116,88 @@ public class ArchiveTest extends TestSupport {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertTrue(((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox_selected)).isChecked());
         }
+    }
+
+    /** A video file of the given name in the video folder. */
+    private static void video(String name) throws Exception {
+        File videos = new File(Environment.getExternalStorageDirectory(), "awatar/video");
+        videos.mkdirs();
+        Files.write(new File(videos, name).toPath(), name.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The row of a list whose text view nameId shows title. */
+    private static View child(RecyclerView list, int nameId, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Copies what is selected to a folder of the storage's root, picked in the chooser. */
+    private static void copyTo(Archive activity, String folder) {
+        activity.findViewById(R.id.iv_copy_files).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView folders = (ListView) find(chooser.getWindow().getDecorView(), view -> view instanceof ListView);
+        int position = 0;
+        while (!folders.getItemAtPosition(position).equals(folder)) position++;
+        folders.performItemClick(null, position, position);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCopyThatCannotBeWrittenIsNotCountedDone() throws Exception {
+        song("a.mp3", "A");
+        song("b.mp3", "B");
+        video("v.mp4");
+        video("w.mp4");
+        // Folders named b.mp3 and w.mp4 in the picked folder leave those two copies nowhere to go.
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked");
+        new File(picked, "b.mp3").mkdirs();
+        new File(picked, "w.mp4").mkdirs();
+        Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
+        RecyclerView songs = musicList(activity, 2);
+        row(songs, "A").performLongClick();
+        row(songs, "B").performLongClick();
+        copyTo(activity, "picked");
+        assertEquals(app.getString(R.string.some_file_not_moved), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(picked, "a.mp3").isFile());
+
+        RecyclerView videos = activity.findViewById(R.id.recycler_view_archive_video);
+        waitUntil(() -> videos.getChildCount() == 2);
+        child(videos, R.id.archive_video_name, "v.mp4").performLongClick();
+        child(videos, R.id.archive_video_name, "w.mp4").performLongClick();
+        copyTo(activity, "picked");
+        assertEquals(app.getString(R.string.some_file_not_moved), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(picked, "v.mp4").isFile());
+    }
+
+    /** Selects the first row, then scrolls to the end and back: each row drawn on the way is checked only if it is that row. */
+    private static void selectFirstAndScroll(RecyclerView list, int nameId, int boxId) {
+        String selected = ((TextView) list.getChildAt(0).findViewById(nameId)).getText().toString();
+        list.getChildAt(0).performLongClick();
+        for (int dy : new int[]{100, -100}) {
+            for (int step = 0; step < 60; step++) {
+                list.scrollBy(0, dy);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    String title = ((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString();
+                    assertEquals(title, title.equals(selected), ((CheckBox) list.getChildAt(i).findViewById(boxId)).isChecked());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsTheSelectionOfItsNewItem() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            song("s" + i + ".mp3", "t" + i);
+            video("v" + i + ".mp4");
+        }
+        Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
+        selectFirstAndScroll(musicList(activity, 30), R.id.archive_name, R.id.checkbox_selected);
+
+        RecyclerView videos = activity.findViewById(R.id.recycler_view_archive_video);
+        waitUntil(() -> videos.getChildCount() > 0);
+        selectFirstAndScroll(videos, R.id.archive_video_name, R.id.checkbox_selected_video);
     }
 }
