@@ -183,9 +183,11 @@ public class MusicArchiveFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
                 loadingView.setVisibility(View.GONE);
 
-                // The empty view is only ever shown here, never hidden again.
+                // The empty view shows only while the loaded list is empty.
                 if (items == null || items.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
                 }
 
             } catch (Exception ex) {
