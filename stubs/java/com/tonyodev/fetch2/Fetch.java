@@ -15,6 +15,8 @@ public interface Fetch {
     /** Adding the same listener again has no effect. */
     Fetch addListener(FetchListener listener);
 
+    Fetch removeListener(FetchListener listener);
+
     Fetch pause(int id);
 
     Fetch resume(int id);

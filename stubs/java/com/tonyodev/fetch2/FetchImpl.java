@@ -104,6 +104,12 @@ class FetchImpl implements Fetch {
     }
 
     @Override
+    public Fetch removeListener(FetchListener listener) {
+        listeners.remove(listener);
+        return this;
+    }
+
+    @Override
     public synchronized Fetch pause(int id) {
         Download download = find(id);
         if (download != null && (download.status == Status.QUEUED || download.status == Status.DOWNLOADING)) {

@@ -40,6 +40,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -148,5 +149,32 @@ public class DownloadsTest extends TestSupport {
         waitUntil(() -> AppConfig.buyFileMessage.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(downloads().isEmpty());
         assertEquals(0, server.count("dl"));
+    }
+
+    @Test
+    public void pauseAllShowsAtFirstAndPlayAllAfterIt() {
+        BatchesActivity activity = Robolectric.buildActivity(BatchesActivity.class).setup().get();
+        View play = activity.findViewById(R.id.all_play), pause = activity.findViewById(R.id.all_pause);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        assertEquals(View.GONE, play.getVisibility());
+        pause.performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    @Test
+    public void aScreenInTheBackgroundHearsNoDownloadEventsAndReloadsWhenBack() {
+        new MusicDownloader().downloadVideo(201, app, "کلیپ", "video201.mp4");
+        waitUntil(() -> downloads().size() == 1 && downloads().get(0).getStatus() == Status.COMPLETED);
+        ActivityController<BatchesActivity> screen = Robolectric.buildActivity(BatchesActivity.class).setup();
+        onlyRow(screen.get());
+        RecyclerView list = screen.get().findViewById(R.id.show_batches_list);
+
+        screen.pause();
+        MyApplication.getInstance().getFetch().deleteAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        screen.resume();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -157,10 +157,10 @@ public class BatchesActivity extends AppCompatActivity {
 
         playAllButton = findViewById(R.id.all_play);
         pauseAllButton = findViewById(R.id.all_pause);
-        // Both bulk buttons start hidden. Each click hides the pressed button and shows the other
+        // Only pause-all shows at first. Each click hides the pressed button and shows the other
         // one.
         playAllButton.setVisibility(View.GONE);
-        pauseAllButton.setVisibility(View.GONE);
+        pauseAllButton.setVisibility(View.VISIBLE);
         emptyText = findViewById(R.id.batches_txt_no_list);
         deleteButton = findViewById(R.id.delete);
         recyclerView = findViewById(R.id.show_batches_list);
@@ -207,5 +207,12 @@ public class BatchesActivity extends AppCompatActivity {
         this.refreshList();
         // The event is logged on every resume, not only on first creation.
         MyApplication.getInstance().logSelectContentSecond("\u062f\u0627\u0646\u0644\u0648\u062f \u0645\u0646\u06cc\u062c\u0631");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume adds it again.
+        MyApplication.getInstance().getFetch().removeListener(fetchListener);
     }
 }

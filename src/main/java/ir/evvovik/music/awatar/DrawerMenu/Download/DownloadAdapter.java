@@ -238,7 +238,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
         }
 
         final DownloadEntry entry = currentEntry;
-        // The click uses the status and position captured at bind time. Values 6, 3 and 2 each
+        // The click uses the bind-time status and the current position. Values 6, 3 and 2 each
         // call a different fetch method with the entry id. Value 4 plays the downloaded file.
         holder.playPauseView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
                 }
 
                 if (status.getValue() == 4) {
-                    playDownloadedFile(position);
+                    playDownloadedFile(holder.getAdapterPosition());
                 }
 
 
