@@ -110,6 +110,9 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
             }
         });
 
+        // A recycled holder shows this item's own selection; its old listener must not hear that.
+        holder.selectBox.setOnCheckedChangeListener(null);
+        holder.selectBox.setChecked(selectedNames.contains(item.getPath().substring(item.getPath().lastIndexOf("/") + 1)));
         holder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
