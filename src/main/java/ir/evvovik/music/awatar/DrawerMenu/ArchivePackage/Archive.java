@@ -479,7 +479,8 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                                 // The target keeps the selected file name.
                                                 File dst = new File(path + "/" + currentName);
 
-                                                if (src.exists()) {
+                                                // A file is never copied onto itself, which would empty it.
+                                                if (src.exists() && !dst.equals(src)) {
 
                                                     try {
 
@@ -502,13 +503,13 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                                                         in.close();
                                                         out.close();
+                                                        m++;
 
                                                     } catch (FileNotFoundException e) {
                                                         e.printStackTrace();
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    m++;
 
                                                 }
                                             }
@@ -557,7 +558,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                                 // given, with no extension added.
                                                 File dst = new File(path + "/" + currentMultipleName);
 
-                                                if (src.exists()) {
+                                                if (src.exists() && !dst.equals(src)) {
                                                     try {
 
                                                         InputStream in = new FileInputStream(src);
@@ -574,13 +575,13 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                                                         in.close();
                                                         out.close();
+                                                        n++;
 
                                                     } catch (FileNotFoundException e) {
                                                         e.printStackTrace();
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
                                                     }
-                                                    n++;
 
                                                 }
                                             }
