@@ -133,14 +133,16 @@ public class ArchiveTest extends TestSupport {
         throw new AssertionError("no row " + title);
     }
 
-    /** Copies what is selected to a folder of the storage's root, picked in the chooser. */
+    /** Copies what is selected to a folder (a path under the storage's root), picked in the chooser. */
     private static void copyTo(Archive activity, String folder) {
         activity.findViewById(R.id.iv_copy_files).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView folders = (ListView) find(chooser.getWindow().getDecorView(), view -> view instanceof ListView);
-        int position = 0;
-        while (!folders.getItemAtPosition(position).equals(folder)) position++;
-        folders.performItemClick(null, position, position);
+        for (String name : folder.split("/")) {
+            int position = 0;
+            while (!folders.getItemAtPosition(position).equals(name)) position++;
+            folders.performItemClick(null, position, position);
+        }
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -199,5 +201,22 @@ public class ArchiveTest extends TestSupport {
         RecyclerView videos = activity.findViewById(R.id.recycler_view_archive_video);
         waitUntil(() -> videos.getChildCount() > 0);
         selectFirstAndScroll(videos, R.id.archive_video_name, R.id.checkbox_selected_video);
+    }
+
+    @Test
+    public void copyingIntoTheFolderItComesFromLeavesTheFileWhole() throws Exception {
+        File a = song("a.mp3", "A");
+        video("v.mp4");
+        Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
+        row(musicList(activity, 1), "A").performLongClick();
+        copyTo(activity, "awatar/music");
+        assertArrayEquals("a.mp3".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(a.toPath()));
+
+        RecyclerView videos = activity.findViewById(R.id.recycler_view_archive_video);
+        waitUntil(() -> videos.getChildCount() == 1);
+        videos.getChildAt(0).performLongClick();
+        copyTo(activity, "awatar/video");
+        File v = new File(Environment.getExternalStorageDirectory(), "awatar/video/v.mp4");
+        assertArrayEquals("v.mp4".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(v.toPath()));
     }
 }
