@@ -61,11 +61,11 @@ public class Song implements Parcelable {
     }
 
     public long getDuration() {
-        return size;
+        return duration;
     }
 
     public int getSize() {
-        return year;
+        return (int) size;
     }
 
     public String getYear() {
