@@ -271,4 +271,18 @@ public class MiniPlayer extends LinearLayout implements Runnable {
         handler.postDelayed(this, 100);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(this);
+        handler.postDelayed(this, 100);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // the refresh stops while the view is off the window and starts again on attach
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
 }

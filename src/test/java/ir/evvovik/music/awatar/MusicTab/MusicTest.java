@@ -15,12 +15,14 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
+import ir.evvovik.music.awatar.CoustomView.MiniPlayer;
 import ir.evvovik.music.awatar.List.ListActivity;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.MusicTab.Activity.MusicActivity;
@@ -30,6 +32,7 @@ import ir.evvovik.music.awatar.Reciver.SongService;
 import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
+import ir.evvovik.music.awatar.Utility.Song;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.time.Duration;
@@ -245,5 +248,23 @@ public class MusicTest extends TestSupport {
 
         section(1).itemView.findViewById(R.id.image_ads).performClick();
         assertEquals(0, main.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void theMiniPlayerStopsRefreshingWhileDetachedAndStartsAgainOnAttach() {
+        Song song = new Song();
+        song.setTitle("A");
+        AppState.pendingItems.add(song);
+        MiniPlayer mini = (MiniPlayer) find(main.getWindow().getDecorView(), v -> v instanceof MiniPlayer);
+        TextView title = mini.findViewById(R.id.title);
+        waitUntil(() -> title.getText().toString().equals("A "));
+        ViewGroup parent = (ViewGroup) mini.getParent();
+        int index = parent.indexOfChild(mini);
+        parent.removeView(mini);
+        song.setTitle("B");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("A ", title.getText().toString());
+        parent.addView(mini, index);
+        waitUntil(() -> title.getText().toString().equals("B "));
     }
 }
