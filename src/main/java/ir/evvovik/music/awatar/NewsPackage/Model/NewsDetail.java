@@ -79,7 +79,8 @@ public class NewsDetail extends AppCompatActivity {
     }
 
     /**
-     * Reacts to connectivity broadcasts; registered once here and unregistered in onPause.
+     * Reacts to connectivity broadcasts; registered here, unregistered in onPause and made anew in
+     * onResume after a pause.
      */
     private void starrInitNetworkReceiver() {
 
@@ -168,8 +169,8 @@ public class NewsDetail extends AppCompatActivity {
  }
 
 /**
- * Posts {"Id": "<id>"} as JSON. Parse and display errors are swallowed; a failed request stops the
- * loading view and offers a retry.
+ * Posts {"Id": "<id>"} as JSON. A failed request, or an answer that can't be read or shown, stops
+ * the loading view and offers a retry.
  */
 public void loadNews(int id)
 {
@@ -195,13 +196,16 @@ public void loadNews(int id)
         {
             try {
             // parseNewsDetail returns an empty list on a malformed response; get(0) then throws,
-            // and the catch below drops it, leaving the screen unfilled.
+            // and the catch below stops the loader and offers a retry.
             newsItems= NewsParser.parseNewsDetail(response);
                 showNews(newsItems.get(0));
 
         }
         catch (Exception ex)
-        {}
+        {
+            loadingView.stop();
+            showSnackbar();
+        }
         }
     }
                     ,new Response.ErrorListener()
@@ -426,10 +430,10 @@ public void loadNews(int id)
     @Override
     protected void onPause() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that isn't registered.
-        // The receiver is registered only in onCreate, so a second pause ends up in this catch.
         try{
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
         }}
         catch(Exception ex){
 
@@ -440,6 +444,7 @@ public void loadNews(int id)
     @Override
     protected void onResume() {
         super.onResume();
+        if (mBroadcastReceiver == null) starrInitNetworkReceiver();
         MyApplication.getInstance().trackScreen("درحال خواندن خبر");
         MyApplication.getInstance().logSelectContentSecond("جزییات خبر");
 

@@ -22,6 +22,7 @@ import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.VideoTab.PlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -94,5 +95,14 @@ public class NewsTest extends TestSupport {
         TextView title = page.findViewById(R.id.title);
         waitUntil(() -> title.getText().length() > 0);
         assertEquals("Sunrise tops the charts", title.getText().toString());
+    }
+
+    @Test
+    public void anEmptyAnswerStopsTheSpinnerAndOffersTheRetry() {
+        server.on("api/Service/GetNewsDetail", body -> new JSONObject());
+        NewsDetail page = Robolectric.buildActivity(NewsDetail.class,
+                new Intent(app, NewsDetail.class).putExtra("id", 4)).setup().get();
+        waitUntil(() -> !page.findViewById(R.id.rotateloading).isShown()
+                && page.findViewById(com.google.android.material.R.id.snackbar_action) != null);
     }
 }
