@@ -59,6 +59,11 @@ public class TrackHelper {
             else parentName = ((androidx.fragment.app.Fragment) subject).getActivity().getClass().getSimpleName();
 
             subjectName = parentName + "#" + subjectScreenName;
+        } else if (subject instanceof Fragment || subject instanceof androidx.fragment.app.Fragment) {
+            // A fragment no longer attached to an activity goes by its own name alone.
+            TrackName annotation = subject.getClass().getAnnotation(TrackName.class);
+            if (annotation != null) subjectName = annotation.value();
+            else subjectName = subject.getClass().getSimpleName();
         } else
             throw new IllegalArgumentException("Invalid trackSubject type: " + subject.getClass().getName());
 

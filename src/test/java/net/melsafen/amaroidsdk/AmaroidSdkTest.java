@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import ir.evvovik.music.awatar.TestSupport;
 
 import java.util.List;
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The analytics SDK against the content server, configured by the app's manifest. */
 public class AmaroidSdkTest extends TestSupport {
@@ -83,5 +87,16 @@ public class AmaroidSdkTest extends TestSupport {
         assertSame(e, crash(e));
         Thread.sleep(300);
         assertEquals(before, server.count("createSession") + server.count("submitEvent") + server.count("submitException"));
+    }
+
+    @Test
+    public void aFragmentTrackedAfterItsDetachGoesByItsName() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        TrackHelper.trackViewSubject(host, page);
+        waitUntil(() -> inSession("submitPageView") != null);
+        assertEquals("Fragment", inSession("submitPageView").optString("pageName"));
     }
 }
