@@ -291,6 +291,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
+        progressTimer.cancel();
         // Unregistering a receiver that was never registered throws, which happens if
         // onStartCommand never ran.
         try {

@@ -19,6 +19,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 			URL url = new URL(params[0]);
 			InputStream in = url.openConnection().getInputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in);
+			in.close();
 			new ShareImageSaver().saveShareImage(bmp);
 			return true;
 		} catch (IOException e) {
