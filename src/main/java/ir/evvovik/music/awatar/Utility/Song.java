@@ -65,7 +65,7 @@ public class Song implements Parcelable {
     }
 
     public int getSize() {
-        return (int) size;
+        return year;
     }
 
     public String getYear() {
