@@ -61,7 +61,7 @@ public class Song implements Parcelable {
     }
 
     public long getDuration() {
-        return size;
+        return duration;
     }
 
     public int getSize() {
