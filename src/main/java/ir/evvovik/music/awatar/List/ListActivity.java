@@ -115,7 +115,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 }
             }
         };
-        // Registered once in onCreate and unregistered in onPause.
+        // Registered in onResume and unregistered in onPause.
         IntentFilter intentFilter = new IntentFilter(AppConfig.connectivityAction);
         registerReceiver(networkReceiver, intentFilter);
     }
@@ -132,11 +132,12 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             @Override
             public void onClick(View view) {
                 // Still offline: the snackbar is dismissed and a new one is shown with the same
-                // listener, so the user can try again.
+                // listener, so the user can try again. A paged list whose current page has
+                // loaded has nothing to ask again.
                 if (!AppConfig.isNetworkConnected(ListActivity.this.getApplicationContext())) {
                     noNetworkSnackbar.dismiss();
                     showNoNetworkSnackbar();
-                } else {
+                } else if (!extras.getBoolean("iscoustom") || items.size() <= pageOffset) {
                     noNetworkSnackbar.dismiss();
                     firstLoadProgress.start();
                     if (!extras.getBoolean("iscoustom")) {
@@ -467,7 +468,6 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         // Must run before registerNetworkReceiver, because the no-network snackbar is built with
         // this listener.
         createNoNetworkRetryListener(); //Init noNetworkRetryListener object.
-        registerNetworkReceiver(); //Init network connection receiver and filter.
         searchView = (MaterialSearchView) findViewById(R.id.search_list); //Init the material search view.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.gmail_coordinator);
         Toolbar toolbar = (Toolbar) findViewById(R.id.gmail_toolbar);
@@ -530,6 +530,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 // The query's digits are converted for the request while the toolbar keeps the
                 // text as typed. The Intent's Id is always the type.
                 loadSearchResults(persianToEnglishDigits(query), extras.getInt("Id"));
+                searchKey = query;
 
                 view.setText(query + " ");
                 MyApplication.getInstance().trackEvent("Keyword", "Search", query);
@@ -593,8 +594,8 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
 
     @Override
     protected void onPause() {
-        // Unregistering a receiver that is not registered throws IllegalArgumentException, which a
-        // second onPause would do. The catch absorbs it.
+        // Unregistering a receiver that is not registered throws IllegalArgumentException. The
+        // catch absorbs it.
         try {
             if (networkReceiver != null) {
                 unregisterReceiver(networkReceiver);
@@ -610,6 +611,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
     protected void onResume() {
         // loggedInFlag is true only between onResume and the next onPause or onDestroy.
         AppConfig.loggedInFlag = true;
+        registerNetworkReceiver(); //Init network connection receiver and filter.
         MyApplication.getInstance().trackScreen("مشاهده لیست ویدیو");
         super.onResume();
     }

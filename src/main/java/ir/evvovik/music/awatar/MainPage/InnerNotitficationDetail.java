@@ -14,7 +14,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.victor.loading.rotate.RotateLoading;
 
@@ -296,7 +295,7 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         });
 
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(jsonReq);
+        MyApplication.getInstance().getRequestQueue().add(jsonReq);
     }
 
     private void openVideo() {

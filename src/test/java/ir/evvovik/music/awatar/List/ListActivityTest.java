@@ -3,18 +3,24 @@ package ir.evvovik.music.awatar.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
+import ir.evvovik.music.awatar.List.adapter.MediaListAdapter;
+import ir.evvovik.music.awatar.MainPage.ConcertInfo;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.TestSupport;
@@ -23,6 +29,8 @@ import ir.evvovik.music.awatar.Utility.NavigationHelper;
 import ir.evvovik.music.awatar.VideoTab.VideoFirst;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,5 +142,74 @@ public class ListActivityTest extends TestSupport {
         assertEquals(5, artist.getIntExtra("Id", 0));
         assertEquals(VideoFirst.class.getName(), video.getComponent().getClassName());
         assertEquals(201, video.getIntExtra("Id", 0));
+    }
+
+    /** The system reports the connection lost, then back; the user taps the snackbar's retry. */
+    private void retryAfterTheConnectionDropped(ListActivity screen) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(AppConfig.connectivityAction));
+        waitUntil(() -> screen.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+    }
+
+    @Test
+    public void aRetryAfterTheConnectionReturnsAsksForNoLoadedPageAgainAndSearchesTheTypedQuery() {
+        ListActivity videos = Robolectric.buildActivity(ListActivity.class, new Intent(app, ListActivity.class).putExtra("Tag", "")
+                .putExtra("Type", 3).putExtra("Id", 0).putExtra("Order", 0).putExtra("stringType", "ویدیو").putExtra("iscoustom", true)).setup().get();
+        RecyclerView list = videos.findViewById(R.id.gmaill_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        retryAfterTheConnectionDropped(videos);
+        list.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 5000);
+        waitUntil(() -> server.count("GetListAwatar") == 2);
+        assertEquals(10, server.records("GetListAwatar").get(1).optInt("Start"));
+        waitUntil(() -> list.getAdapter().getItemCount() == server.data.mediaOf(3).size());
+
+        ListActivity search = Robolectric.buildActivity(ListActivity.class, new Intent(app,
+                ListActivity.class).putExtra("iscoustom", false).putExtra("Key", "باران")).setup().get();
+        search.findViewById(R.id.search).performClick();
+        search(search.findViewById(R.id.search_list), "Sunrise");
+        waitUntil(() -> server.count("FirstSearchAwatar") == 2);
+        retryAfterTheConnectionDropped(search);
+        waitUntil(() -> server.count("FirstSearchAwatar") == 3);
+        assertEquals("Sunrise", server.records("FirstSearchAwatar").get(2).optString("SerachWord"));
+    }
+
+    @Test
+    public void theShareOnlyListsOneEntrySharesARecitationWithoutDownloadRights() {
+        server.data.media(501).download = false;
+        ListActivity screen = Robolectric.buildActivity(ListActivity.class, new Intent(app, ListActivity.class)
+                .putExtra("iscoustom", false).putExtra("Key", "آرش").putExtra("Id", AppConfig.requestCode)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.gmaill_list);
+        waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_more).performClick();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        ListView menu = (ListView) find(shadowOf(app).getLatestPopupWindow().getContentView(), view -> view instanceof ListView);
+        assertEquals(1, menu.getCount());
+        menu.performItemClick(null, 0, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aRowWithId1IsBoundAsAVideoRow() {
+        ListActivity screen = Robolectric.buildActivity(ListActivity.class, new Intent(app,
+                ListActivity.class).putExtra("iscoustom", false).putExtra("Key", "باران")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.gmaill_list);
+        waitUntil(() -> list.getAdapter() != null);
+        ConcertInfo video = new ConcertInfo();
+        video.setId(1);
+        video.setParentId(201);
+        video.setTitle("موزیک ویدیو باران");
+        list.setAdapter(new MediaListAdapter(new ArrayList<>(List.of(video)), screen, 0, screen, false, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("موزیک ویدیو باران", titleAt(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoFirst.class.getName(), started.getComponent().getClassName());
+        assertEquals(201, started.getIntExtra("Id", 0));
     }
 }

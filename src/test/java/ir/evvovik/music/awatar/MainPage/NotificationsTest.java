@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 
 import ir.evvovik.music.awatar.NewsPackage.Model.NewsDetail;
@@ -183,5 +184,16 @@ public class NotificationsTest extends TestSupport {
     private Data.Notice media(int kind) {
         for (Data.Notice n : server.data.notices) if (n.type == 1 && server.data.media(n.target).kind == kind) return n;
         throw new AssertionError("no media notification of kind " + kind);
+    }
+
+    @Test
+    public void openingTheNotificationsAgainStartsNoNewRequestThreads() {
+        Data.Notice concert = notice(0);
+        open(1, concert.title);
+        waitUntilSeen(concert.id);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        open(1, concert.title);
+        waitUntil(() -> server.count("Notification/Seen") == 2);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

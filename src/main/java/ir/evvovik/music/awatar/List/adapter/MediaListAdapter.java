@@ -480,6 +480,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
                 break;
 
+            case 1: // 1 is a video row, as on the artist page
             case 3: // Video Item
                 holder.titleText.setText(currentItem.getTitle());
                 holder.singerText.setText(currentItem.getDate());
