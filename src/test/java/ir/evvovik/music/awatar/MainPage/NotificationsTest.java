@@ -191,9 +191,13 @@ public class NotificationsTest extends TestSupport {
         Data.Notice concert = notice(0);
         open(1, concert.title);
         waitUntilSeen(concert.id);
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = requestThreads();
         open(1, concert.title);
         waitUntil(() -> server.count("Notification/Seen") == 2);
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(threads, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }
