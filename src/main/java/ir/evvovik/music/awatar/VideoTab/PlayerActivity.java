@@ -269,7 +269,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
     @Override
     protected void onDestroy() {
         // Also stops the 100 ms refresh loop, so run() no longer touches views after destruction.
-        if (AppConfig.player != null) {
+        if (player != null) {
             player.stop();
             player.removeListener(this);
         }
@@ -527,7 +527,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
                     @Override
                     public void onResponse(JSONObject response) {
                         // The response body is not read. Success only hands this activity to the
-                        // player and shows the video frame; errors are ignored.
+                        // player and shows the video frame; an error shows a try-again toast.
                         player.addListener(PlayerActivity.this);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -543,7 +543,8 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                AppUtils.showToast(getApplicationContext(),
+                        getResources().getString(R.string.try_again_later), true);
             }
         }) {
             @Override

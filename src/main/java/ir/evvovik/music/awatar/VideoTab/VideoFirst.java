@@ -182,7 +182,8 @@ public class VideoFirst extends AppCompatActivity {
 
     /**
      * Shows the retry snackbar whenever a connectivity broadcast arrives while the device is
-     * offline. The receiver is registered in onCreate and unregistered in onPause.
+     * offline. The receiver is registered in onCreate, unregistered in onPause and registered again
+     * in onResume.
      */
     private void registerNetworkReceiver() {
         networkReceiver = new BroadcastReceiver() {
@@ -638,7 +639,7 @@ public class VideoFirst extends AppCompatActivity {
      */
     public void loadVideoDetails() {
         Map data = new HashMap<>();
-        data.put("UserId", fileId);
+        data.put("UserId", AppConfig.getPreference("UserId"));
         data.put("FileId", fileId);
 
         String url = AppConfig.serviceUrl + AppConfig.firstVideoAwatarMethod;
@@ -699,7 +700,8 @@ public class VideoFirst extends AppCompatActivity {
 
                             LinearLayout linearlayout = (LinearLayout) findViewById(R.id.artistlyaout);
                             // One artist view is appended per entry; an empty "ListArtists" adds
-                            // none.
+                            // none. A reload replaces the views of the last one.
+                            linearlayout.removeAllViews();
                             for (int i = 0; i < publicArtists.size(); i++) {
                                 linearlayout.addView(ArtistViewBuilder.createArtistView(VideoFirst.this, publicArtists.get(i)));
                             }
@@ -707,7 +709,8 @@ public class VideoFirst extends AppCompatActivity {
                             VideoListAdapter recyclerView = new VideoListAdapter(relatedItems, getApplicationContext());
                             RecyclerView recyclerViewCall = (RecyclerView) findViewById(R.id.list);
                             recyclerViewCall.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-                            recyclerViewCall.addItemDecoration(new SpacingItemDecoration(getApplicationContext()));
+                            if (recyclerViewCall.getItemDecorationCount() == 0)
+                                recyclerViewCall.addItemDecoration(new SpacingItemDecoration(getApplicationContext()));
 
                             recyclerViewCall.setHasFixedSize(true);
                             recyclerViewCall.setAdapter(recyclerView);
@@ -834,6 +837,7 @@ public class VideoFirst extends AppCompatActivity {
             if (networkReceiver != null) {
                 // unregister the broadcast receiver when the activity is paused
                 unregisterReceiver(networkReceiver);
+                networkReceiver = null;
             }
         } catch (Exception e) {
         }
@@ -843,6 +847,8 @@ public class VideoFirst extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        if (networkReceiver == null)
+            registerNetworkReceiver();
         MyApplication.getInstance().logSelectContentSecond("مشاهده مشخصات ویدیو");
     }
 }

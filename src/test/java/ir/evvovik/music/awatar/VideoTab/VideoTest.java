@@ -13,12 +13,17 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ir.evvovik.music.awatar.Artist.Activity.ArtistActivity;
 import ir.evvovik.music.awatar.List.ListActivity;
+import ir.evvovik.music.awatar.MainPage.ConcertInfo;
 import ir.evvovik.music.awatar.MainPage.MainActivity;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Reciver.SongService;
@@ -26,6 +31,10 @@ import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppState;
 import ir.evvovik.music.awatar.Utility.AppUtils;
+import ir.evvovik.music.awatar.Utility.JsonParser;
+import ir.evvovik.music.awatar.VideoTab.adapter.HomeSectionAdapter;
+import ir.evvovik.music.awatar.VideoTab.adapter.VideoListAdapter;
+import ir.evvovik.music.awatar.VideoTab.model.VideoTabModel;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.io.File;
@@ -38,8 +47,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
 
 /** The video tab, the video page and the video player (videos are 10 s long in MediaPlayer). */
 public class VideoTest extends TestSupport {
@@ -195,5 +208,63 @@ public class VideoTest extends TestSupport {
         assertFalse(lastPlayer().isReallyPlaying());
         ImageButton button = player.findViewById(R.id.play);
         assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theVideoPageAsksForItsDetailsAsTheSignedInUser() throws Exception {
+        String userId = logIn("09120000003", "Reza");
+        videoPage(201);
+        assertEquals(userId, server.records("GetFirstVideoAwatar").get(0).getString("UserId"));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnButtonIconAndSpacingAndGridItemsOpenFromTheApplication() throws Exception {
+        List<VideoTabModel> sections = JsonParser.parseVideoFirstPageBoxes(new JSONObject(get("GetFirstPage")));
+        HomeSectionAdapter home = new HomeSectionAdapter(app, sections);
+        RecyclerView.ViewHolder section = home.onCreateViewHolder(new FrameLayout(app), 2);
+        // Bound to the category section, then recycled for the first one.
+        home.onBindViewHolder(section, sections.size() - 1);
+        home.onBindViewHolder(section, 0);
+        assertEquals(View.VISIBLE, section.itemView.findViewById(R.id.more).getVisibility());
+        assertEquals(1, ((RecyclerView) section.itemView.findViewById(R.id.li)).getItemDecorationCount());
+
+        ArrayList<ConcertInfo> items = new ArrayList<>();
+        for (int rating : new int[]{0, 3}) {
+            ConcertInfo item = new ConcertInfo();
+            item.setId(2);
+            item.setRating(rating);
+            item.setParentId(rating == 0 ? 1 : 201);
+            item.setTitle("t");
+            item.setImageUrl(server.image("video201"));
+            items.add(item);
+        }
+        RecyclerView grid = new RecyclerView(app);
+        grid.setLayoutManager(new LinearLayoutManager(app));
+        VideoListAdapter adapter = new VideoListAdapter(items, app);
+        grid.setAdapter(adapter);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 5000);
+        // An artist's holder recycled for a video shows no artist icon.
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, 2);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.imageView4)).getDrawable());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(ArtistActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(201, shadowOf(app).getNextStartedActivity().getIntExtra("Id", 0));
+    }
+
+    @Test
+    public void aFailedViewRequestIsToldAndClosingThePlayerStopsIt() throws Exception {
+        server.on("api/Service/ViewMedia", body -> {
+            throw new ContentServer.NotFound("media");
+        });
+        String uri = AppConfig.downloadBaseUrl + "201/video201.mp4";
+        Intent play = new Intent(app, PlayerActivity.class).putExtra("Id", "201").putExtra("Uri", uri).putExtra("IsDownload", false);
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        waitUntil(() -> app.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast()));
+        player.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.IDLE, lastPlayer().getState());
     }
 }

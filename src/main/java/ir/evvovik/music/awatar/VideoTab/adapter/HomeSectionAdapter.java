@@ -107,6 +107,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(sections.get(position).position==3){
                 sectionHeaderHolder.moreButton.setVisibility(View.GONE);
             }
+            else
+                sectionHeaderHolder.moreButton.setVisibility(View.VISIBLE);
             // The header and the more button open the same list with the same extras, so change
             // them together.
             sectionHeaderHolder.header.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +154,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            sectionHeaderHolder.list.addItemDecoration(new SpacingItemDecoration(context));
+            // A recycled holder's list keeps the spacing it was given on its first bind.
+            if (sectionHeaderHolder.list.getItemDecorationCount() == 0)
+                sectionHeaderHolder.list.addItemDecoration(new SpacingItemDecoration(context));
             // setHasFixedSize tells the nested list that its own size does not depend on its
             // adapter contents.
             sectionHeaderHolder.list.setItemAnimator(null);

@@ -141,6 +141,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             .error(R.drawable.artist_placeholder)
                             .into( holder.image);
                 }
+                else
+                    holder.icon.setImageDrawable(null);
                 // Captures this item, because currentVideo is reassigned on the next bind.
                 final ConcertInfo boundVideo = currentVideo;
                 listener = new OnViewActionListener() {
@@ -153,6 +155,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             Bundle bundle = new Bundle();
                             bundle.putInt("Id", videos.get(position).getParentId());
                             intent.putExtras(bundle);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
 
                         } else {
@@ -161,6 +164,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             bundle.putInt("Id", videos.get(position).getParentId());
                             bundle.putBoolean("HasDownload", videos.get(position).isFavorite());
                             intent.putExtras(bundle);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
 
                         }
