@@ -444,9 +444,9 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
                     playing = false;
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
                 } else {
-                    // Starting needs a network connection, even for a downloaded file; offline,
-                    // only a toast is shown and the state is left unchanged.
-                    if (!AppConfig.isNetworkConnected(getApplicationContext())) {
+                    // Starting a stream needs a network connection, a downloaded file does not;
+                    // offline, only a toast is shown and the state is left unchanged.
+                    if (!isDownload && !AppConfig.isNetworkConnected(getApplicationContext())) {
                         AppUtils.showToast(getApplicationContext(), getString(R.string.SnackMessage), true);
                     } else {
                         playing = true;

@@ -38,6 +38,7 @@ import ir.evvovik.music.awatar.VideoTab.model.VideoTabModel;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -266,5 +267,20 @@ public class VideoTest extends TestSupport {
         waitUntil(() -> app.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast()));
         player.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.IDLE, lastPlayer().getState());
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysAgainOfflineAfterAPause() throws Exception {
+        File file = new File(AppConfig.videoFolderPath + "clip.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent play = new Intent(app, PlayerActivity.class).putExtra("Id", "0").putExtra("Uri", file.getPath()).putExtra("IsDownload", true);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        waitUntil(() -> lastPlayer().isReallyPlaying());
+        player.findViewById(R.id.play).performClick();
+        assertFalse(lastPlayer().isReallyPlaying());
+        player.findViewById(R.id.play).performClick();
+        assertTrue(lastPlayer().isReallyPlaying());
     }
 }
