@@ -3,8 +3,9 @@
  *   POST ChangeNotification {Activity, UserId}   stores the choice: Status 0, or 1 for an unknown user
  *   GET  GetCaptcha                              {Code, CaptchaImg (image URL)}, a new code each time;
  *                                                the image shows the code's digits
- *   POST SendEmail {UserId, Email, Message}      Result 0 sent, 1 limit (3 a user) reached,
- *                                                2 unknown user, bad address or empty message
+ *   POST SendEmail {UserId, Email, Message, Captcha}   Result 0 sent, 1 limit (3 a user) reached,
+ *                                                2 not the last captcha's code (each is used once),
+ *                                                unknown user, bad address or empty message
  *   POST SaveToken {Token, DeviceId}              stores the push token of the device: Status 0
  */
 package server;
@@ -37,6 +38,7 @@ class Settings {
         });
         s.on("api/Service/SendEmail", body -> {
             Data.User u = d.user(body.optString("UserId"));
+            if (!body.optString("Captcha").equals(d.codes.remove("captcha"))) return obj("Result", 2);
             if (u == null || body.optString("Message").trim().isEmpty()
                     || !body.optString("Email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return obj("Result", 2);
             if (u.contactMessages >= d.maxContactMessages) return obj("Result", 1);

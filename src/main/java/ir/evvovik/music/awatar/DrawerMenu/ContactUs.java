@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
@@ -243,7 +242,7 @@ public class ContactUs extends AppCompatActivity {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        MyApplication.getInstance().getRequestQueue().add(request);
     }
 
     private void submitMessage() {
@@ -251,6 +250,7 @@ public class ContactUs extends AppCompatActivity {
         jsonParams.put("UserId", Integer.parseInt(AppConfig.getPreference("UserId")));
         jsonParams.put("Email", emailInput.getText().toString());
         jsonParams.put("Message", bodyInput.getText().toString());
+        jsonParams.put("Captcha", captchaInput.getText().toString());
 
         final JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, new StringBuilder().append(AppConfig.serviceUrl).append(AppConfig.sendEmailMethod).toString(), new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
@@ -278,6 +278,7 @@ public class ContactUs extends AppCompatActivity {
                     }
                 } catch (Exception es) {
                     progressDialog.cancel();
+                    AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.comment_was_not_sent), false);
                     MyApplication.getInstance().logSelectContentThird("ارسال نظر خطا");
                 }
             }
@@ -285,6 +286,7 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.problem_conn), true);
                 MyApplication.getInstance().logSelectContentThird("ارسال نظر سرور ارور");
             }
         });

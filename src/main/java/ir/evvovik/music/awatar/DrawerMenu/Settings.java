@@ -113,7 +113,7 @@ public class Settings extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), false);
             }
         });
         MyApplication.getInstance().getRequestQueue().add(jsonObReq);

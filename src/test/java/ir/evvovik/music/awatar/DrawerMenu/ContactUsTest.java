@@ -10,6 +10,10 @@ import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.TestSupport;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,5 +79,19 @@ public class ContactUsTest extends TestSupport {
         Intent link = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://t.me/examplebrand", link.getDataString());
+    }
+
+    @Test
+    public void theServerRefusesAMessageSentWithoutTheCaptcha() throws Exception {
+        String userId = logIn("09121112266", "test");
+        contact = Robolectric.buildActivity(ContactUs.class).setup().get();
+        waitUntil(() -> server.data.captchas.size() == 1);
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "api/Service/SendEmail").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(new JSONObject().put("UserId", Integer.parseInt(userId))
+                .put("Email", "me@mail.example").put("Message", "سلام").toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(2, new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("Result"));
+        assertEquals(0, server.data.user(userId).contactMessages);
     }
 }

@@ -59,6 +59,7 @@ public class FollowedArtistActivity extends AppCompatActivity {
     /**
      * Offset of the page to request next. It starts at 0 and grows by take on each
      * scroll-triggered load, so the third page asks for Start 20 when take is 10.
+     * A failed load takes it back, so the next scroll asks for the same page again.
      */
     private int start = 0;
     private int take = 10;
@@ -171,6 +172,8 @@ public class FollowedArtistActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                start = Math.max(0, start - take);
+                canLoadMore = true;
                 loadMoreProgress.setVisibility(View.GONE);
             }
         });
@@ -193,6 +196,12 @@ public class FollowedArtistActivity extends AppCompatActivity {
         };
         IntentFilter filter = new IntentFilter(AppConfig.connectivityAction);
         registerReceiver(networkReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
 
     private void showSnackbar() {

@@ -206,8 +206,8 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            // Statuses not listed here, and any parse or network error, produce no
-                            // message.
+                            // Statuses not listed here produce no message; a parse or network error
+                            // shows the connection-problem toast.
                             switch (jsonObject.getInt("Status")) {
                                 case 0:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.username_change), false);
@@ -236,14 +236,14 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                                     break;
                             }
                         } catch (Exception exp) {
-
+                            AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.problem_conn), false);
                         }
                     }
 
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.problem_conn), false);
                     }
 
                 });
@@ -1048,14 +1048,20 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     if (myVoiceAmountInput.getText().toString().length() != 0) {
                         // The amount is checked against the cached Awatariom balance; the server
                         // still answers 1 when the balance is too low.
-                        if (Integer.parseInt(myVoiceAmountInput.getText().toString()) <= Integer.parseInt(AppConfig.getValue("Awatariom"))) {
-                            myVoiceDialog.cancel();
-                            progressDialog = new ProgressDialog(ProfileActivity.this);
-                            progressDialog.setMessage(getResources().getString(R.string.please_wait));
-                            progressDialog.setCancelable(false);
-                            progressDialog.show();
-                            sendScoreToVoice(Integer.parseInt(myVoiceAmountInput.getText().toString()), Integer.parseInt(AppConfig.getValue("UserId")), voiceId);
-                        } else {
+                        // An amount too long for an int, or a balance not cached yet, is refused
+                        // with the same message.
+                        try {
+                            if (Integer.parseInt(myVoiceAmountInput.getText().toString()) <= Integer.parseInt(AppConfig.getValue("Awatariom"))) {
+                                myVoiceDialog.cancel();
+                                progressDialog = new ProgressDialog(ProfileActivity.this);
+                                progressDialog.setMessage(getResources().getString(R.string.please_wait));
+                                progressDialog.setCancelable(false);
+                                progressDialog.show();
+                                sendScoreToVoice(Integer.parseInt(myVoiceAmountInput.getText().toString()), Integer.parseInt(AppConfig.getValue("UserId")), voiceId);
+                            } else {
+                                AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.not_sufficient_awatariom), true);
+                            }
+                        } catch (NumberFormatException exp) {
                             AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.not_sufficient_awatariom), true);
                         }
                     } else {
@@ -1116,13 +1122,15 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exp) {
-                    progressBar.setVisibility(View.GONE);
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
@@ -1174,14 +1182,16 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
 
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exp) {
-                    progressBar.setVisibility(View.GONE);
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
             }
 
         });

@@ -195,6 +195,7 @@ public class OTPActivity extends AppCompatActivity implements MyFirebaseInstance
                 public void onErrorResponse(VolleyError error) {
                     loadingView.stop();
                     checkButton.setEnabled(true);
+                    errorText.setText(getResources().getString(R.string.problem_conn));
                 }
             });
 
@@ -331,6 +332,9 @@ public class OTPActivity extends AppCompatActivity implements MyFirebaseInstance
                 MyFirebaseInstanceIDService.sendToken(
                         FirebaseInstanceId.getInstance().getToken(), getApplicationContext(), OTPActivity.this);
 
+                // The prompt shown when the screen opens comes here before a number is typed
+                if (!PhoneValidator.isValidPhone(phoneInput.getText().toString()))
+                    return;
                 checkButton.setEnabled(false);
                 loadingView.start();
                 checkSubscriptionStatus(phoneInput.getText().toString());

@@ -182,4 +182,51 @@ public class ProfileTest extends TestSupport {
         assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(server.data.artists.get(0).id, artist.getIntExtra("Id", 0));
     }
+
+    @Test
+    public void failedListsAndAnAmountTooLongToParseLeaveTheProfileUp() {
+        ProfileActivity profile = open(true);
+        AppConfig.setServerUrl(server.baseUrl() + "down/");
+        profile.findViewById(R.id.btn_my_voice).performClick();
+        profile.findViewById(R.id.profile_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_profile_type).performClick();
+        waitUntil(() -> server.count("down/api/Profile/MyVoices") == 1 && server.count("down/api/Profile/AvatarList") == 1);
+
+        AppConfig.setServerUrl(server.baseUrl());
+        profile.findViewById(R.id.btn_my_voice).performClick();
+        RecyclerView voices = gridOfLatestDialog(R.id.my_voice_recyclerView);
+        Dialog voiceDialog = ShadowDialog.getLatestDialog();
+        voices.getChildAt(0).performClick();
+        ((EditText) voiceDialog.findViewById(R.id.et_myvoice_awatariom)).setText("99999999999");
+        voiceDialog.findViewById(R.id.btn_send_score_to_my_voice).performClick();
+        assertEquals(profile.getString(R.string.not_sufficient_awatariom), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.count("Profile/ScoreToVoice"));
+    }
+
+    @Test
+    public void aFollowedArtistsPageThatFailedIsAskedForAgain() {
+        for (int id = 20; id < 25; id++) {
+            Data.Artist artist = new Data.Artist();
+            artist.id = id;
+            artist.name = "artist " + id;
+            server.data.artists.add(artist);
+        }
+        for (Data.Artist artist : server.data.artists) artist.followers.add("1");
+        FollowedArtistActivity followed = Robolectric.buildActivity(FollowedArtistActivity.class).setup().get();
+        RecyclerView list = followed.findViewById(R.id.rv_artist_followed);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        AppConfig.setServerUrl(server.baseUrl() + "down/");
+        waitUntil(() -> {
+            list.scrollBy(0, 500);
+            return server.count("down/api/Service/GetUserArtistsFollowing") == 1;
+        });
+
+        AppConfig.setServerUrl(server.baseUrl());
+        waitUntil(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 500);
+            return list.getAdapter().getItemCount() == 12;
+        });
+        assertEquals(10, server.records("GetUserArtistsFollowing").get(1).optInt("Start"));
+    }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SubscriptionTest extends TestSupport {
@@ -184,5 +188,21 @@ public class SubscriptionTest extends TestSupport {
         Robolectric.buildActivity(Intro.class).setup();
         waitUntil(() -> server.count("CheckDeviceUserAwatar") == 1);
         assertEquals(1, server.count("MtnDeactivePayment"));
+    }
+
+    @Test
+    public void grantingTheOpeningPromptChecksNoNumberBeforeOneIsTyped() throws Exception {
+        OTPActivity otp = Robolectric.buildActivity(OTPActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int requestCode = shadowOf(otp).getLastRequestedPermission().requestCode;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        otp.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(otp.findViewById(R.id.btn_check_subscription).isEnabled());
+
+        type(otp, R.id.et_phone, "09123334444", R.id.btn_check_subscription);
+        waitUntil(() -> otp.findViewById(R.id.btn_buy_sub).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.count("CheckMobileNumber"));
+        assertEquals("09123334444", server.records("CheckMobileNumber").get(0).getString("Mobile"));
     }
 }
