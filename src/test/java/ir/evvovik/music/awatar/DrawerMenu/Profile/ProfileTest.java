@@ -155,8 +155,8 @@ public class ProfileTest extends TestSupport {
         assertEquals(5, server.data.media(voiceId).gifts);
     }
 
-    @Test
-    public void followedArtistsComeInPagesAndOpenTheArtist() {
+    /** Five more artists, every artist followed by user 1, and their screen once it shows its first page. */
+    private FollowedArtistActivity openFollowedArtists() {
         for (int id = 20; id < 25; id++) {
             Data.Artist artist = new Data.Artist();
             artist.id = id;
@@ -167,6 +167,13 @@ public class ProfileTest extends TestSupport {
         FollowedArtistActivity followed = Robolectric.buildActivity(FollowedArtistActivity.class).setup().get();
         RecyclerView list = followed.findViewById(R.id.rv_artist_followed);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        return followed;
+    }
+
+    @Test
+    public void followedArtistsComeInPagesAndOpenTheArtist() {
+        FollowedArtistActivity followed = openFollowedArtists();
+        RecyclerView list = followed.findViewById(R.id.rv_artist_followed);
         while (list.getAdapter().getItemCount() == 10) {
             list.scrollBy(0, 500);
             waitUntil(() -> true);
@@ -205,16 +212,7 @@ public class ProfileTest extends TestSupport {
 
     @Test
     public void aFollowedArtistsPageThatFailedIsAskedForAgain() {
-        for (int id = 20; id < 25; id++) {
-            Data.Artist artist = new Data.Artist();
-            artist.id = id;
-            artist.name = "artist " + id;
-            server.data.artists.add(artist);
-        }
-        for (Data.Artist artist : server.data.artists) artist.followers.add("1");
-        FollowedArtistActivity followed = Robolectric.buildActivity(FollowedArtistActivity.class).setup().get();
-        RecyclerView list = followed.findViewById(R.id.rv_artist_followed);
-        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        RecyclerView list = openFollowedArtists().findViewById(R.id.rv_artist_followed);
         AppConfig.setServerUrl(server.baseUrl() + "down/");
         waitUntil(() -> {
             list.scrollBy(0, 500);
