@@ -144,15 +144,20 @@ public class ProfileTest extends TestSupport {
         assertEquals(10, server.data.userByName("ali").awatariom);
         assertEquals("", text(profile, R.id.et_pass_score_username));
 
+        giveToFirstVoice(profile, "5");
+        waitUntil(() -> text(profile, R.id.txt_awatariom).equals("15"));
+        int voiceId = server.records("Profile/ScoreToVoice").get(0).optInt("VoiceId");
+        assertEquals(5, server.data.media(voiceId).gifts);
+    }
+
+    /** Opens the own-voices dialog, picks the first voice and sends it this amount. */
+    private void giveToFirstVoice(ProfileActivity profile, String amount) {
         profile.findViewById(R.id.btn_my_voice).performClick();
         RecyclerView voices = gridOfLatestDialog(R.id.my_voice_recyclerView);
         Dialog voiceDialog = ShadowDialog.getLatestDialog();
         voices.getChildAt(0).performClick();
-        ((EditText) voiceDialog.findViewById(R.id.et_myvoice_awatariom)).setText("5");
+        ((EditText) voiceDialog.findViewById(R.id.et_myvoice_awatariom)).setText(amount);
         voiceDialog.findViewById(R.id.btn_send_score_to_my_voice).performClick();
-        waitUntil(() -> text(profile, R.id.txt_awatariom).equals("15"));
-        int voiceId = server.records("Profile/ScoreToVoice").get(0).optInt("VoiceId");
-        assertEquals(5, server.data.media(voiceId).gifts);
     }
 
     /** Five more artists, every artist followed by user 1, and their screen once it shows its first page. */
@@ -200,12 +205,7 @@ public class ProfileTest extends TestSupport {
         waitUntil(() -> server.count("down/api/Profile/MyVoices") == 1 && server.count("down/api/Profile/AvatarList") == 1);
 
         AppConfig.setServerUrl(server.baseUrl());
-        profile.findViewById(R.id.btn_my_voice).performClick();
-        RecyclerView voices = gridOfLatestDialog(R.id.my_voice_recyclerView);
-        Dialog voiceDialog = ShadowDialog.getLatestDialog();
-        voices.getChildAt(0).performClick();
-        ((EditText) voiceDialog.findViewById(R.id.et_myvoice_awatariom)).setText("99999999999");
-        voiceDialog.findViewById(R.id.btn_send_score_to_my_voice).performClick();
+        giveToFirstVoice(profile, "99999999999");
         assertEquals(profile.getString(R.string.not_sufficient_awatariom), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.count("Profile/ScoreToVoice"));
     }
