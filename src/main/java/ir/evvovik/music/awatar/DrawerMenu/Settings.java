@@ -96,14 +96,16 @@ public class Settings extends AppCompatActivity {
 
 
                             // A Status of 0 means success. Any other value shows the
-                            // connection-problem toast.
+                            // connection-problem toast and turns the switch back.
                             if (response
                                     .getInt("Status") == 0) {
 
                                 AppConfig.savePreference("ArtistNotification", activity ? "Yes" : "No");
                                 AppUtils.showToast(getApplicationContext(), "با موفقیت انجام شد", false);
-                            } else
+                            } else {
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), false);
+                                ((SwitchButton) findViewById(R.id.notification_switch_compat)).setCheckedNoEvent(!activity);
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -114,6 +116,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), false);
+                ((SwitchButton) findViewById(R.id.notification_switch_compat)).setCheckedNoEvent(!activity);
             }
         });
         MyApplication.getInstance().getRequestQueue().add(jsonObReq);

@@ -272,6 +272,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
         if (player != null) {
             player.stop();
             player.removeListener(this);
+            player.release();
         }
         try {
             handler.removeCallbacks(this);

@@ -257,7 +257,7 @@ public class VideoTest extends TestSupport {
     }
 
     @Test
-    public void aFailedViewRequestIsToldAndClosingThePlayerStopsIt() throws Exception {
+    public void aFailedViewRequestIsToldAndClosingThePlayerReleasesIt() throws Exception {
         server.on("api/Service/ViewMedia", body -> {
             throw new ContentServer.NotFound("media");
         });
@@ -266,7 +266,7 @@ public class VideoTest extends TestSupport {
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
         waitUntil(() -> app.getString(R.string.try_again_later).equals(ShadowToast.getTextOfLatestToast()));
         player.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.IDLE, lastPlayer().getState());
+        assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
     }
 
     @Test
