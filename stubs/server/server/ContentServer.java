@@ -46,7 +46,6 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ContentServer {
@@ -188,10 +187,6 @@ public class ContentServer {
         return obj("Status", status);
     }
 
-    static JSONArray array(List<JSONObject> items) {
-        return new JSONArray(items);
-    }
-
     // ---- HTTP ----
 
     private synchronized void record(String name, JSONObject body) {
@@ -275,12 +270,7 @@ public class ContentServer {
         if (range != null && range.matches("bytes=\\d+-\\d*")) {
             int from = Math.min(Integer.parseInt(range.substring(6, range.indexOf('-'))), bytes.length);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
-            byte[] rest = java.util.Arrays.copyOfRange(bytes, from, bytes.length);
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(206, rest.length == 0 ? -1 : rest.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(rest);
-            }
+            send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(bytes, from, bytes.length));
             return;
         }
         send(exchange, 200, media.kind == Data.VIDEO ? "video/mp4" : "audio/mpeg", bytes);

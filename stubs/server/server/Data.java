@@ -294,6 +294,14 @@ public class Data {
         return normalMobile(mobile).matches("09\\d{9}");
     }
 
+    public static boolean validName(String name) {
+        return name.matches("[\\p{L}\\p{N}_\\u200c ]{3,20}");
+    }
+
+    public static boolean validEmail(String email) {
+        return email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
     /** Operator by prefix: 1 Hamrah-e Aval (MCI, 091x/0990-0994), 2 Irancell (MTN, 090x/093x/0941), 0 other. */
     public static int operator(String mobile) {
         String m = normalMobile(mobile);

@@ -57,7 +57,7 @@ class Game {
         s.on("api/Service/RegisterFree", body -> {
             String name = body.optString("Username").trim(), mobile = body.optString("Mobile");
             if (name.isEmpty()) return status(0);
-            if (!name.matches("[\\p{L}\\p{N}_\\u200c ]{3,20}")) return status(1);
+            if (!Data.validName(name)) return status(1);
             if (!Data.validMobile(mobile)) return status(3);
             Data.User user = d.userByMobile(mobile), other = d.userByName(name);
             if (other != null && other != user) return status(2);
@@ -69,10 +69,9 @@ class Game {
             return status(4);
         });
         s.on("api/Service/FreeVerification", body -> {
-            String mobile = Data.normalMobile(body.optString("Mobile")), code = d.codes.get(mobile);
+            String mobile = Data.normalMobile(body.optString("Mobile"));
             Data.User user = d.userByMobile(mobile);
-            if (code == null || user == null || !code.equals(body.optString("VerificationCode").trim())) return status(0);
-            d.codes.remove(mobile);
+            if (user == null || !Profile.checkCode(d, mobile, body.optString("VerificationCode"))) return status(0);
             user.deviceId = body.optString("DeviceId");
             return obj("Status", 1, "UserId", user.id);
         });

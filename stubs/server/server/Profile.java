@@ -67,7 +67,7 @@ class Profile {
             String name = body.optString("UserName").trim();
             boolean changeName = body.optBoolean("UserNameFlag"), changeGender = body.optBoolean("GenderFlag");
             if (changeName) {
-                if (!name.matches("[\\p{L}\\p{N}_\\u200c ]{3,20}")) return status(4);
+                if (!Data.validName(name)) return status(4);
                 Data.User other = d.userByName(name);
                 if (other != null && other != u) return status(3);
                 if (u.nameEdits >= d.maxNameEdits) return status(7);
@@ -123,7 +123,7 @@ class Profile {
             Data.User u = d.user(body.optString("UserId"));
             String email = body.optString("Email").trim();
             if (u == null) return status(2);
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return status(1);
+            if (!Data.validEmail(email)) return status(1);
             u.pendingEmail = email;
             d.newCode(email);
             return status(0);
@@ -191,12 +191,12 @@ class Profile {
         // (CheckSubscriptionFirst, with PaymentState): Status 0 + UserId + Invite, 1 wrong code.
         s.on("api/Service/CheckSubscriptionCode", body -> {
             Data.User u = d.userByMobile(body.optString("Mobile"));
-            if (u == null || !u.subscribed || !checkCode(d, u.mobile, body)) return status(1);
+            if (u == null || !u.subscribed || !checkCode(d, u.mobile, body.optString("Code"))) return status(1);
             return obj("Status", 0, "UserId", u.id, "Invite", false);
         });
         s.on("api/Service/ActiveSubscription", body -> {
             String mobile = Data.normalMobile(body.optString("Mobile"));
-            if (!checkCode(d, mobile, body)) return status(1);
+            if (!checkCode(d, mobile, body.optString("Code"))) return status(1);
             Data.User u = d.userByMobile(mobile);
             boolean invite = u == null;
             if (u == null) u = d.newUser(mobile, "", 1);
@@ -248,9 +248,9 @@ class Profile {
         });
     }
 
-    static boolean checkCode(Data d, String mobile, JSONObject body) {
+    static boolean checkCode(Data d, String mobile, String given) {
         String code = d.codes.get(mobile);
-        if (code == null || !code.equals(body.optString("Code").trim())) return false;
+        if (code == null || !code.equals(given.trim())) return false;
         d.codes.remove(mobile);
         return true;
     }

@@ -40,7 +40,7 @@ class Settings {
             Data.User u = d.user(body.optString("UserId"));
             if (!body.optString("Captcha").equals(d.codes.remove("captcha"))) return obj("Result", 2);
             if (u == null || body.optString("Message").trim().isEmpty()
-                    || !body.optString("Email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return obj("Result", 2);
+                    || !Data.validEmail(body.optString("Email").trim())) return obj("Result", 2);
             if (u.contactMessages >= d.maxContactMessages) return obj("Result", 1);
             u.contactMessages++;
             return obj("Result", 0);

@@ -3,11 +3,8 @@
 package com.tonyodev.fetch2;
 
 public abstract class AbstractFetchListener implements FetchListener {
-    @Override public void onAdded(Download download) { }
-    @Override public void onCompleted(Download download) { }
     @Override public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) { }
     @Override public void onPaused(Download download) { }
-    @Override public void onResumed(Download download) { }
     @Override public void onRemoved(Download download) { }
     @Override public void onDeleted(Download download) { }
 }

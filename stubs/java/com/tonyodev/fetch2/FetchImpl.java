@@ -77,7 +77,6 @@ class FetchImpl implements Fetch {
             }
             save();
         }
-        notify(download, FetchListener::onAdded);
         executor.execute(() -> run(download));
         if (func != null) handler.post(() -> func.call(request));
         return this;
@@ -158,7 +157,6 @@ class FetchImpl implements Fetch {
         if (download != null && download.status == from) {
             download.status = Status.QUEUED;
             save();
-            notify(download, FetchListener::onResumed);
             executor.execute(() -> run(download));
         }
         return this;
@@ -209,7 +207,6 @@ class FetchImpl implements Fetch {
                                 download.total = download.downloaded;
                                 download.status = Status.COMPLETED;
                                 save();
-                                notify(download, FetchListener::onCompleted);
                                 return;
                             }
                             out.write(buffer, 0, n);

@@ -3,15 +3,9 @@
 package com.tonyodev.fetch2;
 
 public interface FetchListener {
-    void onAdded(Download download);
-
-    void onCompleted(Download download);
-
     void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
 
     void onPaused(Download download);
-
-    void onResumed(Download download);
 
     void onRemoved(Download download);
 

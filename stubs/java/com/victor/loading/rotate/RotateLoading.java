@@ -1,7 +1,5 @@
-/*
- * Stand-in for the RotateLoading widget (com.victor.loading.rotate), which no registry serves:
- * an indeterminate spinner that shows while started and hides when stopped.
- */
+// Stand-in for the RotateLoading widget (com.victor.loading.rotate), which no registry serves:
+// an indeterminate spinner that shows while started and hides when stopped.
 package com.victor.loading.rotate;
 
 import android.content.Context;

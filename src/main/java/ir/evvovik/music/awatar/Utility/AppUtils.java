@@ -109,12 +109,7 @@ public class AppUtils {
     }
 
     public static Bitmap loadAlbumArt(Context context, long albumId) {
-        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            return null;
-        }
+        return loadBitmap(context, ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId));
     }
 
     public static boolean isApiAtLeastJellyBean() {

@@ -25,8 +25,7 @@ public class ShareHelper {
     }
 
     public void shareVideoNews(String url, Activity activity, String title, String artist) {
-        share(activity, activity.getResources().getStringArray(R.array.share_kinds)[1],
-                title + " - " + artist + "\n" + url, title);
+        shareMedia(1, url, activity, title, artist);
     }
 
     public void shareNews(String content, Activity activity) {

@@ -182,7 +182,6 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
             findViewById(R.id.video_frame).setVisibility(View.VISIBLE);
 
         } else {
-            videoUri = Uri.parse(videoUriString);
             fetchVideoUrl();
             runOnUiThread(new Runnable() {
                 @Override

@@ -61,11 +61,7 @@ public class ArchiveTest extends TestSupport {
     }
 
     private static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.archive_name);
-            if (name.getText().toString().equals(title)) return list.getChildAt(i).findViewById(R.id.archive_wraper);
-        }
-        throw new AssertionError("no row " + title);
+        return child(list, R.id.archive_name, title).findViewById(R.id.archive_wraper);
     }
 
     @Test
@@ -90,14 +86,7 @@ public class ArchiveTest extends TestSupport {
         Archive activity = Robolectric.buildActivity(Archive.class).setup().get();
         row(musicList(activity, 2), "A").performLongClick();
 
-        activity.findViewById(R.id.iv_copy_files).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView folders = (ListView) find(chooser.getWindow().getDecorView(), view -> view instanceof ListView);
-        int position = 0;
-        while (!folders.getItemAtPosition(position).equals("picked")) position++;
-        folders.performItemClick(null, position, position);
-        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        copyTo(activity, "picked");
 
         assertArrayEquals(new String[]{"a.mp3"}, picked.list());
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(picked, "a.mp3").toPath()));

@@ -7,12 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,15 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ListActivityTest extends TestSupport {
-    static String titleAt(RecyclerView list, int position) {
+    private static String titleAt(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_list_title)).getText().toString();
-    }
-
-    /** Types the query into the search view of a screen and presses the keyboard's search key. */
-    static void search(View searchView, String query) {
-        EditText box = (EditText) ((ViewGroup) searchView).getChildAt(0);
-        box.setText(query);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private ListActivity searchFromTheMainScreen(String query) {
@@ -53,17 +41,15 @@ public class ListActivityTest extends TestSupport {
         return Robolectric.buildActivity(ListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The list of all videos, as a category tile opens it. */
+    private ListActivity videoCategory() {
+        return Robolectric.buildActivity(ListActivity.class, new Intent(app, ListActivity.class).putExtra("Tag", "")
+                .putExtra("Type", 3).putExtra("Id", 0).putExtra("Order", 0).putExtra("stringType", "ویدیو").putExtra("iscoustom", true)).setup().get();
+    }
+
     @Test
     public void aCategoryListLoadsPageTwoOnScrollAndStopsAtTheEnd() {
-        Bundle extras = new Bundle();
-        extras.putString("Tag", "");
-        extras.putInt("Type", 3);
-        extras.putInt("Id", 0);
-        extras.putInt("Order", 0);
-        extras.putString("stringType", "ویدیو");
-        extras.putBoolean("iscoustom", true);
-        ListActivity screen = Robolectric.buildActivity(ListActivity.class,
-                new Intent(app, ListActivity.class).putExtras(extras)).setup().get();
+        ListActivity screen = videoCategory();
         RecyclerView list = screen.findViewById(R.id.gmaill_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         for (int i = 0; i < 3; i++) {
@@ -76,7 +62,7 @@ public class ListActivityTest extends TestSupport {
         assertEquals(2, server.count("GetListAwatar"));
         assertEquals(10, server.records("GetListAwatar").get(1).optInt("Start"));
         assertEquals(server.data.mediaOf(3).size(), list.getAdapter().getItemCount());
-        assertEquals("ویدیو   ", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("ویدیو   ", text(screen, R.id.toolbar_title));
     }
 
     @Test
@@ -113,7 +99,7 @@ public class ListActivityTest extends TestSupport {
                 new Intent(app, ArtistActivity.class).putExtra("Id", 2)).setup().get();
         RecyclerView list = page.findViewById(R.id.artist_list);
         waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("همایون شجریان", ((TextView) page.findViewById(R.id.artist_name)).getText().toString());
+        assertEquals("همایون شجریان", text(page, R.id.artist_name));
         // videos 202, 203 and 211, then songs 103 and 104
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals("ویدیوها", titleAt(list, 0));
@@ -157,8 +143,7 @@ public class ListActivityTest extends TestSupport {
 
     @Test
     public void aRetryAfterTheConnectionReturnsAsksForNoLoadedPageAgainAndSearchesTheTypedQuery() {
-        ListActivity videos = Robolectric.buildActivity(ListActivity.class, new Intent(app, ListActivity.class).putExtra("Tag", "")
-                .putExtra("Type", 3).putExtra("Id", 0).putExtra("Order", 0).putExtra("stringType", "ویدیو").putExtra("iscoustom", true)).setup().get();
+        ListActivity videos = videoCategory();
         RecyclerView list = videos.findViewById(R.id.gmaill_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         retryAfterTheConnectionDropped(videos);

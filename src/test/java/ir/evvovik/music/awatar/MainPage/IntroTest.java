@@ -62,7 +62,7 @@ public class IntroTest extends TestSupport {
 
         Intro second = Robolectric.buildActivity(Intro.class).setup().get();
         assertFalse(second.isFinishing());
-        assertEquals("شماره ویرایش: 1.0", ((TextView) second.findViewById(R.id.txt_version)).getText().toString());
+        assertEquals("شماره ویرایش: 1.0", text(second, R.id.txt_version));
         waitUntil(() -> server.count("CheckDeviceUserAwatar") == 1);
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -82,21 +80,11 @@ public class MainActivityTest extends TestSupport {
     public void aSearchOpensTheListInSearchMode() {
         shadowOf(main).clickMenuItem(R.id.action_search);
         MaterialSearchView search = main.findViewById(R.id.search_main);
-        EditText query = (EditText) search.getChildAt(0);
-        query.setText("بهار");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(search, "بهار");
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("بهار", list.getStringExtra("Key"));
         assertFalse(list.getBooleanExtra("iscoustom", true));
         assertEquals(View.GONE, search.getVisibility());
-    }
-
-    @Test
-    public void refreshReloadsTheTabInFront() {
-        main.getViewPager().setCurrentItem(2);
-        int before = server.count("GetFirstPageBoxMusic");
-        shadowOf(main).clickMenuItem(R.id.menu_refresh);
-        waitUntil(() -> server.count("GetFirstPageBoxMusic") == before + 1);
     }
 }

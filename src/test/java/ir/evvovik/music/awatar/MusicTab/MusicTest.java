@@ -157,7 +157,7 @@ public class MusicTest extends TestSupport {
         MusicActivity player = controller.get();
         assertEquals(boxes.getJSONObject(0).getJSONArray("ListBoxWrapers").length(),
                 ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals(title, ((TextView) player.findViewById(R.id.title)).getText().toString());
+        assertEquals(title, text(player, R.id.title));
         player.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> playing() && source().equals(third));
 

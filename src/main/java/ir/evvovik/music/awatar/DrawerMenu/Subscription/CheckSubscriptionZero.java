@@ -19,6 +19,7 @@ import ir.evvovik.music.awatar.MainPage.Intro;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppUtils;
+import ir.evvovik.music.awatar.Utility.PhoneValidator;
 import ir.evvovik.music.awatar.Utility.ThemeHelper;
 import ir.evvovik.music.awatar.app.MyApplication;
 
@@ -122,7 +123,7 @@ public class CheckSubscriptionZero extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppUtils.hideKeyboard(CheckSubscriptionZero.this);
-                if (codeInput.getText().toString().trim().isEmpty()) {
+                if (PhoneValidator.isEmpty(codeInput)) {
                     errorText.setText("لطفا کد تایید را وارد کن");
                 } else {
                     errorText.setText("");

@@ -17,6 +17,7 @@ import ir.evvovik.music.awatar.MainPage.Intro;
 import ir.evvovik.music.awatar.R;
 import ir.evvovik.music.awatar.Utility.AppConfig;
 import ir.evvovik.music.awatar.Utility.AppUtils;
+import ir.evvovik.music.awatar.Utility.PhoneValidator;
 import ir.evvovik.music.awatar.Utility.ThemeHelper;
 import ir.evvovik.music.awatar.app.MyApplication;
 
@@ -100,7 +101,7 @@ public class InviterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppUtils.hideKeyboard(InviterActivity.this);
-                if (usernameInput.getText().toString().trim().isEmpty()) {
+                if (PhoneValidator.isEmpty(usernameInput)) {
                     AppUtils.showToast(getApplicationContext(), "لطفا نام کاربری معرفت را وارد کن", true);
                 } else {
                     inviterButton.setEnabled(false);

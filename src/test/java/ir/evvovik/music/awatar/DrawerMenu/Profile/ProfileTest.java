@@ -181,7 +181,6 @@ public class ProfileTest extends TestSupport {
         RecyclerView list = followed.findViewById(R.id.rv_artist_followed);
         while (list.getAdapter().getItemCount() == 10) {
             list.scrollBy(0, 500);
-            waitUntil(() -> true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         waitUntil(() -> list.getAdapter().getItemCount() == 12);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.daimajia.slider.library.SliderLayout;
 
@@ -25,12 +24,14 @@ import ir.evvovik.music.awatar.VideoTab.PlayerActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 public class NewsTest extends TestSupport {
     private NewsDetail openNews(int id) {
-        NewsDetail page = Robolectric.buildActivity(NewsDetail.class,
-                new Intent(app, NewsDetail.class).putExtra("id", id)).setup().get();
+        return openNews(new Intent(app, NewsDetail.class).putExtra("id", id));
+    }
+
+    private NewsDetail openNews(Intent intent) {
+        NewsDetail page = Robolectric.buildActivity(NewsDetail.class, intent).setup().get();
         TextView title = page.findViewById(R.id.title);
         waitUntil(() -> title.getText().length() > 0);
         return page;
@@ -39,8 +40,8 @@ public class NewsTest extends TestSupport {
     @Test
     public void theNewsTabRefreshesFromTheServerAndATapOpensThatNewsPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(3);
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        main.getViewPager().setCurrentItem(3);
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
         RecyclerView list = main.findViewById(R.id.recyclenews);
         // newest first: news 12, 11 and 10 in the slider, then 9 to 1 as rows
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10
@@ -54,10 +55,8 @@ public class NewsTest extends TestSupport {
         row.itemView.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetail.class.getName(), opened.getComponent().getClassName());
-        NewsDetail page = Robolectric.buildActivity(NewsDetail.class, opened).setup().get();
-        TextView title = page.findViewById(R.id.title);
-        waitUntil(() -> title.getText().length() > 0);
-        assertEquals("جشنواره فجر", title.getText().toString());
+        NewsDetail page = openNews(opened);
+        assertEquals("جشنواره فجر", text(page, R.id.title));
         WebView body = (WebView) ((LinearLayout) page.findViewById(R.id.web_rel)).getChildAt(0);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>برنامه اجراها</p>"));
     }

@@ -2,7 +2,6 @@ package ir.evvovik.music.awatar.NewsPackage.Model.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
