@@ -37,7 +37,7 @@ public class MetadataReader {
     public String getTitle(String path) {
         try {
             this.retriever.setDataSource(path);
-            return this.retriever.extractMetadata(7);
+            return this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         } catch (Exception e) {
             return null;
         }
@@ -46,7 +46,7 @@ public class MetadataReader {
     public String getArtist(String path) {
         try {
             this.retriever.setDataSource(path);
-            return this.retriever.extractMetadata(2);
+            return this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         } catch (Exception e) {
             return null;
         }
