@@ -72,8 +72,8 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
 
         final ArchiveAudioItem item = items.get(position);
 
-        holder.nameView.setText(item.getArtist());
-        holder.artistView.setText(item.getTitle());
+        holder.nameView.setText(item.getTitle());
+        holder.artistView.setText(item.getArtist());
         // Checkboxes are collected as rows bind, so that a long press can reveal the box on every
         // row bound so far.
         checkBoxes.add(holder.selectBox);
@@ -155,8 +155,8 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
 
                 for( int i=0; i<items.size(); i++) {
                     song = new Song();
-                    song.setArtist(items.get(i).getTitle());
-                    song.setTitle(items.get(i).getArtist());
+                    song.setArtist(items.get(i).getArtist());
+                    song.setTitle(items.get(i).getTitle());
                     song.setLyrics(items.get(i).getPath());
                     song.setLiked(true);
                     songs.add(song);

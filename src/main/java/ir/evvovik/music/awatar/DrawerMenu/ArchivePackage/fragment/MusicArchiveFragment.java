@@ -79,8 +79,8 @@ public class MusicArchiveFragment extends Fragment {
                         item = new ArchiveAudioItem();
                         item.setPath(f.getAbsolutePath());
                         item.setAlbumArt(reader.loadCover(f.getAbsolutePath()));
-                        item.setArtist(reader.getTitle(f.getAbsolutePath()));
-                        item.setTitle(reader.getArtist(f.getAbsolutePath()));
+                        item.setTitle(reader.getTitle(f.getAbsolutePath()));
+                        item.setArtist(reader.getArtist(f.getAbsolutePath()));
                         out.add(item);
                     }
                 }
