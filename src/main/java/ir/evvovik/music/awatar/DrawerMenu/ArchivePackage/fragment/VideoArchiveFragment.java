@@ -119,7 +119,7 @@ public class VideoArchiveFragment extends Fragment {
 
         if (AppUtils.isLightTheme()) {
             ((TextView)rootView.findViewById(R.id.textView20)).setTextColor(getResources().getColor(R.color.black));
-            ((TextView) emptyView).setTextColor(getResources().getColor(R.color.black));
+            emptyView.setTextColor(getResources().getColor(R.color.black));
             ((LinearLayout) rootView.findViewById(R.id.rl_main)).setBackgroundColor(getResources().getColor(R.color.Silver));
         }
 
