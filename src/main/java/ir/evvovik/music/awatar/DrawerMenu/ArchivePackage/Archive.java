@@ -307,7 +307,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
     }
 
     @Override
-    public void onSelectionChanged(List<String> selectedNames, List<ArchiveVideoItem> items, List<CheckBox> checkBoxes, boolean isSelectionOn) {
+    public void onVideoSelectionChanged(List<String> selectedNames, List<ArchiveVideoItem> items, List<CheckBox> checkBoxes, boolean isSelectionOn) {
         selectionMode = isSelectionOn;
         videoCheckBoxes = checkBoxes;
         selectAllButton.setEnabled(true);
@@ -362,7 +362,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onVideoSelectionCleared() {
 
         moveButton.setImageResource(R.drawable.ic_forward_files_black);
         copyButton.setImageResource(R.drawable.ic_copy_files_black);
@@ -370,7 +370,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
     }
 
     @Override
-    public void onSelectionChanged2(List<String> selectedNames, List<ArchiveAudioItem> items, List<CheckBox> checkBoxes, boolean isSelectionOn) {
+    public void onMusicSelectionChanged(List<String> selectedNames, List<ArchiveAudioItem> items, List<CheckBox> checkBoxes, boolean isSelectionOn) {
 
         selectionMode = isSelectionOn;
         audioCheckBoxes = checkBoxes;
@@ -430,7 +430,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
     }
 
     @Override
-    public void onSelectionCleared2() {
+    public void onMusicSelectionCleared() {
         moveButton.setImageResource(R.drawable.ic_forward_files_black);
         copyButton.setImageResource(R.drawable.ic_copy_files_black);
     }

@@ -127,7 +127,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
 
                     selectedNames.add(name);
                     hasSelection = true;
-                    selectionListener.onSelectionChanged2(selectedNames, items, checkBoxes, hasSelection);
+                    selectionListener.onMusicSelectionChanged(selectedNames, items, checkBoxes, hasSelection);
 
                 }else{
                     // remove(Object) drops only the first equal name.
@@ -136,7 +136,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                     // reset only after notifying.
                     if(selectedNames.size() == 0) {
 
-                        selectionListener.onSelectionCleared2();
+                        selectionListener.onMusicSelectionCleared();
                         hasSelection = false;
                     }
                 }
@@ -212,11 +212,11 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * names are file names, in the order they were checked. buttons is the adapter's own checkbox
+     * names are file names, in the order they were checked. checkBoxes is the adapter's own checkbox
      * list.
      */
     public interface MusicSelectionListener {
-        public void onSelectionChanged2(List<String> names, List<ArchiveAudioItem> items, List<CheckBox> buttons, boolean hasSelection);
-        public void onSelectionCleared2();
+        public void onMusicSelectionChanged(List<String> names, List<ArchiveAudioItem> items, List<CheckBox> checkBoxes, boolean hasSelection);
+        public void onMusicSelectionCleared();
     }
 }

@@ -110,7 +110,7 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter {
 
                     selectedNames.add(name);
                     hasSelection = true;
-                    selectionListener.onSelectionChanged(selectedNames, items, checkBoxes, hasSelection);
+                    selectionListener.onVideoSelectionChanged(selectedNames, items, checkBoxes, hasSelection);
 
                 }else{
                     // Removes only the first equal name. The clear callback fires only when none
@@ -118,7 +118,7 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter {
                     selectedNames.remove(name);
                     if(selectedNames.size() == 0) {
 
-                        selectionListener.onSelectionCleared();
+                        selectionListener.onVideoSelectionCleared();
                         hasSelection = false;
                     }
                 }
@@ -173,7 +173,7 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter {
     }
 
     public interface VideoSelectionListener {
-        public void onSelectionChanged(List<String> names, List<ArchiveVideoItem> items, List<CheckBox> buttons, boolean hasSelection);
-        public void onSelectionCleared();
+        public void onVideoSelectionChanged(List<String> names, List<ArchiveVideoItem> items, List<CheckBox> checkBoxes, boolean hasSelection);
+        public void onVideoSelectionCleared();
     }
 }
