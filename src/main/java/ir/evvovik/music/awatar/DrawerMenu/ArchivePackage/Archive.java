@@ -56,7 +56,7 @@ import java.util.List;
 public class Archive extends AppCompatActivity implements MusicArchiveAdapter.MusicSelectionListener, VideoArchiveAdapter.VideoSelectionListener {
 
     private TabLayout tabLayout;
-    private MusicArchiveAdapter archivePresenter;
+    private MusicArchiveAdapter musicAdapter;
     private ImageView copyButton, moveButton, selectAllButton, deselectAllButton;
     private TextView permissionText;
     private AlertDialog dialog;
@@ -118,7 +118,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
         MusicArchiveAdapter.setSelectionListener(this);
         VideoArchiveAdapter.setSelectionListener(this);
 
-        archivePresenter = new MusicArchiveAdapter();
+        musicAdapter = new MusicArchiveAdapter();
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -439,7 +439,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
      * An empty selection does nothing and opens no folder chooser. The chooser starts at the
      * external storage root. The copy runs in its callback with the picked folder's path.
      */
-    private void moveOrCopyFiles(List<String> selectedMultipleNames, int currentTabIndex, boolean isMove) {
+    private void moveOrCopyFiles(List<String> selectedMultipleNames, int filesMode, boolean isMove) {
 
         if (selectedMultipleNames.size() > 0) {
 
@@ -455,7 +455,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                             selectedNames = new ArrayList<>();
                             selectedNames = selectedMultipleNames;
-                            switch (currentTabIndex) {
+                            switch (filesMode) {
 
                                 case musicFilesMode:
 
