@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -412,8 +411,6 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                 for (int i = 0; i < checkBoxes.size(); i++) {
 
                     checkBoxes.get(i).setChecked(true);
-                    View view = new EditText(Archive.this);
-                    view = view.findViewWithTag(1);
                 }
             }
         });
@@ -453,7 +450,6 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                         @Override
                         public void onChoosePath(String path, File folder) {
 
-                            selectedNames = new ArrayList<>();
                             selectedNames = selectedMultipleNames;
                             switch (filesMode) {
 
