@@ -461,7 +461,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                     File srcFolder = new File(sourcePath); // source folder
                                     File[] srcFiles = new File(srcFolder.getAbsolutePath()).listFiles();
                                     //checks if selected files are in source path also counts the number of files to be moved successfully
-                                    int m = 0;
+                                    int musicFilesDone = 0;
                                     for (int i = 0; i < selectedNames.size(); i++) {
 
                                         String currentName = selectedNames.get(i);
@@ -499,7 +499,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                                                         in.close();
                                                         out.close();
-                                                        m++;
+                                                        musicFilesDone++;
 
                                                     } catch (FileNotFoundException e) {
                                                         e.printStackTrace();
@@ -520,13 +520,13 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                                     // Example: 3 names selected; 0 matches shows "not exist", 3
                                     // shows "done", 2 shows the partial message.
-                                    if(m == 0) {
+                                    if(musicFilesDone == 0) {
                                         AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.file_not_exist), true);
 
-                                    }else if(m == selectedMultipleNames.size()) {
+                                    }else if(musicFilesDone == selectedMultipleNames.size()) {
                                         AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.done), true);
 
-                                    } else if(m < selectedMultipleNames.size()) {
+                                    } else if(musicFilesDone < selectedMultipleNames.size()) {
                                         AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.some_file_not_moved), true);
                                     }
 
@@ -539,7 +539,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                     File videoSrcFolder = new File(videoSourcePath); // source folder
                                     File[] videoSrcFiles = new File(videoSrcFolder.getAbsolutePath()).listFiles();
                                     //checks if selected files are in source path also count the number of files to be moved successfully
-                                    int n = 0;
+                                    int videoFilesDone = 0;
                                     for (int i = 0; i < selectedNames.size(); i++) {
 
                                         String currentMultipleName = selectedNames.get(i);
@@ -571,7 +571,7 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
 
                                                         in.close();
                                                         out.close();
-                                                        n++;
+                                                        videoFilesDone++;
 
                                                     } catch (FileNotFoundException e) {
                                                         e.printStackTrace();
@@ -585,12 +585,12 @@ public class Archive extends AppCompatActivity implements MusicArchiveAdapter.Mu
                                     }
                                     if (isMove)
                                         setupViewPager(viewPager);
-                                    if(n == 0) {
+                                    if(videoFilesDone == 0) {
                                         AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.file_not_exist), true);
 
-                                    }else if(n == selectedMultipleNames.size()) {
+                                    }else if(videoFilesDone == selectedMultipleNames.size()) {
                                         AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.done), true);
-                                    } else if(n < selectedMultipleNames.size()) {
+                                    } else if(videoFilesDone < selectedMultipleNames.size()) {
                                         AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.some_file_not_moved), true);
                                     }
                                     break;
