@@ -222,15 +222,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
         holder.percentView.setText(context.getString(R.string.percent_progress, progress));
         if (AppUtils.isLightTheme()) {
 
-            // Status value 2 shows the pause icon. Every other status shows play.
-            if (status.getValue() == 2) {
+            // DOWNLOADING shows the pause icon. Every other status shows play.
+            if (status == Status.DOWNLOADING) {
                 holder.playPauseView.setImageResource(R.drawable.ic_pause_black_24dp99);
             } else {
                 holder.playPauseView.setImageResource(R.drawable.ic_play_arrow_black_24dp);
             }
 
         } else {
-            if (status.getValue() == 2) {
+            if (status == Status.DOWNLOADING) {
                 holder.playPauseView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.pause_dlm));
             } else {
                 holder.playPauseView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.play_dlm));
@@ -238,12 +238,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
         }
 
         final DownloadEntry entry = currentEntry;
-        // The click uses the bind-time status and the current position. Values 6, 3 and 2 each
-        // call a different fetch method with the entry id. Value 4 plays the downloaded file.
+        // The click uses the bind-time status and the current position. FAILED, PAUSED and
+        // DOWNLOADING each call a different fetch method with the entry id. COMPLETED plays the
+        // downloaded file.
         holder.playPauseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (status.getValue() == 6) {
+                if (status == Status.FAILED) {
                     // A failure here only shows a connection toast.
                     try {
                         MyApplication.getInstance().getFetch().retry(entry.id);
@@ -251,14 +252,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
                         AppUtils.showToast(context, context.getResources().getString(R.string.problem_conn), false);
                     }
                 }
-                if (status.getValue() == 3) {
+                if (status == Status.PAUSED) {
                     MyApplication.getInstance().getFetch().resume(entry.id);
                 }
-                if (status.getValue() == 2) {
+                if (status == Status.DOWNLOADING) {
                     MyApplication.getInstance().getFetch().pause(entry.id);
                 }
 
-                if (status.getValue() == 4) {
+                if (status == Status.COMPLETED) {
                     playDownloadedFile(holder.getAdapterPosition());
                 }
 
