@@ -82,9 +82,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
                 tempSong.setTitle(metadataReader.getTitle(path.getAbsolutePath().toString() + "/" + parts[parts.length - 1]));
                 tempSong.setLyrics(path.getPath().toString() + "/" + parts[parts.length - 1]);
                 tempSong.setLiked(true);
-                ArrayList<Song> tempLyricsItemsList = new ArrayList<>();
-                tempLyricsItemsList.add(tempSong);
-                AppState.pendingItems = tempLyricsItemsList;
+                ArrayList<Song> songs = new ArrayList<>();
+                songs.add(tempSong);
+                AppState.pendingItems = songs;
                 AppState.isVisible = false;
                 AppState.loadCount = 0;
                 // Starts the service if it is not running. Otherwise the running service is
@@ -123,9 +123,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
                 bundle.putString("Description", "");
                 bundle.putString("Title", videoItem.getTitle());
                 bundle.putString("Id", "0");
-                Intent j = new Intent(context, PlayerActivity.class);
-                j.putExtras(bundle);
-                context.startActivity(j);
+                Intent intent = new Intent(context, PlayerActivity.class);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
             } else {
                 AppUtils.showToast(context, context.getResources().getString(R.string.problem_download), true);
                 MyApplication.getInstance().logSelectContentThird("خطا در دانلود");
@@ -152,19 +152,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
 
     // Mutation
     public void upsertDownload(Download download) {
-        boolean added = false;
+        boolean found = false;
         DownloadEntry entry = null;
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             DownloadEntry obj = items.get(i);
             if (obj.id == download.getId()) {
-                added = true;
+                found = true;
                 entry = obj;
                 index = i;
                 break;
             }
         }
-        if (!added) {
+        if (!found) {
             entry = new DownloadEntry();
             entry.id = download.getId();
             entry.download = download;
