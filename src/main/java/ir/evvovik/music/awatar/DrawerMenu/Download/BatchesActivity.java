@@ -101,7 +101,7 @@ public class BatchesActivity extends AppCompatActivity {
      */
     public void showConfirmDialog(String msg) {
         AlertDialog alertDialog;
-        TextView mesageTV;
+        TextView messageText;
         if (AppUtils.isLightTheme()) {
             alertDialog = new AlertDialog.Builder(this, R.style.My_Alert_Dialog_Theme_light)
                     .setMessage(msg)
@@ -118,8 +118,8 @@ public class BatchesActivity extends AppCompatActivity {
                     })
                     .show();
             // Only the light theme forces the message colour to black.
-            mesageTV = (TextView) alertDialog.findViewById(android.R.id.message);
-            mesageTV.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
+            messageText = alertDialog.findViewById(android.R.id.message);
+            messageText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
 
         } else {
             alertDialog = new AlertDialog.Builder(this, R.style.My_Alert_Dialog_Theme)
@@ -136,15 +136,15 @@ public class BatchesActivity extends AppCompatActivity {
                         }
                     })
                     .show();
-            mesageTV = (TextView) alertDialog.findViewById(android.R.id.message);
+            messageText = alertDialog.findViewById(android.R.id.message);
         }
         // button1 and button2 are the platform ids of the positive and negative dialog buttons.
-        Button okButton = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button cancellButton = (Button) alertDialog.findViewById(android.R.id.button2);
+        Button okButton = alertDialog.findViewById(android.R.id.button1);
+        Button cancelButton = alertDialog.findViewById(android.R.id.button2);
         // The same app typeface is applied to the message and to both buttons in either theme.
-        mesageTV.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
+        messageText.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
         okButton.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
-        cancellButton.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
+        cancelButton.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
     }
 
     @Override
