@@ -182,12 +182,12 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public MusicViewHolder inflateViewHolder(final ViewGroup view, int itemType) {
+    public MusicViewHolder inflateViewHolder(final ViewGroup parent, int itemType) {
 
-        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.archivemusicitem_layout, view, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.archivemusicitem_layout, parent, false);
         // bindItem uses this context, so it is valid only after at least one holder has been
         // created.
-        context = view.getContext();
+        context = parent.getContext();
         return new MusicViewHolder(itemView);
     }
 

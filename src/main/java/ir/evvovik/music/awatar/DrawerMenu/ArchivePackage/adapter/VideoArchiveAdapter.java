@@ -146,11 +146,11 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter {
         });
     }
 
-    public VideoViewHolder inflateViewHolder(final ViewGroup view, int itemType) {
+    public VideoViewHolder inflateViewHolder(final ViewGroup parent, int itemType) {
 
-        View itemView = LayoutInflater.from(view.getContext()).inflate(R.layout.archivevideoitem_layout, view, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.archivevideoitem_layout, parent, false);
         // bindItem relies on this context being set before any row binds.
-        context = view.getContext();
+        context = parent.getContext();
         return new VideoViewHolder(itemView);
     }
 
