@@ -171,8 +171,8 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                 // Start the player service, or notify the running one about the new playlist
                 if(!AppUtils.isServiceRunning(SongService.class.getName(),context )) {
 
-                    Intent si = new Intent(context, SongService.class);
-                    context.startService(si);
+                    Intent serviceIntent = new Intent(context, SongService.class);
+                    context.startService(serviceIntent);
                 }else {
                     // The message carries no data, so the new playlist reaches the receiver only
                     // through AppState.

@@ -65,10 +65,10 @@ public class MusicArchiveFragment extends Fragment {
         ArrayList<ArchiveAudioItem> out = new ArrayList<ArchiveAudioItem>();
 
         try {
-            File lf = new File(path);
+            File folder = new File(path);
 
             // listFiles() guarantees no order, so the rows can appear in any order.
-            for (File f : lf.listFiles()) {
+            for (File f : folder.listFiles()) {
 
                 if (!f.isDirectory()) {
 

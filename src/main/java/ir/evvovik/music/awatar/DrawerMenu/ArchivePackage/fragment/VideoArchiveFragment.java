@@ -58,9 +58,9 @@ public class VideoArchiveFragment extends Fragment {
         ArrayList<ArchiveVideoItem> out = new ArrayList<ArchiveVideoItem>();
 
         try {
-            File lf = new File(path);
+            File folder = new File(path);
 
-            for (File f : lf.listFiles()) {
+            for (File f : folder.listFiles()) {
 
                 if (!f.isDirectory()) {
 
