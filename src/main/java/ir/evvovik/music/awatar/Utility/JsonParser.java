@@ -327,7 +327,7 @@ public class JsonParser {
 				}
 				if (videos.size() != 0 || albums.size() != 0 || !tab.title.equals("null")) {
 					tab.videos = videos;
-					tab.groups = albums;
+					tab.categories = albums;
 					map.add(tab);
 				}
 			}

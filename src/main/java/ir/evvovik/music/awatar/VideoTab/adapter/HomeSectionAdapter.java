@@ -61,8 +61,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // The literal 1 must stay equal to adsViewType.
-        if(viewType==1){
+        if(viewType==adsViewType){
             View adsView=LayoutInflater.from(context).inflate(R.layout.ads_layout,parent,false);
             holder=new AdViewHolder(adsView);
         }else{
@@ -99,7 +98,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SectionHeaderHolder sectionHeaderHolder = (SectionHeaderHolder) holder;
             // These fields hold only the last bound section. Each nested adapter receives its own
             // references to the lists.
-            sectionCategories=sections.get(position).groups;
+            sectionCategories=sections.get(position).categories;
             sectionVideos=sections.get(position).videos;
             sectionHeaderHolder.title.setText(sections.get(position).description);
             // Position 3 marks a category section: no more button, header and more button open

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class VideoTabModel {
     public ArtistInfo header;
     public ArrayList<ConcertInfo> videos;
-    public ArrayList<NotificationEntry> groups;
+    public ArrayList<NotificationEntry> categories;
     public int position;
     public String title;
     public String description;
