@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -170,8 +171,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
         videoRenderer = new MediaCodecVideoTrackRenderer(getApplicationContext(), sampleSource, 2);
         audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
         player.prepare(videoRenderer, audioRenderer);
-        // message type 1 hands the surface to the video renderer
-        player.sendMessage(videoRenderer, 1, surfaceView.getHolder().getSurface());
+        player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surfaceView.getHolder().getSurface());
 
         // A downloaded video plays at once from its stored path. Otherwise the media request is
         // sent first and the video frame is shown only on its success.
@@ -206,8 +206,8 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // Requests play again when play-when-ready is set and the state reaches 4.
-        if (playWhenReady && playbackState == 4) {
+        // Requests play again when play-when-ready is set and the state reaches STATE_READY.
+        if (playWhenReady && playbackState == ExoPlayer.STATE_READY) {
             player.setPlayWhenReady(true);
         }
     }
@@ -253,7 +253,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
             videoRenderer = new MediaCodecVideoTrackRenderer(getApplicationContext(), sampleSource, 2);
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
             player.prepare(videoRenderer, audioRenderer);
-            player.sendMessage(videoRenderer, 1, surfaceView.getHolder().getSurface());
+            player.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surfaceView.getHolder().getSurface());
             player.setPlayWhenReady(true);
         }
         super.onResume();
@@ -520,8 +520,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
         Map<String, Integer> params = new HashMap<String, Integer>();
         params.put("FileId", Integer.parseInt(Id));
         String url = AppConfig.serviceUrl + AppConfig.viewMediaMethod;
-        // method 1: POST
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(1, url, new JSONObject(params),
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -532,7 +531,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((AspectRatioFrameLayout) findViewById(R.id.video_frame)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.video_frame).setVisibility(View.VISIBLE);
                             }
                         });
 

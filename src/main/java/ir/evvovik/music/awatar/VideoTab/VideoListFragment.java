@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,8 +39,7 @@ public class VideoListFragment extends Fragment {
     private View rootView;
 
     public static VideoListFragment newInstance() {
-        VideoListFragment fragment = new VideoListFragment();
-        return fragment;
+        return new VideoListFragment();
     }
 
     @Override
@@ -88,8 +88,7 @@ public class VideoListFragment extends Fragment {
     public void fetchVideos() {
         Map<String, String> postParam = new HashMap<String, String>();
         String url = AppConfig.serviceUrl + AppConfig.firstPageMethod;
-        // method 0: GET
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0, url, new JSONObject(postParam),
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
 
                     // The response is stored first and then rendered from the store, so a fresh
