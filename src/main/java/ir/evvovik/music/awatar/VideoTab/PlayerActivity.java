@@ -67,11 +67,11 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
      */
     private static boolean playing = true;
     public static Boolean controlsLocked = false;
-    private String Id;
+    private String fileId;
     private String title;
     private String description;
-    private DefaultUriDataSource dataSourceFactory;
-    private DefaultBandwidthMeter eventLogger;
+    private DefaultUriDataSource dataSource;
+    private DefaultBandwidthMeter bandwidthMeter;
     private Uri videoUri;
     private boolean hasDownload;
     private String artist;
@@ -125,7 +125,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
         extras = getIntent().getExtras();
         // The launching intent must carry extras, because getExtras() returns null otherwise. "Id"
         // must also parse as an integer for fetchVideoUrl.
-        Id = extras.getString("Id");
+        fileId = extras.getString("Id");
         hasDownload = extras.getBoolean("HasDownload");
         title = extras.getString("Title");
         artist = extras.getString("Artist");
@@ -160,13 +160,13 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
         player = ExoPlayer.Factory.newInstance(2);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         allocator = new DefaultAllocator(bufferSize);
-        eventLogger = new DefaultBandwidthMeter(new Handler(), null);
+        bandwidthMeter = new DefaultBandwidthMeter(new Handler(), null);
         playbackControl = new PlayerControl(player);
-        dataSourceFactory = new DefaultUriDataSource(getApplicationContext(),
-                eventLogger, Id);
+        dataSource = new DefaultUriDataSource(getApplicationContext(),
+                bandwidthMeter, fileId);
         initViews();
         videoUri = Uri.parse(videoUriString);
-        sampleSource = new ExtractorSampleSource(videoUri, dataSourceFactory, allocator,
+        sampleSource = new ExtractorSampleSource(videoUri, dataSource, allocator,
                 bufferSize * bufferSegments);
         videoRenderer = new MediaCodecVideoTrackRenderer(getApplicationContext(), sampleSource, 2);
         audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
@@ -248,7 +248,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
         // connection, including the first resume right after onCreate. Offline, the existing
         // renderers stay paused from onPause.
         if (AppConfig.isNetworkConnected(getApplicationContext())) {
-            sampleSource = new ExtractorSampleSource(videoUri, dataSourceFactory, allocator,
+            sampleSource = new ExtractorSampleSource(videoUri, dataSource, allocator,
                     bufferSize * bufferSegments);
             videoRenderer = new MediaCodecVideoTrackRenderer(getApplicationContext(), sampleSource, 2);
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
@@ -307,7 +307,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
     /**
      * Does nothing while controlsLocked is true.
      */
-    private void hideControls() {
+    private void showControls() {
 
         if (!controlsLocked) {
             ViewAnimations.slideInBottom(bottomControl, getApplicationContext());
@@ -367,7 +367,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
                     if (AppUtils.hasStoragePermission(PlayerActivity.this)) {
                         DownloadHelper.enqueueDownload(getApplicationContext(),
                                 videoUriString,
-                                AppConfig.videoFolderPath + title + ".mp4", Id, title);
+                                AppConfig.videoFolderPath + title + ".mp4", fileId, title);
                     }
                     else {
                         AppUtils.showToast(PlayerActivity.this,
@@ -494,7 +494,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
 
         // Controls are only slid in when they are not already visible.
         if (topControl.getVisibility() != View.VISIBLE) {
-            hideControls();
+            showControls();
         }
         return super.onTouchEvent(event);
     }
@@ -518,7 +518,7 @@ public class PlayerActivity extends AppCompatActivity implements ExoPlayer.Liste
 
     public void fetchVideoUrl() {
         Map<String, Integer> params = new HashMap<String, Integer>();
-        params.put("FileId", Integer.parseInt(Id));
+        params.put("FileId", Integer.parseInt(fileId));
         String url = AppConfig.serviceUrl + AppConfig.viewMediaMethod;
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
