@@ -36,7 +36,7 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
      * Must equal the category case in createRowViewHolder. It is static and not final, so a change
      * made anywhere affects every instance.
      */
-    public static int gridViewType = 3;
+    public static int categoryViewType = 3;
     public ArrayList<ConcertInfo> videos = new ArrayList<>();
     private ConcertInfo currentVideo = new ConcertInfo();
     private boolean categoryMode = false;
@@ -61,7 +61,7 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Video ids double as view types, so an id must be 0, 1 or 2 to get a holder from
         // createRowViewHolder.
-        return categoryMode ? gridViewType : videos.get(position).getId();
+        return categoryMode ? categoryViewType : videos.get(position).getId();
     }
 
     @Override
@@ -219,7 +219,6 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
                         holder.specialLayout.setVisibility(View.VISIBLE);
                     } else
                         holder.specialLayout.setVisibility(View.GONE);
-                    currentVideo.getRating();
                     // Holds this item, because the listener runs after later binds have replaced
                     // currentVideo.
                     final ConcertInfo boundVideo = currentVideo;
@@ -272,19 +271,19 @@ public class VideoRowAdapter extends RecyclerView.Adapter {
             default:
                 return null;
             case 0:
-                View view0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_item_layout, parent, false);
-                return new RowViewHolder(view0);
+                View artistView = LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_item_layout, parent, false);
+                return new RowViewHolder(artistView);
             case 1:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.first_page_video_row_layout, parent, false);
-                return new RowViewHolder(view1);
+                View videoRowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.first_page_video_row_layout, parent, false);
+                return new RowViewHolder(videoRowView);
 
 
             case 2:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.first_page_grid_row_layout, parent, false);
-                return new RowViewHolder(view2);
+                View gridRowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.first_page_grid_row_layout, parent, false);
+                return new RowViewHolder(gridRowView);
             case 3:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item_layout, parent, false);
-                return new RowViewHolder(view3);
+                View categoryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item_layout, parent, false);
+                return new RowViewHolder(categoryView);
         }
     }
 
