@@ -101,10 +101,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 break;
             case 2:
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-                int dpHeight = (int) (displayMetrics.heightPixels / displayMetrics.density);
-                int dpWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
-                int height = displayMetrics.heightPixels;
-                int width = displayMetrics.widthPixels;
 
 
                 holder.title.setText(currentVideo.getDate());
