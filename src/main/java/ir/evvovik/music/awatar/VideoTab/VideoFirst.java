@@ -112,10 +112,10 @@ public class VideoFirst extends AppCompatActivity {
      * for a file of that name in the app's video folder. If the file is there, it opens
      * PlayerActivity on it and returns true; otherwise the caller streams instead.
      */
-    private boolean playDownloadedVideo(long _id) {
+    private boolean playDownloadedVideo(long downloadId) {
         try {
 
-            DownloadHelper.fetchDownloadById((int) _id, new DownloadHelper.DownloadCallback() {
+            DownloadHelper.fetchDownloadById((int) downloadId, new DownloadHelper.DownloadCallback() {
 
                 @Override
                 public void onDownloadReceived(Download download) {
@@ -517,18 +517,18 @@ public class VideoFirst extends AppCompatActivity {
                                             // The player is started with the remote Uri only when
                                             // playDownloadedVideo returns false.
                                             if (!playDownloadedVideo(downloadList.get(AppState.retryCount).getId())) {
-                                                Intent myIntent5 = new Intent(getApplicationContext(), PlayerActivity.class);
-                                                Bundle bundle5 = new Bundle();
-                                                bundle5.putString("Id", "" + fileId);
-                                                bundle5.putBoolean("IsDownload", true);
-                                                bundle5.putString("Uri", AppConfig.downloadBaseUrl + fileId + "/" + fileName);
-                                                bundle5.putString("ImageUrl", imageUrl);
-                                                bundle5.putBoolean("HasDownload", hasDownload);
-                                                bundle5.putString("Title", titleView.getText().toString());
-                                                bundle5.putString("Artist", artistView.getText().toString());
-                                                bundle5.putString("Description", "");
-                                                myIntent5.putExtras(bundle5);
-                                                startActivity(myIntent5);
+                                                Intent myIntent = new Intent(getApplicationContext(), PlayerActivity.class);
+                                                Bundle bundle = new Bundle();
+                                                bundle.putString("Id", "" + fileId);
+                                                bundle.putBoolean("IsDownload", true);
+                                                bundle.putString("Uri", AppConfig.downloadBaseUrl + fileId + "/" + fileName);
+                                                bundle.putString("ImageUrl", imageUrl);
+                                                bundle.putBoolean("HasDownload", hasDownload);
+                                                bundle.putString("Title", titleView.getText().toString());
+                                                bundle.putString("Artist", artistView.getText().toString());
+                                                bundle.putString("Description", "");
+                                                myIntent.putExtras(bundle);
+                                                startActivity(myIntent);
                                             }
                                         }
 
@@ -706,16 +706,16 @@ public class VideoFirst extends AppCompatActivity {
                                 linearlayout.addView(ArtistViewBuilder.createArtistView(VideoFirst.this, publicArtists.get(i)));
                             }
 
-                            VideoListAdapter recyclerView = new VideoListAdapter(relatedItems, getApplicationContext());
-                            RecyclerView recyclerViewCall = (RecyclerView) findViewById(R.id.list);
-                            recyclerViewCall.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-                            if (recyclerViewCall.getItemDecorationCount() == 0)
-                                recyclerViewCall.addItemDecoration(new SpacingItemDecoration(getApplicationContext()));
+                            VideoListAdapter adapter = new VideoListAdapter(relatedItems, getApplicationContext());
+                            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+                            if (recyclerView.getItemDecorationCount() == 0)
+                                recyclerView.addItemDecoration(new SpacingItemDecoration(getApplicationContext()));
 
-                            recyclerViewCall.setHasFixedSize(true);
-                            recyclerViewCall.setAdapter(recyclerView);
+                            recyclerView.setHasFixedSize(true);
+                            recyclerView.setAdapter(adapter);
                             // The horizontal list starts scrolled to its last related item.
-                            recyclerViewCall.scrollToPosition(relatedItems.size() - 1);
+                            recyclerView.scrollToPosition(relatedItems.size() - 1);
                         } catch (JSONException e) {
                         }
                     }
