@@ -27,7 +27,6 @@ import ir.evvovik.music.awatar.VideoTab.model.VideoTabModel;
 import ir.evvovik.music.awatar.app.MyApplication;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +68,7 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Any parse or cast failure is printed and the list is left unchanged. The cast requires the
-     * parser to return an ArrayList.
+     * Any parse failure is printed and the list is left unchanged.
      */
     public void showVideos(JSONObject response) {
         try {
@@ -78,7 +76,7 @@ public class VideoListFragment extends Fragment {
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.li);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            HomeSectionAdapter adapter = new HomeSectionAdapter(getContext(), (ArrayList<VideoTabModel>) boxes);
+            HomeSectionAdapter adapter = new HomeSectionAdapter(getContext(), boxes);
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
