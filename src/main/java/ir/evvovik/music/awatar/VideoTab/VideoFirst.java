@@ -351,12 +351,12 @@ public class VideoFirst extends AppCompatActivity {
                                             // The message and button views are looked up after
                                             // show(), because an AlertDialog creates its content
                                             // views only when shown.
-                                            TextView messageText2 = (TextView) dialog.findViewById(android.R.id.message);
-                                            messageText2.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.black, null));
+                                            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+                                            messageText.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.black, null));
                                             btn_positive = (Button) dialog.findViewById(android.R.id.button1);
                                             btn_negative = (Button) dialog.findViewById(android.R.id.button2);
 
-                                            messageText2.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
+                                            messageText.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
                                             btn_positive.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
                                             btn_negative.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
                                         } else if (!AppUtils.isLightTheme()) {
@@ -412,12 +412,12 @@ public class VideoFirst extends AppCompatActivity {
                                                         }
                                                     }).show();
 
-                                            TextView messageText2 = (TextView) dialog.findViewById(android.R.id.message);
-                                            messageText2.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.black, null));
+                                            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+                                            messageText.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.black, null));
                                             btn_positive = (Button) dialog.findViewById(android.R.id.button1);
                                             btn_negative = (Button) dialog.findViewById(android.R.id.button2);
 
-                                            messageText2.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
+                                            messageText.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
                                             btn_positive.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
                                             btn_negative.setTypeface(MyApplication.getInstance().getTypeface(getApplicationContext()));
                                         }
@@ -557,10 +557,10 @@ public class VideoFirst extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent myIntent = new Intent(VideoFirst.this, ArtistActivity.class);
-                        Bundle b = new Bundle();
+                        Bundle bundle = new Bundle();
                         // artistId stays 0 until the details response arrives.
-                        b.putInt("Id", artistId);
-                        myIntent.putExtras(b);
+                        bundle.putInt("Id", artistId);
+                        myIntent.putExtras(bundle);
                         VideoFirst.this.startActivity(myIntent);
                     }
                 });
@@ -791,12 +791,12 @@ public class VideoFirst extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Exceptions thrown while dispatching touches are swallowed, and the event is then
         // reported as not handled.
-        boolean val = false;
+        boolean handled = false;
         try {
-            val = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } catch (Exception e) {
         }
-        return val;
+        return handled;
     }
 
     @Override
