@@ -260,8 +260,8 @@ public class JsonParser {
 
 
 	/**
-	 * Same rules as parseMusicFirstPageBoxes. Here the banner goes to title and the box title to
-	 * description.
+	 * Same rules as parseMusicFirstPageBoxes. Here the banner goes to bannerUrl and the box title to
+	 * title.
 	 */
 	public static List<VideoTabModel> parseVideoFirstPageBoxes(JSONObject parent) {
 		List<VideoTabModel> map = new ArrayList<>();
@@ -271,8 +271,8 @@ public class JsonParser {
 				VideoTabModel tab = new VideoTabModel();
 
 				JSONObject item = arr.getJSONObject(i);
-				tab.description = item.getString("Title");
-				tab.title = item.getString("ImgBanner");
+				tab.title = item.getString("Title");
+				tab.bannerUrl = item.getString("ImgBanner");
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
@@ -325,7 +325,7 @@ public class JsonParser {
 					entry.setParentId(item3.getInt("Type"));
 					albums.add(entry);
 				}
-				if (videos.size() != 0 || albums.size() != 0 || !tab.title.equals("null")) {
+				if (videos.size() != 0 || albums.size() != 0 || !tab.bannerUrl.equals("null")) {
 					tab.videos = videos;
 					tab.categories = albums;
 					map.add(tab);

@@ -74,11 +74,11 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder.getItemViewType() == adsViewType) {
-            // In the ad slot, the section's title is used as the image URL, and only a height is
+            // In the ad slot, the section's banner URL is loaded, and only a height is
             // requested.
             AdViewHolder adsHolder=(AdViewHolder)holder;
             ComponentProvider.getComponent(context)
-                    .load(sections.get(position).title+"&height=160")
+                    .load(sections.get(position).bannerUrl+"&height=160")
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(adsHolder.adImage);
@@ -100,7 +100,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // references to the lists.
             sectionCategories=sections.get(position).categories;
             sectionVideos=sections.get(position).videos;
-            sectionHeaderHolder.title.setText(sections.get(position).description);
+            sectionHeaderHolder.title.setText(sections.get(position).title);
             // Position 3 marks a category section: no more button, header and more button open
             // nothing, and the nested row runs in category mode.
             if(sections.get(position).position==3){
@@ -118,7 +118,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Bundle bundle = new Bundle();
                         bundle.putString("Key", "");
                         bundle.putBoolean("iscoustom", true);
-                        bundle.putString("stringType", sections.get(position).description);
+                        bundle.putString("stringType", sections.get(position).title);
                         // Tag, Type, Order and Id all come from the section's header, unlike the
                         // category tiles, which fill them from other getters.
                         bundle.putString("Tag", sections.get(position).header.getName());
@@ -140,7 +140,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Bundle bundle = new Bundle();
                         bundle.putString("Key", "");
                         bundle.putBoolean("iscoustom", true);
-                        bundle.putString("stringType", sections.get(position).description);
+                        bundle.putString("stringType", sections.get(position).title);
                         bundle.putString("Tag", sections.get(position).header.getName());
                         bundle.putInt("Type", sections.get(position).header.getPlays());
                         bundle.putInt("Order", sections.get(position).header.getLikes());

@@ -14,7 +14,7 @@ public class VideoTabModel {
     public ArrayList<ConcertInfo> videos;
     public ArrayList<NotificationEntry> categories;
     public int position;
+    public String bannerUrl;
     public String title;
-    public String description;
 
 }
