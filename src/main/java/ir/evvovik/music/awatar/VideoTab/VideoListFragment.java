@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -26,7 +27,6 @@ import ir.evvovik.music.awatar.VideoTab.model.VideoTabModel;
 import ir.evvovik.music.awatar.app.MyApplication;
 import ir.evvovik.music.awatar.prefs.ObjectKeys;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +38,7 @@ public class VideoListFragment extends Fragment {
     private View rootView;
 
     public static VideoListFragment newInstance() {
-        VideoListFragment fragment = new VideoListFragment();
-        return fragment;
+        return new VideoListFragment();
     }
 
     @Override
@@ -69,8 +68,7 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Any parse or cast failure is printed and the list is left unchanged. The cast requires the
-     * parser to return an ArrayList.
+     * Any parse failure is printed and the list is left unchanged.
      */
     public void showVideos(JSONObject response) {
         try {
@@ -78,7 +76,7 @@ public class VideoListFragment extends Fragment {
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.li);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            HomeSectionAdapter adapter = new HomeSectionAdapter(getContext(), (ArrayList<VideoTabModel>) boxes);
+            HomeSectionAdapter adapter = new HomeSectionAdapter(getContext(), boxes);
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,8 +86,7 @@ public class VideoListFragment extends Fragment {
     public void fetchVideos() {
         Map<String, String> postParam = new HashMap<String, String>();
         String url = AppConfig.serviceUrl + AppConfig.firstPageMethod;
-        // method 0: GET
-        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(0, url, new JSONObject(postParam),
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(postParam),
                 new Response.Listener<JSONObject>() {
 
                     // The response is stored first and then rendered from the store, so a fresh

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public class VideoTabModel {
     public ArtistInfo header;
     public ArrayList<ConcertInfo> videos;
-    public ArrayList<NotificationEntry> groups;
+    public ArrayList<NotificationEntry> categories;
     public int position;
+    public String bannerUrl;
     public String title;
-    public String description;
 
 }
