@@ -16,8 +16,7 @@ import ir.evvovik.music.awatar.Utility.ComponentProvider;
 import java.util.List;
 
 /**
- * Shows avatar choices in a grid of images. Tapping one reports that avatar's count value to the
- * listener.
+ * Shows avatar choices in a grid of images. Tapping one reports that avatar's id to the listener.
  */
 public class AvatarAdapter extends RecyclerView.Adapter {
 
@@ -26,7 +25,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
     private List<ProfileHeader> avatars;
 
     public interface OnAvatarSelectedListener {
-        void onAvatarSelected(int count);
+        void onAvatarSelected(int avatarId);
     }
 
     @Override
@@ -66,15 +65,15 @@ public class AvatarAdapter extends RecyclerView.Adapter {
     }
 
     public void bindAvatar(final AvatarViewHolder holder, final int position) {
-        // The title is used as the image URL. The size parameters are appended with '&', so the
-        // title must already carry a query string.
-        ComponentProvider.getComponent(context).load(avatars.get(position).getTitle() + "&width=150&height=150")
+        // The size parameters are appended with '&', so the image URL must already carry a query
+        // string.
+        ComponentProvider.getComponent(context).load(avatars.get(position).getImageUrl() + "&width=150&height=150")
                 .skipMemoryCache(true).centerCrop()
                 .into(holder.avatarImage);
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAvatarSelected(avatars.get(position).getCount());
+                listener.onAvatarSelected(avatars.get(position).getId());
             }
         });
     }

@@ -20,7 +20,7 @@ import ir.evvovik.music.awatar.Utility.ComponentProvider;
 import java.util.List;
 
 /**
- * Shows the user's voice badges. Tapping one reports its rank and image URL to the listener.
+ * Shows the user's voice badges. Tapping one reports its voice id and image URL to the listener.
  */
 public class VoiceAdapter extends RecyclerView.Adapter {
 
@@ -29,7 +29,7 @@ public class VoiceAdapter extends RecyclerView.Adapter {
     private OnVoiceSelectedListener listener;
 
     public interface OnVoiceSelectedListener {
-        void onVoiceSelected(int rank, String imageUrl);
+        void onVoiceSelected(int voiceId, String imageUrl);
     }
 
     @Override
@@ -74,20 +74,20 @@ public class VoiceAdapter extends RecyclerView.Adapter {
         // Only the light theme overrides the text colour. Otherwise the layout's own colour stays.
         if (AppUtils.isLightTheme())
             holder.voiceIdText.setTextColor(context.getResources().getColor(R.color.black));
-        // The label is used as the image URL. Size parameters are appended with '&', so the label
-        // must already carry a query string.
-        ComponentProvider.getComponent(context).load(voices.get(position).getLabel() + "&width=150&height=150")
+        // Size parameters are appended with '&', so the image URL must already carry a query
+        // string.
+        ComponentProvider.getComponent(context).load(voices.get(position).getImageUrl() + "&width=150&height=150")
                 .centerCrop()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.voiceImage);
-        // String.valueOf is needed because setText(int) would treat the rank as a string resource
+        // String.valueOf is needed because setText(int) would treat the voice id as a string resource
         // id.
-        holder.voiceIdText.setText(String.valueOf(voices.get(position).getRank()));
+        holder.voiceIdText.setText(String.valueOf(voices.get(position).getVoiceId()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onVoiceSelected(voices.get(position).getRank(),voices.get(position).getImageUrl());
+                listener.onVoiceSelected(voices.get(position).getVoiceId(),voices.get(position).getImageUrl());
             }
         });
     }

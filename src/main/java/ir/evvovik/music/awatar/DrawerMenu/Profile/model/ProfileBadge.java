@@ -2,7 +2,7 @@ package ir.evvovik.music.awatar.DrawerMenu.Profile.model;
 
 /**
  * One of the user's own voices in the "my voices" grid: its image, its number and the sender's
- * name. The label is the image URL and the rank the voice number.
+ * name.
  */
 public class ProfileBadge {
 
@@ -26,11 +26,7 @@ public class ProfileBadge {
         this.userName = userName;
     }
 
-    public String getLabel() {
-        return imageUrl;
-    }
-
-    public int getRank() {
+    public int getVoiceId() {
         return voiceId;
     }
 }

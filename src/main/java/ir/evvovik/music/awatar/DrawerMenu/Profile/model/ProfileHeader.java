@@ -1,7 +1,7 @@
 package ir.evvovik.music.awatar.DrawerMenu.Profile.model;
 
 /**
- * One avatar the user can choose: the title is its image URL and the count its avatar id.
+ * One avatar the user can choose: its id, image URL and name.
  */
 public class ProfileHeader {
 
@@ -21,11 +21,11 @@ public class ProfileHeader {
         this.name = name;
     }
 
-    public String getTitle() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
-    public int getCount() {
+    public int getId() {
         return id;
     }
 }
