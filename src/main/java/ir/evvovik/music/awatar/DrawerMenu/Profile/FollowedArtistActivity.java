@@ -148,16 +148,13 @@ public class FollowedArtistActivity extends AppCompatActivity {
                     endOfList = response.getBoolean("EndOfList");
                     canLoadMore = true;
 
-                    JSONArray songList = response.getJSONArray("ArtistList");
-                    for (int i = 0; i < songList.length(); i++) {
-                        JSONObject song = songList.getJSONObject(i);
+                    JSONArray artistArray = response.getJSONArray("ArtistList");
+                    for (int i = 0; i < artistArray.length(); i++) {
+                        JSONObject artistJson = artistArray.getJSONObject(i);
                         ProfileDetails artist = new ProfileDetails();
-                        // ProfileDetails fields hold other data here: name is the artist id, email
-                        // the title and phone the image URL. ArtistAdapter reads them back in
-                        // these roles.
-                        artist.setName(song.getString("ArtistId"));
-                        artist.setEmail(song.getString("Titel"));
-                        artist.setPhone(song.getString("Image"));
+                        artist.setArtistId(artistJson.getString("ArtistId"));
+                        artist.setTitle(artistJson.getString("Titel"));
+                        artist.setImageUrl(artistJson.getString("Image"));
                         // Rows are appended rather than replaced, so earlier pages stay in the
                         // list.
                         artists.add(artist);

@@ -21,8 +21,7 @@ import ir.evvovik.music.awatar.Utility.ComponentProvider;
 import java.util.List;
 
 /**
- * Shows followed artists. It reads ProfileDetails as FollowedArtistActivity fills it: email is the
- * title, phone the image URL and name the numeric artist id.
+ * Shows followed artists: the title, the image and, on a tap, the artist's page.
  */
 public class ArtistAdapter extends RecyclerView.Adapter {
 
@@ -47,16 +46,16 @@ public class ArtistAdapter extends RecyclerView.Adapter {
 
     public void bindArtist(final ArtistViewHolder holder, int position) {
         ProfileDetails artist = artists.get(position);
-        holder.titleText.setText(artist.getEmail());
+        holder.titleText.setText(artist.getTitle());
         // The same sized URL is loaded into both the background and the list image, with the same
         // options and artist_placeholder drawable.
-        ComponentProvider.getComponent(context).load(artist.getPhone() + "&width=150&height=150")
+        ComponentProvider.getComponent(context).load(artist.getImageUrl() + "&width=150&height=150")
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.artist_placeholder)
                 .error(R.drawable.artist_placeholder)
                 .into(holder.backImage);
-        ComponentProvider.getComponent(context).load(artist.getPhone() + "&width=150&height=150")
+        ComponentProvider.getComponent(context).load(artist.getImageUrl() + "&width=150&height=150")
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.artist_placeholder)
@@ -69,9 +68,9 @@ public class ArtistAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, ArtistActivity.class);
                 Bundle b = new Bundle();
-                // name holds the artist id as text. Integer.valueOf throws NumberFormatException
+                // The artist id is held as text. Integer.valueOf throws NumberFormatException
                 // if it is not numeric. ArtistActivity receives it under the key "Id".
-                b.putInt("Id", Integer.valueOf(artists.get(holder.getAdapterPosition()).getName()));
+                b.putInt("Id", Integer.valueOf(artists.get(holder.getAdapterPosition()).getArtistId()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtras(b);
                 context.startActivity(intent);

@@ -1,36 +1,35 @@
 package ir.evvovik.music.awatar.DrawerMenu.Profile.model;
 
 /**
- * A followed artist row. FollowedArtistActivity fills it in these roles: name is the artist id as
- * text, email the title and phone the image URL.
+ * A followed artist row: the artist id as text, the title and the image URL.
  */
 public class ProfileDetails {
 
-    private String name;
-    private String email;
-    private String phone;
+    private String artistId;
+    private String title;
+    private String imageUrl;
 
-    public String getName() {
-        return name;
+    public String getArtistId() {
+        return artistId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setArtistId(String artistId) {
+        this.artistId = artistId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getTitle() {
+        return title;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 }
