@@ -133,13 +133,12 @@ public class FollowedArtistActivity extends AppCompatActivity {
     }
 
     private void loadArtists() {
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("UserId", AppConfig.getPreference("UserId"));
-        obj.put("Start", start);
-        obj.put("Take", take);
-        String Url = AppConfig.serviceUrl + AppConfig.userArtistsFollowingMethod;
+        Map<String, Object> params = new HashMap<>();
+        params.put("UserId", AppConfig.getPreference("UserId"));
+        params.put("Start", start);
+        params.put("Take", take);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                Url, new JSONObject(obj), new Response.Listener<JSONObject>() {
+                AppConfig.serviceUrl + AppConfig.userArtistsFollowingMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
