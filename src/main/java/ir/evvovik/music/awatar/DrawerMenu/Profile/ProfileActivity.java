@@ -72,7 +72,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     /**
      * Tags the gallery pick so onActivityResult can tell its result apart.
      */
-    private final int requestCode = 747;
+    private final int pickImageRequestCode = 747;
     private TextView scoreText;
     private EditText passScoreUsername;
     private CircleImageView avatarImage;
@@ -143,11 +143,11 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     }
 
 
-    private void sendScoreToVoice(int Awatariom, int UserId, int VoiceId) {
+    private void sendScoreToVoice(int awatariom, int userId, int voiceId) {
         Map<String, Integer> params = new HashMap<>();
-        params.put("Awatariom", Awatariom);
-        params.put("UserId", UserId);
-        params.put("VoiceId", VoiceId);
+        params.put("Awatariom", awatariom);
+        params.put("UserId", userId);
+        params.put("VoiceId", voiceId);
         JSONObject jsonObject = new JSONObject(params);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -192,9 +192,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         MyApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
-    private void updateProfile(final int Id, final int gender, final String userName, final boolean genderChanged, final boolean userNameChanged) {
+    private void updateProfile(final int userId, final int gender, final String userName, final boolean genderChanged, final boolean userNameChanged) {
         Map<String, Object> params = new HashMap<>();
-        params.put("UserId", Id);
+        params.put("UserId", userId);
         params.put("Gender", gender);
         params.put("UserName", userName);
         params.put("GenderFlag", genderChanged);
@@ -416,9 +416,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         }
     }
 
-    private void changeAvatar(int AvatarId) {
+    private void changeAvatar(int avatarId) {
         Map<String, Integer> params = new HashMap<>();
-        params.put("AwaId", AvatarId);
+        params.put("AwaId", avatarId);
         params.put("UserId", Integer.parseInt(AppConfig.getValue("UserId")));
         JSONObject data = new JSONObject(params);
 
@@ -579,7 +579,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         usernameText = (TextView) findViewById(R.id.txt_username);
         usernameInput = (EditText) findViewById(R.id.et_username);
         femaleRadio = (RadioButton) findViewById(R.id.radio_female);
-        CardView select_province_card = (CardView) findViewById(R.id.card_select_province);
+        CardView selectProvinceCard = (CardView) findViewById(R.id.card_select_province);
         CardView artistsFollowedCardView = (CardView) findViewById(R.id.card_artist_followed);
         emailCard = (CardView) findViewById(R.id.card_email);
         loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -602,8 +602,8 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         loadProvinces();
 
         if (showBox) {
-            select_province_card.requestFocus();
-            select_province_card.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
+            selectProvinceCard.requestFocus();
+            selectProvinceCard.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
         }
 
         artistsFollowedCardView.setOnClickListener(new View.OnClickListener() {
@@ -885,13 +885,13 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     }
 
     /**
-     * The result returns to onActivityResult under requestCode.
+     * The result returns to onActivityResult under pickImageRequestCode.
      */
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickImageRequestCode);
 
     }
 
@@ -902,7 +902,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+        if (requestCode == pickImageRequestCode && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }
