@@ -301,8 +301,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            int s = jsonObject.getInt("Status");
-                            switch (s) {
+                            switch (jsonObject.getInt("Status")) {
                                 case 2:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.problem_conn), false);
                                     MyApplication.getInstance().logSelectContentThird("هدیه آواتار سرور ارور 2");
@@ -354,10 +353,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             // province.
             if (!userProvince.equals("null")) {
                 // The spinner index is the province's place among the spinner's own items
-                List<String> provinceName = provinceNames;
                 int provincePosition = -1;
-                for (int i = 0; i < provinceName.size(); i++) {
-                    if (userProvince.equals(provinceName.get(i))) {
+                for (int i = 0; i < provinceNames.size(); i++) {
+                    if (userProvince.equals(provinceNames.get(i))) {
                         provincePosition = i;
                         break;
                     }
@@ -407,7 +405,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             scoreText.setText(String.valueOf(response.getInt("Score")));
             // submitProfile and both gift checks compare against these cached values. They change
             // only when a profile load reaches this point without an exception.
-            AppConfig.setValue("User_Name", response.getString("UserName").toString());
+            AppConfig.setValue("User_Name", response.getString("UserName"));
             AppConfig.setValue("Awatariom", String.valueOf(response.getInt("Awatariom")));
             AppConfig.setValue("Profile_Gender", String.valueOf(response.getInt("Gender")));
             AppConfig.setValue("Profile_Image", response.getString("Url"));
@@ -755,7 +753,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         TextView messageText;
         AlertDialog alertDialog;
         if (AppUtils.isLightTheme()) {
-            AlertDialog alertDialog1 = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme_light)
+            alertDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme_light)
                     .setMessage(message)
                     .setPositiveButton("آره", new DialogInterface.OnClickListener() {
                         @Override
@@ -772,13 +770,12 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                         }
                     })
                     .show();
-            messageText = (TextView) alertDialog1.findViewById(android.R.id.message);
+            messageText = (TextView) alertDialog.findViewById(android.R.id.message);
             // Only the light theme forces the message text to black.
             messageText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-            alertDialog = alertDialog1;
 
         } else {
-            AlertDialog alertDialog2 = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme)
+            alertDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme)
                     .setMessage(message)
                     .setPositiveButton("آره", new DialogInterface.OnClickListener() {
                         @Override
@@ -794,8 +791,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                         }
                     })
                     .show();
-            messageText = (TextView) alertDialog2.findViewById(android.R.id.message);
-            alertDialog = alertDialog2;
+            messageText = (TextView) alertDialog.findViewById(android.R.id.message);
         }
         // The dialog's text and button views are looked up after show(). button1 and button2 are
         // the positive and negative buttons.
