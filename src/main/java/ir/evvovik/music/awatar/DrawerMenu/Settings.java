@@ -57,8 +57,7 @@ public class Settings extends AppCompatActivity {
                 chosen.add(Calendar.DATE, 1);
             }
 
-            long timeInMillis = chosen.getTimeInMillis();
-            selectedTimeMillis = timeInMillis;
+            selectedTimeMillis = chosen.getTimeInMillis();
             applyAlarmTime(chosen);
         }
     };
@@ -81,11 +80,11 @@ public class Settings extends AppCompatActivity {
         saveAlarmTime(chosen.getTimeInMillis());
     }
 
-    private void sendSettings(boolean activity) {
+    private void sendSettings(boolean enabled) {
 
         Map<String, Object> jsonParams = new HashMap<>();
 
-        jsonParams.put("Activity", activity);
+        jsonParams.put("Activity", enabled);
         jsonParams.put("UserId", AppConfig.getPreference("UserId"));
         JsonObjectRequest jsonObReq = new JsonObjectRequest(Request.Method.POST, AppConfig.serviceUrl + AppConfig.changeNotificationMethod,
                 new JSONObject(jsonParams),
@@ -100,11 +99,11 @@ public class Settings extends AppCompatActivity {
                             if (response
                                     .getInt("Status") == 0) {
 
-                                AppConfig.savePreference("ArtistNotification", activity ? "Yes" : "No");
+                                AppConfig.savePreference("ArtistNotification", enabled ? "Yes" : "No");
                                 AppUtils.showToast(getApplicationContext(), "با موفقیت انجام شد", false);
                             } else {
                                 AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), false);
-                                ((SwitchButton) findViewById(R.id.notification_switch_compat)).setCheckedNoEvent(!activity);
+                                ((SwitchButton) findViewById(R.id.notification_switch_compat)).setCheckedNoEvent(!enabled);
                             }
 
                         } catch (JSONException e) {
@@ -116,7 +115,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppUtils.showToast(getApplicationContext(), getString(R.string.problem_conn), false);
-                ((SwitchButton) findViewById(R.id.notification_switch_compat)).setCheckedNoEvent(!activity);
+                ((SwitchButton) findViewById(R.id.notification_switch_compat)).setCheckedNoEvent(!enabled);
             }
         });
         MyApplication.getInstance().getRequestQueue().add(jsonObReq);
@@ -157,7 +156,7 @@ public class Settings extends AppCompatActivity {
 
         initThemeSwitch();
 
-        final RelativeLayout layout = findViewById(R.id.artist_container);
+        final RelativeLayout artistContainer = findViewById(R.id.artist_container);
         scheduleLayout = findViewById(R.id.line_schedule);
         scheduleSwitch = findViewById(R.id.checkbox);
 
@@ -170,7 +169,7 @@ public class Settings extends AppCompatActivity {
         }
 
 
-        final RadioGroup radio = findViewById(R.id.rgp_font);
+        final RadioGroup fontGroup = findViewById(R.id.rgp_font);
         shabnamRadio = findViewById(R.id.radio_shabnam);
         iranSansRadio = findViewById(R.id.radio_iran_sans);
 
@@ -183,7 +182,7 @@ public class Settings extends AppCompatActivity {
             shabnamRadio.setChecked(true);
 
 
-        radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        fontGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -267,19 +266,19 @@ public class Settings extends AppCompatActivity {
 
         // The artist notification section is shown only to logged-in users.
         if (AppConfig.isUserLoggedIn())
-            layout.setVisibility(View.VISIBLE);
+            artistContainer.setVisibility(View.VISIBLE);
         else
-            layout.setVisibility(View.GONE);
+            artistContainer.setVisibility(View.GONE);
 
-        SwitchButton notification = findViewById(R.id.notification_switch_compat);
+        SwitchButton notificationSwitch = findViewById(R.id.notification_switch_compat);
         // The state is set before the listener is attached. Otherwise every visit would POST the
         // current value to the server.
         if (AppConfig.getPreference("ArtistNotification").equals("Yes"))
-            notification.setChecked(true);
+            notificationSwitch.setChecked(true);
         else
-            notification.setChecked(false);
+            notificationSwitch.setChecked(false);
 
-        notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
