@@ -136,8 +136,8 @@ public class ContactUs extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int newStr = s.length();
-                counterText.setText(String.valueOf(400 - newStr));
+                int length = s.length();
+                counterText.setText(String.valueOf(400 - length));
             }
 
             @Override
@@ -196,29 +196,29 @@ public class ContactUs extends AppCompatActivity {
         });
 
         if (!AppConfig.getPreference(AppConfig.helpContactUsMethod).equals(AppConfig.yValue))
-            ContactUs.this.showContactTutorial();
+            showContactTutorial();
     }
 
     private void showAboutDialog() {
         LayoutInflater inflater = getLayoutInflater();
 
-        View views = inflater.inflate(R.layout.about_us_layout, null, false);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ContactUs.this);
-        alertDialog.setView(views);
+        View aboutView = inflater.inflate(R.layout.about_us_layout, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ContactUs.this);
+        builder.setView(aboutView);
 
         ImageView instagram, website, telegram, youtube, aparat;
-        instagram = views.findViewById(R.id.iv_instagram);
-        website = views.findViewById(R.id.iv_web_site);
-        telegram = views.findViewById(R.id.iv_telegram);
-        youtube = views.findViewById(R.id.iv_youtube);
-        aparat = views.findViewById(R.id.iv_aparat);
+        instagram = aboutView.findViewById(R.id.iv_instagram);
+        website = aboutView.findViewById(R.id.iv_web_site);
+        telegram = aboutView.findViewById(R.id.iv_telegram);
+        youtube = aboutView.findViewById(R.id.iv_youtube);
+        aparat = aboutView.findViewById(R.id.iv_aparat);
         instagram.setOnClickListener(instagramClickListener);
         website.setOnClickListener(websiteClickListener);
         telegram.setOnClickListener(telegramClickListener);
         youtube.setOnClickListener(youtubeClickListener);
         aparat.setOnClickListener(aparatClickListener);
 
-        aboutDialog = alertDialog.create();
+        aboutDialog = builder.create();
         aboutDialog.show();
 
     }
@@ -252,7 +252,7 @@ public class ContactUs extends AppCompatActivity {
         jsonParams.put("Message", bodyInput.getText().toString());
         jsonParams.put("Captcha", captchaInput.getText().toString());
 
-        final JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, new StringBuilder().append(AppConfig.serviceUrl).append(AppConfig.sendEmailMethod).toString(), new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
+        final JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.serviceUrl + AppConfig.sendEmailMethod, new JSONObject(jsonParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -297,9 +297,9 @@ public class ContactUs extends AppCompatActivity {
     }
 
     public void showContactTutorial() {
-        TapTarget aBuilder;
+        TapTarget tapTarget;
         if (AppUtils.isLightTheme()) {
-            aBuilder = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
+            tapTarget = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
                     .outerCircleColor(R.color.green_theme)
                     .outerCircleAlpha(0.96f)
                     .targetCircleColor(R.color.White)
@@ -311,17 +311,17 @@ public class ContactUs extends AppCompatActivity {
                     .targetRadius(60)
                     .tintTarget(false)
                     .cancelable(false);
-            TapTargetView.Listener sListener = new TapTargetView.Listener() {
+            TapTargetView.Listener tapListener = new TapTargetView.Listener() {
                 @Override
                 public void onTargetClick(TapTargetView showcaseView) {
                     showcaseView.dismiss(true);
                 }
             };
-            TapTargetView.showFor(ContactUs.this, aBuilder, sListener);
+            TapTargetView.showFor(ContactUs.this, tapTarget, tapListener);
 
             AppConfig.savePreference(AppConfig.helpContactUsMethod, AppConfig.yValue);
         } else {
-            aBuilder = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
+            tapTarget = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
                     .outerCircleColor(R.color.BlueAwatar)
                     .outerCircleAlpha(0.96f)
                     .targetCircleColor(R.color.White)
@@ -333,13 +333,13 @@ public class ContactUs extends AppCompatActivity {
                     .targetRadius(60)
                     .tintTarget(false)
                     .cancelable(false);
-            TapTargetView.Listener sListener = new TapTargetView.Listener() {
+            TapTargetView.Listener tapListener = new TapTargetView.Listener() {
                 @Override
                 public void onTargetClick(TapTargetView showcaseView) {
                     showcaseView.dismiss(true);
                 }
             };
-            TapTargetView.showFor(ContactUs.this, aBuilder, sListener);
+            TapTargetView.showFor(ContactUs.this, tapTarget, tapListener);
 
             AppConfig.savePreference(AppConfig.helpContactUsMethod, AppConfig.yValue);
         }
