@@ -133,13 +133,12 @@ public class FollowedArtistActivity extends AppCompatActivity {
     }
 
     private void loadArtists() {
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("UserId", AppConfig.getPreference("UserId"));
-        obj.put("Start", start);
-        obj.put("Take", take);
-        String Url = AppConfig.serviceUrl + AppConfig.userArtistsFollowingMethod;
+        Map<String, Object> params = new HashMap<>();
+        params.put("UserId", AppConfig.getPreference("UserId"));
+        params.put("Start", start);
+        params.put("Take", take);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                Url, new JSONObject(obj), new Response.Listener<JSONObject>() {
+                AppConfig.serviceUrl + AppConfig.userArtistsFollowingMethod, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
@@ -148,16 +147,13 @@ public class FollowedArtistActivity extends AppCompatActivity {
                     endOfList = response.getBoolean("EndOfList");
                     canLoadMore = true;
 
-                    JSONArray songList = response.getJSONArray("ArtistList");
-                    for (int i = 0; i < songList.length(); i++) {
-                        JSONObject song = songList.getJSONObject(i);
+                    JSONArray artistArray = response.getJSONArray("ArtistList");
+                    for (int i = 0; i < artistArray.length(); i++) {
+                        JSONObject artistJson = artistArray.getJSONObject(i);
                         ProfileDetails artist = new ProfileDetails();
-                        // ProfileDetails fields hold other data here: name is the artist id, email
-                        // the title and phone the image URL. ArtistAdapter reads them back in
-                        // these roles.
-                        artist.setName(song.getString("ArtistId"));
-                        artist.setEmail(song.getString("Titel"));
-                        artist.setPhone(song.getString("Image"));
+                        artist.setArtistId(artistJson.getString("ArtistId"));
+                        artist.setTitle(artistJson.getString("Titel"));
+                        artist.setImageUrl(artistJson.getString("Image"));
                         // Rows are appended rather than replaced, so earlier pages stay in the
                         // list.
                         artists.add(artist);

@@ -72,7 +72,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     /**
      * Tags the gallery pick so onActivityResult can tell its result apart.
      */
-    private final int requestCode = 747;
+    private final int pickImageRequestCode = 747;
     private TextView scoreText;
     private EditText passScoreUsername;
     private CircleImageView avatarImage;
@@ -143,11 +143,11 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     }
 
 
-    private void sendScoreToVoice(int Awatariom, int UserId, int VoiceId) {
+    private void sendScoreToVoice(int awatariom, int userId, int voiceId) {
         Map<String, Integer> params = new HashMap<>();
-        params.put("Awatariom", Awatariom);
-        params.put("UserId", UserId);
-        params.put("VoiceId", VoiceId);
+        params.put("Awatariom", awatariom);
+        params.put("UserId", userId);
+        params.put("VoiceId", voiceId);
         JSONObject jsonObject = new JSONObject(params);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -192,9 +192,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         MyApplication.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
-    private void updateProfile(final int Id, final int gender, final String userName, final boolean genderChanged, final boolean userNameChanged) {
+    private void updateProfile(final int userId, final int gender, final String userName, final boolean genderChanged, final boolean userNameChanged) {
         Map<String, Object> params = new HashMap<>();
-        params.put("UserId", Id);
+        params.put("UserId", userId);
         params.put("Gender", gender);
         params.put("UserName", userName);
         params.put("GenderFlag", genderChanged);
@@ -301,8 +301,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            int s = jsonObject.getInt("Status");
-                            switch (s) {
+                            switch (jsonObject.getInt("Status")) {
                                 case 2:
                                     AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.problem_conn), false);
                                     MyApplication.getInstance().logSelectContentThird("هدیه آواتار سرور ارور 2");
@@ -354,10 +353,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             // province.
             if (!userProvince.equals("null")) {
                 // The spinner index is the province's place among the spinner's own items
-                List<String> provinceName = provinceNames;
                 int provincePosition = -1;
-                for (int i = 0; i < provinceName.size(); i++) {
-                    if (userProvince.equals(provinceName.get(i))) {
+                for (int i = 0; i < provinceNames.size(); i++) {
+                    if (userProvince.equals(provinceNames.get(i))) {
                         provincePosition = i;
                         break;
                     }
@@ -407,7 +405,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
             scoreText.setText(String.valueOf(response.getInt("Score")));
             // submitProfile and both gift checks compare against these cached values. They change
             // only when a profile load reaches this point without an exception.
-            AppConfig.setValue("User_Name", response.getString("UserName").toString());
+            AppConfig.setValue("User_Name", response.getString("UserName"));
             AppConfig.setValue("Awatariom", String.valueOf(response.getInt("Awatariom")));
             AppConfig.setValue("Profile_Gender", String.valueOf(response.getInt("Gender")));
             AppConfig.setValue("Profile_Image", response.getString("Url"));
@@ -416,9 +414,9 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         }
     }
 
-    private void changeAvatar(int AvatarId) {
+    private void changeAvatar(int avatarId) {
         Map<String, Integer> params = new HashMap<>();
-        params.put("AwaId", AvatarId);
+        params.put("AwaId", avatarId);
         params.put("UserId", Integer.parseInt(AppConfig.getValue("UserId")));
         JSONObject data = new JSONObject(params);
 
@@ -579,7 +577,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         usernameText = (TextView) findViewById(R.id.txt_username);
         usernameInput = (EditText) findViewById(R.id.et_username);
         femaleRadio = (RadioButton) findViewById(R.id.radio_female);
-        CardView select_province_card = (CardView) findViewById(R.id.card_select_province);
+        CardView selectProvinceCard = (CardView) findViewById(R.id.card_select_province);
         CardView artistsFollowedCardView = (CardView) findViewById(R.id.card_artist_followed);
         emailCard = (CardView) findViewById(R.id.card_email);
         loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -602,8 +600,8 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         loadProvinces();
 
         if (showBox) {
-            select_province_card.requestFocus();
-            select_province_card.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
+            selectProvinceCard.requestFocus();
+            selectProvinceCard.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
         }
 
         artistsFollowedCardView.setOnClickListener(new View.OnClickListener() {
@@ -755,7 +753,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
         TextView messageText;
         AlertDialog alertDialog;
         if (AppUtils.isLightTheme()) {
-            AlertDialog alertDialog1 = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme_light)
+            alertDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme_light)
                     .setMessage(message)
                     .setPositiveButton("آره", new DialogInterface.OnClickListener() {
                         @Override
@@ -772,13 +770,12 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                         }
                     })
                     .show();
-            messageText = (TextView) alertDialog1.findViewById(android.R.id.message);
+            messageText = (TextView) alertDialog.findViewById(android.R.id.message);
             // Only the light theme forces the message text to black.
             messageText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
-            alertDialog = alertDialog1;
 
         } else {
-            AlertDialog alertDialog2 = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme)
+            alertDialog = new AlertDialog.Builder(ProfileActivity.this, R.style.My_Alert_Dialog_Theme)
                     .setMessage(message)
                     .setPositiveButton("آره", new DialogInterface.OnClickListener() {
                         @Override
@@ -794,8 +791,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
                         }
                     })
                     .show();
-            messageText = (TextView) alertDialog2.findViewById(android.R.id.message);
-            alertDialog = alertDialog2;
+            messageText = (TextView) alertDialog.findViewById(android.R.id.message);
         }
         // The dialog's text and button views are looked up after show(). button1 and button2 are
         // the positive and negative buttons.
@@ -885,13 +881,13 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     }
 
     /**
-     * The result returns to onActivityResult under requestCode.
+     * The result returns to onActivityResult under pickImageRequestCode.
      */
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickImageRequestCode);
 
     }
 
@@ -902,7 +898,7 @@ public class ProfileActivity extends AppCompatActivity implements AvatarAdapter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+        if (requestCode == pickImageRequestCode && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }
