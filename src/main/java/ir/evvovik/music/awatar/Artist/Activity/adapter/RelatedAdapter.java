@@ -61,7 +61,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
      * Audio rows (id 2) in list order, collected once in the constructor and used as the play
      * queue. Later changes to items do not reach it.
      */
-    private ArrayList<ConcertInfo> typeTwoItems = new ArrayList<>();
+    private ArrayList<ConcertInfo> audioItems = new ArrayList<>();
     private RelativeLayout rootLayout;
     private int menuType;
     /**
@@ -72,7 +72,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
     /**
      * Filled from the row's favorite flag when the menu opens, and read only by menu entry 0.
      */
-    private boolean selectedDownloadable;
+    private boolean selectedFavorite;
     List<PowerMenuItem> powerMenuItems;
     RelatedViewHolder selectedHolder;
     private OnMenuItemClickListener menuListener = new OnMenuItemClickListener() {
@@ -83,7 +83,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
             // opens the artist.
             switch (position) {
                 case 0: {
-                    if (selectedDownloadable){
+                    if (selectedFavorite){
                         shareImage();
                         break;
                     }
@@ -110,7 +110,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
         // Only items whose id is 2 go into the queue. An empty list leaves the queue empty.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId() == 2)
-                typeTwoItems.add(items.get(i));
+                audioItems.add(items.get(i));
         }
 
     }
@@ -404,7 +404,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                         powerMenuItems = new ArrayList<>();
                         // The menu state is captured at click time: the favorite flag, the holder
                         // (shareImage reads its cover and title) and the bound position.
-                        selectedDownloadable = items.get(position).isFavorite();
+                        selectedFavorite = items.get(position).isFavorite();
                         selectedHolder = holder;
 
                             powerMenuItems.add(new PowerMenuItem("اشتراک", MyApplication.getInstance().getThemeIcons()[0]));
@@ -470,7 +470,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         powerMenuItems = new ArrayList<>();
-                        selectedDownloadable = items.get(position).isFavorite();
+                        selectedFavorite = items.get(position).isFavorite();
                         selectedHolder = holder;
 
                             powerMenuItems.add(new PowerMenuItem("اشتراک", MyApplication.getInstance().getThemeIcons()[0]));
@@ -492,9 +492,9 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                             // becomes the start point and the whole list becomes the queue. If no
                             // match is found, the queue and index are left as they were, but the
                             // service is still started.
-                            for (int i = 0; i < typeTwoItems.size(); i++) {
-                                if (typeTwoItems.get(i).getParentId() == items.get(position).getParentId()) {
-                                    AppUtils.setQueue(typeTwoItems);
+                            for (int i = 0; i < audioItems.size(); i++) {
+                                if (audioItems.get(i).getParentId() == items.get(position).getParentId()) {
+                                    AppUtils.setQueue(audioItems);
                                     AppState.loadCount = i;
                                     break;
                                 }
@@ -523,9 +523,9 @@ public class RelatedAdapter extends RecyclerView.Adapter {
      * Types 1, 2 and 3 share the row layout and type 0 uses the header layout. Any other type
      * leaves v null.
      */
-    public RelatedViewHolder inflateViewHolder(ViewGroup parent, int viewPoisition) {
+    public RelatedViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
-        switch (viewPoisition) {
+        switch (viewType) {
             case 0: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.related_header_layout, parent, false);
                 break;
