@@ -186,9 +186,8 @@ public class JsonParser {
 				MusicTabData tab = new MusicTabData();
 
 				JSONObject item = arr.getJSONObject(i);
-				tab.subtitle = item.getString("Title");
-				// title holds the banner and subtitle holds the box title.
-				tab.title = item.getString("ImgBanner");
+				tab.title = item.getString("Title");
+				tab.bannerUrl = item.getString("ImgBanner");
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
@@ -245,7 +244,7 @@ public class JsonParser {
 				}
 				// A box is dropped only when it has no items, no categories, and its banner text
 				// is exactly "null".
-				if (songs.size() != 0 || albums.size() != 0 || !tab.title.equals("null")) {
+				if (songs.size() != 0 || albums.size() != 0 || !tab.bannerUrl.equals("null")) {
 					tab.songs = songs;
 					tab.albums = albums;
 					map.add(tab);

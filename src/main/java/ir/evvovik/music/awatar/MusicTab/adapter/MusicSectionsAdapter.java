@@ -90,10 +90,10 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final AdsViewHolder adsViewHolder = (AdsViewHolder) holder;
 
-            // For the ad, the section's title serves as the image URL, with a fixed height
+            // For the ad, the section's banner URL serves as the image URL, with a fixed height
             // appended as a query parameter.
             ComponentProvider.getComponent(context).load(sections.
-                    get(position).title + "&height=160").diskCacheStrategy(DiskCacheStrategy.NONE)
+                    get(position).bannerUrl + "&height=160").diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true).into(adsViewHolder.adImage);
 
             adsViewHolder.adImage.setOnClickListener(new View.OnClickListener() {
@@ -116,14 +116,14 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             final HeaderViewHolder headerViewHolder
                     = (HeaderViewHolder) holder;
 
-            final ArrayList<NotificationEntry> myfavs =sections.
+            final ArrayList<NotificationEntry> categories =sections.
                     get(position).albums;
 
             final ArrayList<ConcertInfo> entries = sections.
                     get(position).songs;
 
             headerViewHolder.titleText.setText(sections.
-                    get(position).subtitle);
+                    get(position).title);
 
             // A count of 3 marks a category section. It has no more button, its header and button
             // ignore clicks, and its row runs in custom mode over albums.
@@ -142,7 +142,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Bundle b = new Bundle();
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
-                        b.putString("stringType", sections.get(position).subtitle);
+                        b.putString("stringType", sections.get(position).title);
                         b.putString("Tag", sections.get(position).cover.getName());
                         b.putInt("Type", sections.get(position).cover.getPlays());
                         b.putInt("Order", sections.get(position).cover.getLikes());
@@ -163,7 +163,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Bundle b = new Bundle();
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
-                        b.putString("stringType", sections.get(position).subtitle);
+                        b.putString("stringType", sections.get(position).title);
                         b.putString("Tag", sections.get(position).cover.getName());
                         b.putInt("Type", sections.get(position).cover.getPlays());
                         b.putInt("Order", sections.get(position).cover.getLikes());
@@ -185,9 +185,9 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A count of 3 makes the row read albums as categories. Any other count makes it read
             // songs.
             if(sections.get(position).count==3)
-            headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,myfavs,true));
+            headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,categories,true));
             else
-                headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,myfavs,false));
+                headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,categories,false));
         }
     }
 
@@ -203,7 +203,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HeaderViewHolder(final View view) {
 
             super(view);
-            titleText = (TextView) view.findViewById(R.id.title);
+            titleText = view.findViewById(R.id.title);
             moreButton = view.findViewById(R.id.more);
             listView = view.findViewById(R.id.li);
             headerContainer = view.findViewById(R.id.header);

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class MusicTabData {
     public ArrayList<ConcertInfo> songs;
     public ArrayList<NotificationEntry> albums;
+    public String bannerUrl;
     public String title;
-    public String subtitle;
     public ArtistInfo cover;
     public int count;
 
