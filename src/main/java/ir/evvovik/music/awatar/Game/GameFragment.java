@@ -204,7 +204,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue = MyApplication.getInstance().getRequestQueue();
         queue.add(request);
@@ -295,7 +295,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
 
                 }
             });
-            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MyApplication.getInstance().getRequestQueue().add(req);
 
 
@@ -359,7 +359,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             });
 
 
-            request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to volley request queue
             MyApplication.getInstance().getRequestQueue().add(request);
         } catch (JSONException e) {
@@ -494,7 +494,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
                     AppUtils.hideKeyboard(getActivity());
                 }
             });
-            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0F));
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MyApplication.getInstance().getRequestQueue().add(req);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -592,7 +592,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             }
         });
 
-        jor.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+        jor.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(jor);
 
     }

@@ -377,7 +377,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             josReq.setRetryPolicy(new DefaultRetryPolicy(
                     500000000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // add the request object to the queue to be executed
             MyApplication.getInstance().getRequestQueue().add(josReq);
