@@ -197,7 +197,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
                         // Show the label tutorial only the first time
 
-                        if (AppConfig.getPreference(AppConfig.labelGuideKey).equals("yes")) {
+                        if (AppConfig.getPreference(AppConfig.labelGuideKey).equals(AppConfig.yesFlag)) {
                             showHashtagDialog(AppConfig.externalStorageDir + "/awatar/audio.m4a");
                         } else {
                             showLabelTutorial();
@@ -285,10 +285,9 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             // held in memory at once.
             params.put("File", AppUtils.fileToBase64(filePath));
             params.put("Label", hashtag);
-            JSONObject jsonBody = new JSONObject(params);
 
             String url = AppConfig.serviceUrl + "InsertCompInfo";
-            JsonObjectRequest josReq = new JsonObjectRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     JsonObjectRequest.Method.POST,
                     url,
                     new JSONObject(params),
@@ -374,13 +373,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                     });
             // The timeout is 500,000,000 ms, about 5.8 days, with 0 retries, so a single attempt
             // is made and a slow server is waited on instead of re-posting the whole file.
-            josReq.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     500000000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // add the request object to the queue to be executed
-            MyApplication.getInstance().getRequestQueue().add(josReq);
+            MyApplication.getInstance().getRequestQueue().add(request);
         }
     }
 
@@ -828,7 +827,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
     }
 
     private void checkRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23) // Api 23 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // Api 23 and above
         {
             try {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), permissions[0]) !=
@@ -1075,12 +1074,12 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                     null);
         }
 
-        com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder options = (com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder) ((com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder) new com.cleveroad.audiovisualization.GLAudioVisualizationView
+        com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder options = new com.cleveroad.audiovisualization.GLAudioVisualizationView
                 .Builder(this)
                 .setLayersCount(1).setWavesCount(6).setWavesHeight(R.dimen.aar_wave_height)
                 .setWavesFooterHeight(R.dimen.aar_footer_height).setBubblesPerLayer(20)
                 .setBubblesSize(R.dimen.aar_bubble_size).setBubblesRandomizeSize(true)
-                .setBackgroundColor(RecorderHelper.darken(waveColor)))
+                .setBackgroundColor(RecorderHelper.darken(waveColor))
                 .setLayerColors(new int[]{waveColor});
 
         waveView = options.build();
@@ -1254,8 +1253,8 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         RecorderHelper.runDelayed(100, new Runnable() {
             @Override
             public void run() {
-                File audioexists = new File(AppConfig.externalStorageDir + "/awatar/audio.m4a");
-                if (audioexists.exists()) {
+                File recordedAudio = new File(AppConfig.externalStorageDir + "/awatar/audio.m4a");
+                if (recordedAudio.exists()) {
                     if (isPlaying()) {
                         stopPlayback();
                     } else {
@@ -1277,7 +1276,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             @Override
             public void run() {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkRecordPermission();
                 } else {
 
