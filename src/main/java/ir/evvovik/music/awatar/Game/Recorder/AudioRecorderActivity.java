@@ -722,10 +722,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
     private void showLabelTutorial() {
 
-        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        final com.getkeepsafe.taptargetview.TapTarget target;
         com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
                     "با برچسب گذاری روی هر دکلمه امکان جستجوری راحت تر و پیشرفته تر برای دکلمت فراهم میشه. این گزینه کاملا اختیاریه ومیتونی دکمه ارسال رو بدون پر کردن برچسب ها بفرستی و همچنین حداکثر 2 برچسب میتونی برای ما بذاری که هر بچسب حداکثر 20 کاراکتر طول داره ")
                     .outerCircleColor(R.color.green_theme)
                     .outerCircleAlpha(0.96f)
@@ -752,7 +752,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                 }
             };
         } else {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
                     "با برچسب گذاری روی هر دکلمه امکان جستجوری راحت تر و پیشرفته تر برای دکلمت فراهم میشه. این گزینه کاملا اختیاریه ومیتونی دکمه ارسال رو بدون پر کردن برچسب ها بفرستی و همچنین حداکثر 2 برچسب میتونی برای ما بذاری که هر بچسب حداکثر 20 کاراکتر طول داره ")
                     .outerCircleColor(R.color.BlueAwatar)
                     .outerCircleAlpha(0.96f)
@@ -779,16 +779,16 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
         }
 
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, target, listener);
         // Saved when the tutorial is shown, not when it is finished, so it appears at most once.
         AppConfig.savePreference(AppConfig.labelGuideKey, AppConfig.yesFlag);
     }
 
     private void showUploadTutorial() {
-        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        final com.getkeepsafe.taptargetview.TapTarget target;
         com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
                     getResources().getString(R.string.game_help_title2),
                     getResources().getString(R.string.game_help_body2))
                     .outerCircleColor(R.color.green_theme).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -803,7 +803,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                 }
             };
         } else {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
                     getResources().getString(R.string.game_help_title2),
                     getResources().getString(R.string.game_help_body2))
                     .outerCircleColor(R.color.BlueAwatar).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -820,7 +820,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             };
 
         }
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, target, listener);
         AppConfig.savePreference(AppConfig.gameGuideKey,
                 AppConfig.yesFlag);
 
@@ -870,10 +870,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
     }
 
     public void showRecordTutorial() {
-        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        final com.getkeepsafe.taptargetview.TapTarget target;
         com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
                     getResources().getString(R.string.game_help_title1),
                     getResources().getString(R.string.game_help_body1))
                     .outerCircleColor(R.color.green_theme).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -892,7 +892,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                 }
             };
         } else {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
                     getResources().getString(R.string.game_help_title1),
                     getResources().getString(R.string.game_help_body1))
                     .outerCircleColor(R.color.BlueAwatar).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -910,7 +910,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             };
         }
 
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, target, listener);
     }
 
 
