@@ -247,11 +247,11 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
     private void requestVerificationCode(final String mobile) {
 
         try {
-            JSONObject jObj = new JSONObject();
-            jObj.put("Mobile", mobile);
+            JSONObject params = new JSONObject();
+            params.put("Mobile", mobile);
 
             JsonObjectRequest req = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                    AppConfig.serviceUrl + AppConfig.checkMobileFreeMethod, jObj, new Response.Listener<JSONObject>() {
+                    AppConfig.serviceUrl + AppConfig.checkMobileFreeMethod, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -308,16 +308,16 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
 
     private void registerUser(String username, int gender, int flag, String number) {
         try {
-            JSONObject jo = new JSONObject();
-            jo.put("Username", username);
+            JSONObject params = new JSONObject();
+            params.put("Username", username);
             // 1 means the male button was checked, and 0 is sent for every other state, including
             // neither button checked.
-            jo.put("Gender", gender);
-            jo.put("DeviceId", AppConfig.getPreference("DeviceId"));
-            jo.put("Flag", flag);
-            jo.put("Mobile", number);
+            params.put("Gender", gender);
+            params.put("DeviceId", AppConfig.getPreference("DeviceId"));
+            params.put("Flag", flag);
+            params.put("Mobile", number);
 
-            JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.serviceUrl + AppConfig.registerFreeMethod, jo, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.serviceUrl + AppConfig.registerFreeMethod, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -445,14 +445,14 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
     private void verifyCode(final String mobile,
                             final String verificationCode) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("Mobile", mobile);
-            obj.put("VerificationCode", verificationCode);
-            obj.put("DeviceId", AppConfig.getPreference("DeviceId"));
+            JSONObject params = new JSONObject();
+            params.put("Mobile", mobile);
+            params.put("VerificationCode", verificationCode);
+            params.put("DeviceId", AppConfig.getPreference("DeviceId"));
 
             JsonObjectRequest req = new JsonObjectRequest(
                     JsonObjectRequest.Method.POST,
-                    AppConfig.serviceUrl + AppConfig.freeVerificationMethod, obj, new Response.Listener<JSONObject>() {
+                    AppConfig.serviceUrl + AppConfig.freeVerificationMethod, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -566,7 +566,7 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
         // This throws NumberFormatException if UserId has not been stored as a number by
         // verifyCode.
         map.put("UserId", Integer.parseInt(AppConfig.getPreference("UserId")));
-        JsonObjectRequest jor = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, AppConfig.
                 serviceUrl + AppConfig.acceptRuleMethod, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -592,8 +592,8 @@ public class GameFragment extends Fragment implements GameMenuAdapter.RecordCall
             }
         });
 
-        jor.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyApplication.getInstance().getRequestQueue().add(jor);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().getRequestQueue().add(request);
 
     }
 
