@@ -29,7 +29,7 @@ import ir.evvovik.music.awatar.app.MyApplication;
 import java.util.ArrayList;
 
 /**
- * A horizontal strip of one section. When iscustom is true, rows come from custome_categories and
+ * A horizontal strip of one section. When customMode is true, rows come from customCategories and
  * all use view type 3. Otherwise rows come from categories, and each row's view type is its item
  * id.
  */
@@ -39,21 +39,21 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public ArrayList<ConcertInfo> categories = new ArrayList<>();
     private Context context;
     private ConcertInfo currentItem = new ConcertInfo();
-    private boolean iscustom = false;
-    private ArrayList<NotificationEntry> custome_categories;
+    private boolean customMode = false;
+    private ArrayList<NotificationEntry> customCategories;
 
-    public CategoryAdapter(Context mainActivity, ArrayList<ConcertInfo> gridList, ArrayList<NotificationEntry> custome, boolean iscustom) {
-        this.context = mainActivity;
-        this.categories = gridList;
-        this.custome_categories = custome;
-        this.iscustom = iscustom;
+    public CategoryAdapter(Context context, ArrayList<ConcertInfo> categories, ArrayList<NotificationEntry> customCategories, boolean customMode) {
+        this.context = context;
+        this.categories = categories;
+        this.customCategories = customCategories;
+        this.customMode = customMode;
     }
 
     @Override
     public int getItemCount() {
         // The count comes only from the list that matches the mode, so the other list may be null.
-        if (iscustom) {
-            return custome_categories.size();
+        if (customMode) {
+            return customCategories.size();
         } else {
             return categories.size();
         }
@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (iscustom)
+        if (customMode)
             return 3;
         else
             return categories.get(position).getId();
@@ -79,15 +79,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(CategoryViewHolder holder, final int position) {
-        if (iscustom) {
+        if (customMode) {
             // The entry's title is used as the image address, and the size parameters are appended
             // with "&".
             ComponentProvider.getComponent(context)
-                    .load(this.custome_categories.get(position).getTitle() + "&width=150&height=150")
+                    .load(this.customCategories.get(position).getTitle() + "&width=150&height=150")
                     .skipMemoryCache(true)
                     .centerCrop()
                     .into(holder.imageView);
-            holder.titleView.setText(custome_categories.get(position).getText());
+            holder.titleView.setText(customCategories.get(position).getText());
             // This replaces the holder's own click handler for this row.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,13 +96,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     Bundle bundle = new Bundle();
                     // ListActivity reads these keys. Type, Order and Id are filled from
                     // getParentId, getViewed and getType, not from same-named getters.
-                    bundle.putString("stringType", custome_categories.get(position).getText());
+                    bundle.putString("stringType", customCategories.get(position).getText());
                     bundle.putString("Key", " ");
                     bundle.putBoolean("iscoustom", true);
                     bundle.putString("Tag", "");
-                    bundle.putInt("Type", custome_categories.get(position).getParentId());
-                    bundle.putInt("Order", custome_categories.get(position).getViewed());
-                    bundle.putInt("Id", custome_categories.get(position).getType());
+                    bundle.putInt("Type", customCategories.get(position).getParentId());
+                    bundle.putInt("Order", customCategories.get(position).getViewed());
+                    bundle.putInt("Id", customCategories.get(position).getType());
                     intent.putExtras(bundle);
                     // Needed so startActivity also works when context is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -44,7 +44,7 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static int itemType = 1;
     private Context context;
     private List<GameItem> sections;
-    private ArrayList<NotificationEntry> custome_categories;
+    private ArrayList<NotificationEntry> customCategories;
     private ArrayList<ConcertInfo> categories;
     private PermissionCallback deniedCallback;
     private RecordCallback recordCallback;
@@ -56,8 +56,8 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    public GameMenuAdapter(Context mainActivity, List<GameItem> sections, PermissionCallback permissionCallback, RecordCallback recordCallback) {
-        context = mainActivity;
+    public GameMenuAdapter(Context context, List<GameItem> sections, PermissionCallback permissionCallback, RecordCallback recordCallback) {
+        this.context = context;
         this.sections = sections;
         deniedCallback = permissionCallback;
         this.recordCallback = recordCallback;
@@ -137,7 +137,7 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             SectionViewHolder sectionHolder = (SectionViewHolder) holder;
             // These fields are overwritten on each bind and hold only the last bound section.
-            custome_categories = sections.get(position - 1).pages;
+            customCategories = sections.get(position - 1).pages;
             categories = sections.get(position - 1).players;
             sectionHolder.titleView.setText(sections.get(position - 1).title);
             // count == 3 marks a section of custom entries. It hides "more", disables header
