@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class GameItem {
     public String title;
-    public int count;
+    public int boxPosition;
     public ArtistInfo category;
     public ArrayList<NotificationEntry> pages;
     public ArrayList<ConcertInfo> players;

@@ -199,11 +199,11 @@ public class JsonParser {
 
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {
-					tab.count = 1;
+					tab.boxPosition = 1;
 				} else if (i == arr.length() - 1) {
-					tab.count = 3;
+					tab.boxPosition = 3;
 				} else {
-					tab.count = 2;
+					tab.boxPosition = 2;
 				}
 
 				JSONArray arr2 = item.getJSONArray("ListBoxWrapers");
@@ -359,11 +359,11 @@ public class JsonParser {
 				item2.category = cover;
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {
-					item2.count = 1;
+					item2.boxPosition = 1;
 				} else if (i == arr.length() - 1) {
-					item2.count = 3;
+					item2.boxPosition = 3;
 				} else {
-					item2.count = 2;
+					item2.boxPosition = 2;
 				}
 
 				JSONArray arr2 = item.getJSONArray("ListBoxWrapers");

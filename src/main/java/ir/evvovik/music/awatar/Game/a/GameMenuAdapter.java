@@ -140,9 +140,9 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             customCategories = sections.get(position - 1).pages;
             categories = sections.get(position - 1).players;
             sectionHolder.titleView.setText(sections.get(position - 1).title);
-            // count == 3 marks a section of custom entries. It hides "more", disables header
+            // boxPosition == 3 marks a section of custom entries. It hides "more", disables header
             // navigation, and puts CategoryAdapter in custom mode.
-            if (sections.get(position - 1).count == 3)
+            if (sections.get(position - 1).boxPosition == 3)
                 sectionHolder.moreView.setVisibility(View.GONE);
             else
                 sectionHolder.moreView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sectionHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (sections.get(position - 1).count != 3) {
+                    if (sections.get(position - 1).boxPosition != 3) {
                         Intent intent = new Intent(context, ListActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("Key", "");
@@ -173,7 +173,7 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sectionHolder.moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (sections.get(position - 1).count != 3) {
+                    if (sections.get(position - 1).boxPosition != 3) {
                         Intent intent = new Intent(context, ListActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("Key", "");
@@ -196,8 +196,8 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             sectionHolder.itemList.setHasFixedSize(true);
             sectionHolder.itemList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-            // The strip's mode follows the same count == 3 rule used above.
-            if (sections.get(position - 1).count == 3)
+            // The strip's mode follows the same boxPosition == 3 rule used above.
+            if (sections.get(position - 1).boxPosition == 3)
                 sectionHolder.itemList.setAdapter(new CategoryAdapter(context, sections.get(position - 1).players, sections.get(position - 1).pages, true));
             else
                 sectionHolder.itemList.setAdapter(new CategoryAdapter(context, sections.get(position - 1).players, sections.get(position - 1).pages, false));

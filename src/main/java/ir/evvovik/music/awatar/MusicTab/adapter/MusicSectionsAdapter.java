@@ -125,9 +125,9 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.titleText.setText(sections.
                     get(position).title);
 
-            // A count of 3 marks a category section. It has no more button, its header and button
+            // A boxPosition of 3 marks a category section. It has no more button, its header and button
             // ignore clicks, and its row runs in custom mode over albums.
-            if (sections.get(position).count == 3)
+            if (sections.get(position).boxPosition == 3)
                 headerViewHolder.moreButton.setVisibility(View.GONE);
             else
                 headerViewHolder.moreButton.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The keys must match what ListActivity reads. Tag takes cover.getName,
                     // Type cover.getPlays, Order cover.getLikes and Id cover.getId.
                     // mediaReadyFlag is reset before the launch.
-                    if(!(sections.get(position).count==3)) {
+                    if(!(sections.get(position).boxPosition==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
                         Bundle b = new Bundle();
                         b.putString("Key", "");
@@ -158,7 +158,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!(sections.get(position).count==3)) {
+                    if(!(sections.get(position).boxPosition==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
                         Bundle b = new Bundle();
                         b.putString("Key", "");
@@ -182,9 +182,9 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.listView.setHasFixedSize(true);
             headerViewHolder.listView.setLayoutManager(new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false));
-            // A count of 3 makes the row read albums as categories. Any other count makes it read
+            // A boxPosition of 3 makes the row read albums as categories. Any other value makes it read
             // songs.
-            if(sections.get(position).count==3)
+            if(sections.get(position).boxPosition==3)
             headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,categories,true));
             else
                 headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,categories,false));

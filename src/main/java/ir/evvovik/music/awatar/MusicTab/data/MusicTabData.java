@@ -16,6 +16,6 @@ public class MusicTabData {
     public String bannerUrl;
     public String title;
     public ArtistInfo cover;
-    public int count;
+    public int boxPosition;
 
 }
