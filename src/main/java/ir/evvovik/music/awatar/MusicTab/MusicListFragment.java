@@ -115,10 +115,10 @@ public class MusicListFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue mRequestQueue = MyApplication.getInstance().getRequestQueue();
-        mRequestQueue.add(request);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+        requestQueue.add(request);
         // Clears the whole cache of the shared queue, not only this request's entry.
-        mRequestQueue.getCache().clear();
+        requestQueue.getCache().clear();
     }
 
     /**

@@ -244,7 +244,6 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
                     else
                         viewHolder.specialContainer.setVisibility(View.GONE);
 
-                    currentItem.getRating();
                     viewHolder.setClickListener(new OnViewActionListener() {
                         @Override
                         public void onViewAction(View v, final int position1
