@@ -195,7 +195,7 @@ public class JsonParser {
 				cover.setName(more.getString("Tag"));
 				cover.setId(more.getInt("Id"));
 				cover.setLikes(more.getInt("Order"));
-				tab.cover = cover;
+				tab.moreLink = cover;
 
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {

@@ -134,8 +134,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The keys must match what ListActivity reads. Tag takes cover.getName,
-                    // Type cover.getPlays, Order cover.getLikes and Id cover.getId.
+                    // The keys must match what ListActivity reads. Tag takes moreLink.getName,
+                    // Type moreLink.getPlays, Order moreLink.getLikes and Id moreLink.getId.
                     // mediaReadyFlag is reset before the launch.
                     if(!(sections.get(position).boxPosition==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
@@ -143,10 +143,10 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).title);
-                        b.putString("Tag", sections.get(position).cover.getName());
-                        b.putInt("Type", sections.get(position).cover.getPlays());
-                        b.putInt("Order", sections.get(position).cover.getLikes());
-                        b.putInt("Id", sections.get(position).cover.getId());
+                        b.putString("Tag", sections.get(position).moreLink.getName());
+                        b.putInt("Type", sections.get(position).moreLink.getPlays());
+                        b.putInt("Order", sections.get(position).moreLink.getLikes());
+                        b.putInt("Id", sections.get(position).moreLink.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,10 +164,10 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).title);
-                        b.putString("Tag", sections.get(position).cover.getName());
-                        b.putInt("Type", sections.get(position).cover.getPlays());
-                        b.putInt("Order", sections.get(position).cover.getLikes());
-                        b.putInt("Id", sections.get(position).cover.getId());
+                        b.putString("Tag", sections.get(position).moreLink.getName());
+                        b.putInt("Type", sections.get(position).moreLink.getPlays());
+                        b.putInt("Order", sections.get(position).moreLink.getLikes());
+                        b.putInt("Id", sections.get(position).moreLink.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

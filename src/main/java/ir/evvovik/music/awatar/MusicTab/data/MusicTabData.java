@@ -15,7 +15,7 @@ public class MusicTabData {
     public ArrayList<NotificationEntry> albums;
     public String bannerUrl;
     public String title;
-    public ArtistInfo cover;
+    public ArtistInfo moreLink;
     public int boxPosition;
 
 }
