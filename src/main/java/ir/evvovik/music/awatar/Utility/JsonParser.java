@@ -186,9 +186,8 @@ public class JsonParser {
 				MusicTabData tab = new MusicTabData();
 
 				JSONObject item = arr.getJSONObject(i);
-				tab.subtitle = item.getString("Title");
-				// title holds the banner and subtitle holds the box title.
-				tab.title = item.getString("ImgBanner");
+				tab.title = item.getString("Title");
+				tab.bannerUrl = item.getString("ImgBanner");
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
@@ -196,15 +195,15 @@ public class JsonParser {
 				cover.setName(more.getString("Tag"));
 				cover.setId(more.getInt("Id"));
 				cover.setLikes(more.getInt("Order"));
-				tab.cover = cover;
+				tab.moreLink = cover;
 
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {
-					tab.count = 1;
+					tab.boxPosition = 1;
 				} else if (i == arr.length() - 1) {
-					tab.count = 3;
+					tab.boxPosition = 3;
 				} else {
-					tab.count = 2;
+					tab.boxPosition = 2;
 				}
 
 				JSONArray arr2 = item.getJSONArray("ListBoxWrapers");
@@ -245,7 +244,7 @@ public class JsonParser {
 				}
 				// A box is dropped only when it has no items, no categories, and its banner text
 				// is exactly "null".
-				if (songs.size() != 0 || albums.size() != 0 || !tab.title.equals("null")) {
+				if (songs.size() != 0 || albums.size() != 0 || !tab.bannerUrl.equals("null")) {
 					tab.songs = songs;
 					tab.albums = albums;
 					map.add(tab);
@@ -360,11 +359,11 @@ public class JsonParser {
 				item2.category = cover;
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {
-					item2.count = 1;
+					item2.boxPosition = 1;
 				} else if (i == arr.length() - 1) {
-					item2.count = 3;
+					item2.boxPosition = 3;
 				} else {
-					item2.count = 2;
+					item2.boxPosition = 2;
 				}
 
 				JSONArray arr2 = item.getJSONArray("ListBoxWrapers");

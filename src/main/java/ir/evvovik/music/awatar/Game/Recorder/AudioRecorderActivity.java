@@ -197,7 +197,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
                         // Show the label tutorial only the first time
 
-                        if (AppConfig.getPreference(AppConfig.labelGuideKey).equals("yes")) {
+                        if (AppConfig.getPreference(AppConfig.labelGuideKey).equals(AppConfig.yesFlag)) {
                             showHashtagDialog(AppConfig.externalStorageDir + "/awatar/audio.m4a");
                         } else {
                             showLabelTutorial();
@@ -285,10 +285,9 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             // held in memory at once.
             params.put("File", AppUtils.fileToBase64(filePath));
             params.put("Label", hashtag);
-            JSONObject jsonBody = new JSONObject(params);
 
             String url = AppConfig.serviceUrl + "InsertCompInfo";
-            JsonObjectRequest josReq = new JsonObjectRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     JsonObjectRequest.Method.POST,
                     url,
                     new JSONObject(params),
@@ -374,13 +373,13 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                     });
             // The timeout is 500,000,000 ms, about 5.8 days, with 0 retries, so a single attempt
             // is made and a slow server is waited on instead of re-posting the whole file.
-            josReq.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     500000000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // add the request object to the queue to be executed
-            MyApplication.getInstance().getRequestQueue().add(josReq);
+            MyApplication.getInstance().getRequestQueue().add(request);
         }
     }
 
@@ -723,10 +722,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
     private void showLabelTutorial() {
 
-        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        final com.getkeepsafe.taptargetview.TapTarget target;
         com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
                     "با برچسب گذاری روی هر دکلمه امکان جستجوری راحت تر و پیشرفته تر برای دکلمت فراهم میشه. این گزینه کاملا اختیاریه ومیتونی دکمه ارسال رو بدون پر کردن برچسب ها بفرستی و همچنین حداکثر 2 برچسب میتونی برای ما بذاری که هر بچسب حداکثر 20 کاراکتر طول داره ")
                     .outerCircleColor(R.color.green_theme)
                     .outerCircleAlpha(0.96f)
@@ -753,7 +752,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                 }
             };
         } else {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(contentLayout, "",
                     "با برچسب گذاری روی هر دکلمه امکان جستجوری راحت تر و پیشرفته تر برای دکلمت فراهم میشه. این گزینه کاملا اختیاریه ومیتونی دکمه ارسال رو بدون پر کردن برچسب ها بفرستی و همچنین حداکثر 2 برچسب میتونی برای ما بذاری که هر بچسب حداکثر 20 کاراکتر طول داره ")
                     .outerCircleColor(R.color.BlueAwatar)
                     .outerCircleAlpha(0.96f)
@@ -780,16 +779,16 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
 
         }
 
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, target, listener);
         // Saved when the tutorial is shown, not when it is finished, so it appears at most once.
         AppConfig.savePreference(AppConfig.labelGuideKey, AppConfig.yesFlag);
     }
 
     private void showUploadTutorial() {
-        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        final com.getkeepsafe.taptargetview.TapTarget target;
         com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
                     getResources().getString(R.string.game_help_title2),
                     getResources().getString(R.string.game_help_body2))
                     .outerCircleColor(R.color.green_theme).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -804,7 +803,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                 }
             };
         } else {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(uploadButton,
                     getResources().getString(R.string.game_help_title2),
                     getResources().getString(R.string.game_help_body2))
                     .outerCircleColor(R.color.BlueAwatar).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -821,14 +820,14 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             };
 
         }
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, target, listener);
         AppConfig.savePreference(AppConfig.gameGuideKey,
                 AppConfig.yesFlag);
 
     }
 
     private void checkRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23) // Api 23 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // Api 23 and above
         {
             try {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), permissions[0]) !=
@@ -871,10 +870,10 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
     }
 
     public void showRecordTutorial() {
-        final com.getkeepsafe.taptargetview.TapTarget sequence;
+        final com.getkeepsafe.taptargetview.TapTarget target;
         com.getkeepsafe.taptargetview.TapTargetView.Listener listener;
         if (AppUtils.isLightTheme()) {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
                     getResources().getString(R.string.game_help_title1),
                     getResources().getString(R.string.game_help_body1))
                     .outerCircleColor(R.color.green_theme).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -893,7 +892,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                 }
             };
         } else {
-            sequence = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
+            target = com.getkeepsafe.taptargetview.TapTarget.forView(recordButton,
                     getResources().getString(R.string.game_help_title1),
                     getResources().getString(R.string.game_help_body1))
                     .outerCircleColor(R.color.BlueAwatar).outerCircleAlpha(0.96f).targetCircleColor(R.color.White).titleTextSize(20)
@@ -911,7 +910,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             };
         }
 
-        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, sequence, listener);
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, target, listener);
     }
 
 
@@ -1075,12 +1074,12 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
                     null);
         }
 
-        com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder options = (com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder) ((com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder) new com.cleveroad.audiovisualization.GLAudioVisualizationView
+        com.cleveroad.audiovisualization.GLAudioVisualizationView.Builder options = new com.cleveroad.audiovisualization.GLAudioVisualizationView
                 .Builder(this)
                 .setLayersCount(1).setWavesCount(6).setWavesHeight(R.dimen.aar_wave_height)
                 .setWavesFooterHeight(R.dimen.aar_footer_height).setBubblesPerLayer(20)
                 .setBubblesSize(R.dimen.aar_bubble_size).setBubblesRandomizeSize(true)
-                .setBackgroundColor(RecorderHelper.darken(waveColor)))
+                .setBackgroundColor(RecorderHelper.darken(waveColor))
                 .setLayerColors(new int[]{waveColor});
 
         waveView = options.build();
@@ -1254,8 +1253,8 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
         RecorderHelper.runDelayed(100, new Runnable() {
             @Override
             public void run() {
-                File audioexists = new File(AppConfig.externalStorageDir + "/awatar/audio.m4a");
-                if (audioexists.exists()) {
+                File recordedAudio = new File(AppConfig.externalStorageDir + "/awatar/audio.m4a");
+                if (recordedAudio.exists()) {
                     if (isPlaying()) {
                         stopPlayback();
                     } else {
@@ -1277,7 +1276,7 @@ public class AudioRecorderActivity extends AppCompatActivity implements MediaPla
             @Override
             public void run() {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkRecordPermission();
                 } else {
 

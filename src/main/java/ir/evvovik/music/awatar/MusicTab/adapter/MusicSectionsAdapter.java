@@ -90,10 +90,10 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final AdsViewHolder adsViewHolder = (AdsViewHolder) holder;
 
-            // For the ad, the section's title serves as the image URL, with a fixed height
+            // For the ad, the section's banner URL serves as the image URL, with a fixed height
             // appended as a query parameter.
             ComponentProvider.getComponent(context).load(sections.
-                    get(position).title + "&height=160").diskCacheStrategy(DiskCacheStrategy.NONE)
+                    get(position).bannerUrl + "&height=160").diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true).into(adsViewHolder.adImage);
 
             adsViewHolder.adImage.setOnClickListener(new View.OnClickListener() {
@@ -116,37 +116,37 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             final HeaderViewHolder headerViewHolder
                     = (HeaderViewHolder) holder;
 
-            final ArrayList<NotificationEntry> myfavs =sections.
+            final ArrayList<NotificationEntry> categories =sections.
                     get(position).albums;
 
             final ArrayList<ConcertInfo> entries = sections.
                     get(position).songs;
 
             headerViewHolder.titleText.setText(sections.
-                    get(position).subtitle);
+                    get(position).title);
 
-            // A count of 3 marks a category section. It has no more button, its header and button
+            // A boxPosition of 3 marks a category section. It has no more button, its header and button
             // ignore clicks, and its row runs in custom mode over albums.
-            if (sections.get(position).count == 3)
+            if (sections.get(position).boxPosition == 3)
                 headerViewHolder.moreButton.setVisibility(View.GONE);
             else
                 headerViewHolder.moreButton.setVisibility(View.VISIBLE);
             headerViewHolder.headerContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The keys must match what ListActivity reads. Tag takes cover.getName,
-                    // Type cover.getPlays, Order cover.getLikes and Id cover.getId.
+                    // The keys must match what ListActivity reads. Tag takes moreLink.getName,
+                    // Type moreLink.getPlays, Order moreLink.getLikes and Id moreLink.getId.
                     // mediaReadyFlag is reset before the launch.
-                    if(!(sections.get(position).count==3)) {
+                    if(!(sections.get(position).boxPosition==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
                         Bundle b = new Bundle();
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
-                        b.putString("stringType", sections.get(position).subtitle);
-                        b.putString("Tag", sections.get(position).cover.getName());
-                        b.putInt("Type", sections.get(position).cover.getPlays());
-                        b.putInt("Order", sections.get(position).cover.getLikes());
-                        b.putInt("Id", sections.get(position).cover.getId());
+                        b.putString("stringType", sections.get(position).title);
+                        b.putString("Tag", sections.get(position).moreLink.getName());
+                        b.putInt("Type", sections.get(position).moreLink.getPlays());
+                        b.putInt("Order", sections.get(position).moreLink.getLikes());
+                        b.putInt("Id", sections.get(position).moreLink.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -158,16 +158,16 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!(sections.get(position).count==3)) {
+                    if(!(sections.get(position).boxPosition==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
                         Bundle b = new Bundle();
                         b.putString("Key", "");
                         b.putBoolean("iscoustom", true);
-                        b.putString("stringType", sections.get(position).subtitle);
-                        b.putString("Tag", sections.get(position).cover.getName());
-                        b.putInt("Type", sections.get(position).cover.getPlays());
-                        b.putInt("Order", sections.get(position).cover.getLikes());
-                        b.putInt("Id", sections.get(position).cover.getId());
+                        b.putString("stringType", sections.get(position).title);
+                        b.putString("Tag", sections.get(position).moreLink.getName());
+                        b.putInt("Type", sections.get(position).moreLink.getPlays());
+                        b.putInt("Order", sections.get(position).moreLink.getLikes());
+                        b.putInt("Id", sections.get(position).moreLink.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -182,12 +182,12 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             headerViewHolder.listView.setHasFixedSize(true);
             headerViewHolder.listView.setLayoutManager(new LinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false));
-            // A count of 3 makes the row read albums as categories. Any other count makes it read
+            // A boxPosition of 3 makes the row read albums as categories. Any other value makes it read
             // songs.
-            if(sections.get(position).count==3)
-            headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,myfavs,true));
+            if(sections.get(position).boxPosition==3)
+            headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,categories,true));
             else
-                headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,myfavs,false));
+                headerViewHolder.listView.setAdapter(new MusicRowAdapter(context, entries,categories,false));
         }
     }
 
@@ -203,7 +203,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HeaderViewHolder(final View view) {
 
             super(view);
-            titleText = (TextView) view.findViewById(R.id.title);
+            titleText = view.findViewById(R.id.title);
             moreButton = view.findViewById(R.id.more);
             listView = view.findViewById(R.id.li);
             headerContainer = view.findViewById(R.id.header);
