@@ -90,7 +90,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
             public void onClick(View v) {
                 boolean serviceRunning = AppUtils.isServiceRunning(SongService.class.getName(), context);
                 if (!serviceRunning) {
-                    AppState.isVisible = false;
+                    AppState.isPlaybackPaused = false;
                     Intent startBackgroundMusic = new Intent(context, SongService.class);
                     context.startService(startBackgroundMusic);
                     playButton.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
                 }
 
             }
-            if (AppState.isVisible) {
+            if (AppState.isPlaybackPaused) {
                 AppConfig.currentState++;
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);

@@ -229,7 +229,7 @@ public class InnerNotitficationDetail extends AppCompatActivity {
      */
     private void startSongService() {
         AppUtils.addToQueue(newsId, title, imageUrl, subTitle, hasDownload);
-        AppState.isVisible = false;
+        AppState.isPlaybackPaused = false;
         AppState.isActive = true;
         AppState.loadCount = 0;
         Intent serviceIntent = new Intent(this, SongService.class);

@@ -27,7 +27,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
             PlaybackControls.skipPrevious(context);
         } else if ("ir.evvovik.awatar.delete".equals(action)) {
             // Stopping the service also removes its notification.
-            AppState.isVisible = true;
+            AppState.isPlaybackPaused = true;
             context.stopService(new Intent(context, SongService.class));
         } else if ("ir.evvovik.awatar.open".equals(action) && AppState.pendingItems.size() > 0) {
             Intent player = new Intent(context, MusicActivity.class);

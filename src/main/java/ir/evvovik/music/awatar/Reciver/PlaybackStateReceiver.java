@@ -24,7 +24,7 @@ public class PlaybackStateReceiver extends BroadcastReceiver {
         // pauses.
         if (AppState.pendingItems.size() > 0) {
             Song song = AppState.pendingItems.get(AppState.loadCount);
-            if (!AppState.isVisible) {
+            if (!AppState.isPlaybackPaused) {
                 if (!AppUtils.isServiceRunning(SongService.class.getName(), context) || song.isLiked()) {
                     PlaybackControls.play(context);
                 } else {

@@ -150,7 +150,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             com.squareup.picasso.Picasso.get().load(AppState.pendingItems.get(AppState.loadCount).getYear() + "&width=100&height=100").into(notification.contentView, R.id.imageViewAlbumArt, notificationId, notification);
         }
         // Only one of play or pause is visible. It shows the action opposite to the current state.
-        if (AppState.isVisible) {
+        if (AppState.isPlaybackPaused) {
             notification.contentView.setViewVisibility(R.id.btnPause, View.GONE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             if (bigViewSupported) {
@@ -364,10 +364,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     return false;
                 }
                 if (inputMessage.equalsIgnoreCase(getResources().getString(R.string.play))) {
-                    AppState.isVisible = false;
+                    AppState.isPlaybackPaused = false;
                     playerController.start();
                 } else if (inputMessage.equalsIgnoreCase(getResources().getString(R.string.pause))) {
-                    AppState.isVisible = true;
+                    AppState.isPlaybackPaused = true;
                     playerController.pause();
                 }
                 showNotification();
@@ -383,7 +383,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         switch (i) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 playerController.start();
-                AppState.isVisible = false;
+                AppState.isPlaybackPaused = false;
                 if (AppConfig.player == null) {
                     break;
                 }
@@ -396,7 +396,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 playerController.pause();
-                AppState.isVisible = true;
+                AppState.isPlaybackPaused = true;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (AppConfig.player == null) {

@@ -14,7 +14,7 @@ public class AppState {
 	public static ArrayList<Song> pendingItems = new ArrayList<>();
 	public static int loadCount = 0;
 	public static int retryCount = 0;
-	public static boolean isVisible = true;
+	public static boolean isPlaybackPaused = true;
 	public static boolean isActive = true;
 	public static boolean isPaused = false;
 	public static int pageIndex = 0;

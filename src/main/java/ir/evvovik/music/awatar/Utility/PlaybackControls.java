@@ -45,7 +45,7 @@ public class PlaybackControls {
      */
     public static void skipTo(Context context, int index) {
         AppState.loadCount = index;
-        AppState.isVisible = false;
+        AppState.isPlaybackPaused = false;
         Handler handler = AppState.mainHandler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage());

@@ -62,7 +62,7 @@ public class MusicTest extends TestSupport {
         boxes = new JSONObject(storeFirstPages().getMusicObject()).getJSONArray("ListFirstPageBoxs");
         AppState.pendingItems = new ArrayList<>();
         AppState.loadCount = 0;
-        AppState.isVisible = true;
+        AppState.isPlaybackPaused = true;
         AppState.mainHandler = AppState.backgroundHandler = null;
         watchPlayers(players, 2000);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -181,7 +181,7 @@ public class MusicTest extends TestSupport {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(playing());
-        assertTrue(AppState.isVisible);
+        assertTrue(AppState.isPlaybackPaused);
 
         notificationButton("play");
         assertTrue(playing());

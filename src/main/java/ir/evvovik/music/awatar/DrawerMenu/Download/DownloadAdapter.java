@@ -85,7 +85,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
                 ArrayList<Song> tempLyricsItemsList = new ArrayList<>();
                 tempLyricsItemsList.add(tempSong);
                 AppState.pendingItems = tempLyricsItemsList;
-                AppState.isVisible = false;
+                AppState.isPlaybackPaused = false;
                 AppState.loadCount = 0;
                 // Starts the service if it is not running. Otherwise the running service is
                 // signalled through mainHandler, and a null handler is ignored.

@@ -134,7 +134,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                                     // service starts.
                                     AppUtils.setQueue(categories);
                                     MyApplication.getInstance().logSelectContentFirst("پخش دکلمه");
-                                    AppState.isVisible = false;
+                                    AppState.isPlaybackPaused = false;
                                     AppState.isActive = false;
                                     AppState.loadCount = position;
                                     Intent i = new Intent(context, SongService.class);

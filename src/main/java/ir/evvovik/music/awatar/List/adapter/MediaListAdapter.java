@@ -449,7 +449,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                             }
                             // The queue and the start index are filled before SongService is
                             // started.
-                            AppState.isVisible = false;
+                            AppState.isPlaybackPaused = false;
                             Intent intent = new Intent(context, SongService.class);
                             context.startService(intent);
                         }

@@ -130,9 +130,8 @@ public class MusicActivity extends AppCompatActivity implements Runnable {
                 pager.setCurrentItem(AppState.loadCount);
             }
         }
-        // AppState.isVisible is the paused flag.
-        playButton.setVisibility(AppState.isVisible ? View.VISIBLE : View.GONE);
-        pauseButton.setVisibility(AppState.isVisible ? View.GONE : View.VISIBLE);
+        playButton.setVisibility(AppState.isPlaybackPaused ? View.VISIBLE : View.GONE);
+        pauseButton.setVisibility(AppState.isPlaybackPaused ? View.GONE : View.VISIBLE);
         if (AppConfig.player != null) {
             long position = AppConfig.player.getCurrentPosition();
             long duration = AppConfig.player.getDuration();

@@ -207,7 +207,7 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
                                         AppUtils.setQueue(songs);
 
                                         MyApplication.getInstance().logSelectContentFirst("پخش موزیک");
-                                        AppState.isVisible = false;
+                                        AppState.isPlaybackPaused = false;
                                         AppState.isActive = true;
                                         AppState.loadCount = position;
                                         // The service intent carries no extras, so the queue and
@@ -274,7 +274,7 @@ public class MusicRowAdapter extends RecyclerView.Adapter {
                                     MyApplication.getInstance().logSelectContentFirst("پخش موزیک");
 
                                     AppUtils.setQueue(songs);
-                                    AppState.isVisible = false;
+                                    AppState.isPlaybackPaused = false;
                                     AppState.isActive = true;
                                     AppState.loadCount = position;
                                     final Intent intent = new Intent(context,

@@ -318,7 +318,7 @@ public void loadNews(int id)
                             newsItem.getMusic().getImageUrl(),"",true);
                     // These flags are set before startService, so they are already in place when
                     // SongService is started.
-                    AppState.isVisible=false;
+                    AppState.isPlaybackPaused=false;
                     AppState.isActive=true;
                     AppState.loadCount=0;
                     Intent startSongService = new Intent(getApplicationContext(), SongService.class);

@@ -501,7 +501,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
                             }
                             // These flags are set before startService, so they are already in
                             // place when the service starts.
-                            AppState.isVisible = false;
+                            AppState.isPlaybackPaused = false;
                             AppState.isActive = true;
                             AppState.isLoading = true;
                             Intent i = new Intent(context, SongService.class);

@@ -165,7 +165,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                 // AppState must be filled before the service starts or the handler is messaged,
                 // because neither carries the playlist itself.
                 AppState.pendingItems = songs;
-                AppState.isVisible = false;
+                AppState.isPlaybackPaused = false;
                 AppState.loadCount = position;
 
                 // Start the player service, or notify the running one about the new playlist
