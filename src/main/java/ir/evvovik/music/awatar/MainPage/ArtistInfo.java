@@ -1,14 +1,14 @@
 package ir.evvovik.music.awatar.MainPage;
 
 /**
- * name is public as well as having accessors, so it can change without setName. Counts are plain
- * ints with no range check.
+ * The more button of a list: its id, type, order and tag (name). name is public as well as having
+ * accessors, so it can change without setName. Type and order are plain ints with no range check.
  */
 public class ArtistInfo {
     private int id;
 
-    private int plays;
-    private int likes;
+    private int type;
+    private int order;
     public String name;
 
     public void setName(String name) {
@@ -23,20 +23,20 @@ public class ArtistInfo {
         this.id = id;
     }
 
-    public int getPlays() {
-        return plays;
+    public int getType() {
+        return type;
     }
 
-    public void setPlays(int plays) {
-        this.plays = plays;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public int getLikes() {
-        return likes;
+    public int getOrder() {
+        return order;
     }
 
-    public void setLikes(int likes) {
-        this.likes = likes;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public String getName() {

@@ -144,10 +144,10 @@ public class JsonParser {
 				ArtistInfo artist = new ArtistInfo();
 				JSONObject more = item.getJSONObject("MoreButton");
 				artist.setId(more.getInt("Id"));
-				// In the MoreButton data, Order goes to likes, Tag to name and Type to plays.
-				artist.setLikes(more.getInt("Order"));
+				// In the MoreButton data, Tag goes to name.
+				artist.setOrder(more.getInt("Order"));
 				artist.setName(more.getString("Tag"));
-				artist.setPlays(more.getInt("Type"));
+				artist.setType(more.getInt("Type"));
 
 				parentItem.setArtist(artist);
 				map.add(parentItem);
@@ -192,10 +192,10 @@ public class JsonParser {
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
-				cover.setPlays(more.getInt("Type"));
+				cover.setType(more.getInt("Type"));
 				cover.setName(more.getString("Tag"));
 				cover.setId(more.getInt("Id"));
-				cover.setLikes(more.getInt("Order"));
+				cover.setOrder(more.getInt("Order"));
 				tab.cover = cover;
 
 				// 1 for the first box, 3 for the last, 2 for the others
@@ -276,10 +276,10 @@ public class JsonParser {
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
-				cover.setPlays(more.getInt("Type"));
+				cover.setType(more.getInt("Type"));
 				cover.setName(more.getString("Tag"));
 				cover.setId(more.getInt("Id"));
-				cover.setLikes(more.getInt("Order"));
+				cover.setOrder(more.getInt("Order"));
 				tab.header = cover;
 
 				// 1 for the first box, 3 for the last, 2 for the others
@@ -353,10 +353,10 @@ public class JsonParser {
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
-				cover.setPlays(more.getInt("Type"));
+				cover.setType(more.getInt("Type"));
 				cover.setName(more.getString("Tag"));
 				cover.setId(more.getInt("Id"));
-				cover.setLikes(more.getInt("Order"));
+				cover.setOrder(more.getInt("Order"));
 				item2.category = cover;
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {

@@ -158,8 +158,8 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bundle.putBoolean("iscoustom", true);
                         bundle.putString("stringType", sections.get(position - 1).title);
                         bundle.putString("Tag", sections.get(position - 1).category.getName());
-                        bundle.putInt("Type", sections.get(position - 1).category.getPlays());
-                        bundle.putInt("Order", sections.get(position - 1).category.getLikes());
+                        bundle.putInt("Type", sections.get(position - 1).category.getType());
+                        bundle.putInt("Order", sections.get(position - 1).category.getOrder());
                         bundle.putInt("Id", sections.get(position - 1).category.getId());
                         // This flag is set before ListActivity starts.
                         AppConfig.mediaReadyFlag = true;
@@ -180,8 +180,8 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bundle.putBoolean("iscoustom", true);
                         bundle.putString("stringType", sections.get(position - 1).title);
                         bundle.putString("Tag", sections.get(position - 1).category.getName());
-                        bundle.putInt("Type", sections.get(position - 1).category.getPlays());
-                        bundle.putInt("Order", sections.get(position - 1).category.getLikes());
+                        bundle.putInt("Type", sections.get(position - 1).category.getType());
+                        bundle.putInt("Order", sections.get(position - 1).category.getOrder());
                         bundle.putInt("Id", sections.get(position - 1).category.getId());
                         intent.putExtras(bundle);
                         AppConfig.mediaReadyFlag = true;

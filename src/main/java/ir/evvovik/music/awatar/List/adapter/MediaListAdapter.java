@@ -467,8 +467,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                             Bundle bundle = new Bundle();
                             bundle.putString("Tag", items.get(position1).getArtist().getName());
                             bundle.putInt("Id", items.get(position1).getArtist().getId());
-                            bundle.putInt("Type", items.get(position1).getArtist().getPlays());
-                            bundle.putInt("Order",items.get(position1).getArtist().getLikes());
+                            bundle.putInt("Type", items.get(position1).getArtist().getType());
+                            bundle.putInt("Order",items.get(position1).getArtist().getOrder());
                             bundle.putString("stringType","");
                             bundle.putBoolean("iscoustom",true);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -135,7 +135,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // The keys must match what ListActivity reads. Tag takes cover.getName,
-                    // Type cover.getPlays, Order cover.getLikes and Id cover.getId.
+                    // Type cover.getType, Order cover.getOrder and Id cover.getId.
                     // mediaReadyFlag is reset before the launch.
                     if(!(sections.get(position).count==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
@@ -144,8 +144,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).subtitle);
                         b.putString("Tag", sections.get(position).cover.getName());
-                        b.putInt("Type", sections.get(position).cover.getPlays());
-                        b.putInt("Order", sections.get(position).cover.getLikes());
+                        b.putInt("Type", sections.get(position).cover.getType());
+                        b.putInt("Order", sections.get(position).cover.getOrder());
                         b.putInt("Id", sections.get(position).cover.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
@@ -165,8 +165,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).subtitle);
                         b.putString("Tag", sections.get(position).cover.getName());
-                        b.putInt("Type", sections.get(position).cover.getPlays());
-                        b.putInt("Order", sections.get(position).cover.getLikes());
+                        b.putInt("Type", sections.get(position).cover.getType());
+                        b.putInt("Order", sections.get(position).cover.getOrder());
                         b.putInt("Id", sections.get(position).cover.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;

@@ -123,8 +123,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Tag, Type, Order and Id all come from the section's header, unlike the
                         // category tiles, which fill them from other getters.
                         bundle.putString("Tag", sections.get(position).header.getName());
-                        bundle.putInt("Type", sections.get(position).header.getPlays());
-                        bundle.putInt("Order", sections.get(position).header.getLikes());
+                        bundle.putInt("Type", sections.get(position).header.getType());
+                        bundle.putInt("Order", sections.get(position).header.getOrder());
                         bundle.putInt("Id", sections.get(position).header.getId());
                         intent.putExtras(bundle);
                         ir.evvovik.music.awatar.Utility.AppConfig.mediaReadyFlag = false;
@@ -143,8 +143,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         bundle.putBoolean("iscoustom", true);
                         bundle.putString("stringType", sections.get(position).description);
                         bundle.putString("Tag", sections.get(position).header.getName());
-                        bundle.putInt("Type", sections.get(position).header.getPlays());
-                        bundle.putInt("Order", sections.get(position).header.getLikes());
+                        bundle.putInt("Type", sections.get(position).header.getType());
+                        bundle.putInt("Order", sections.get(position).header.getOrder());
                         bundle.putInt("Id", sections.get(position).header.getId());
                         intent.putExtras(bundle);
                         ir.evvovik.music.awatar.Utility.AppConfig.mediaReadyFlag = false;
