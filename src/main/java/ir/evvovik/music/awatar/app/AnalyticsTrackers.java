@@ -25,7 +25,7 @@ public final class AnalyticsTrackers {
 	/**
 	 * Must be called exactly once; a second call throws IllegalStateException.
 	 */
-	public static synchronized void initialize2(Context context) {
+	public static synchronized void initialize(Context context) {
 		if (instance != null) {
 			throw new IllegalStateException("Extra call to initialize analytics trackers");
 		}
@@ -34,9 +34,9 @@ public final class AnalyticsTrackers {
 	}
 
 	/**
-	 * Throws IllegalStateException if initialize2 has not run yet.
+	 * Throws IllegalStateException if initialize has not run yet.
 	 */
-	public static synchronized AnalyticsTrackers getInstance2() {
+	public static synchronized AnalyticsTrackers getInstance() {
 		if (instance == null) {
 			throw new IllegalStateException("Call initialize() before getInstance()");
 		}

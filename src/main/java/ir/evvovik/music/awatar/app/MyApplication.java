@@ -206,8 +206,7 @@ public class MyApplication extends MultiDexApplication{
     }
 
     synchronized public Tracker getTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
-        return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 
     @Override
@@ -221,12 +220,12 @@ public class MyApplication extends MultiDexApplication{
         // or writes preferences.
         AppConfig.preferences = getSharedPreferences("MoviePref", Context.MODE_PRIVATE);
 
-        // initialize2 throws if called twice; onCreate runs once per process, so this is the only
+        // initialize throws if called twice; onCreate runs once per process, so this is the only
         // call.
-        AnalyticsTrackers.initialize2(getApplicationContext());
+        AnalyticsTrackers.initialize(getApplicationContext());
         // Creates and caches the APP entry at startup, so later getTracker calls return the same
         // object.
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
         createAppDirectories();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         TrackHelper.setAutoTrackViewActivity(this, false);

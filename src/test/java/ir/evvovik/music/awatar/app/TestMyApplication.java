@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 /**
  * The application in Robolectric (robolectric.properties names it): MyApplication itself, and after
  * each test it clears AnalyticsTrackers' once-per-process instance, because Robolectric creates the
- * application again for every test in the same process and initialize2 takes one call only.
+ * application again for every test in the same process and initialize takes one call only.
  */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
 
