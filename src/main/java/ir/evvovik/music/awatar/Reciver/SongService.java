@@ -339,7 +339,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // Any message means "play the current entry", and the message content is ignored. The
         // notification is refreshed before playback here. A playback failure is caught, but a
         // notification failure is not.
-        AppState.mainHandler = new Handler(new Handler.Callback() {
+        AppState.playHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 Song song = AppState.pendingItems.get(AppState.loadCount);
@@ -356,7 +356,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         });
         // message.obj must be a String. A value matching R.string.play or R.string.pause, ignoring
         // case, toggles playback. Any other string only refreshes the notification.
-        AppState.backgroundHandler = new Handler(new Handler.Callback() {
+        AppState.commandHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 String inputMessage = (String) message.obj;

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * thread that touches it.
  */
 public class AppState {
-	public static Handler mainHandler;
-	public static Handler backgroundHandler;
+	public static Handler playHandler;
+	public static Handler commandHandler;
 	public static ArrayList<Song> pendingItems = new ArrayList<>();
 	public static int loadCount = 0;
-	public static int retryCount = 0;
+	public static int downloadIndex = 0;
 	public static boolean isPlaybackPaused = true;
 	public static boolean isActive = true;
 	public static boolean isPaused = false;

@@ -41,13 +41,13 @@ public class DownloadHelper {
 
     /**
      * Tells whether a download of the media id exists. The latest one's index in the list of
-     * fetchAllDownloads is kept in AppState.retryCount.
+     * fetchAllDownloads is kept in AppState.downloadIndex.
      */
     public static void checkDownloadById(int id, DownloadCallback callback) {
         MyApplication.getInstance().getFetch().getDownloads(downloads -> {
             for (int i = downloads.size() - 1; i >= 0; i--) {
                 if (downloads.get(i).getExtras().getString("id", "").equals(String.valueOf(id))) {
-                    AppState.retryCount = i;
+                    AppState.downloadIndex = i;
                     callback.onResult(true);
                     return;
                 }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import ir.evvovik.music.awatar.R;
 
 /**
- * Drives SongService through the handlers it installs in AppState: backgroundHandler takes the
- * play or pause word, and any message to mainHandler plays the queue entry at AppState.loadCount.
+ * Drives SongService through the handlers it installs in AppState: commandHandler takes the
+ * play or pause word, and any message to playHandler plays the queue entry at AppState.loadCount.
  * Before the service has started there is no handler, and nothing happens.
  */
 public class PlaybackControls {
@@ -46,14 +46,14 @@ public class PlaybackControls {
     public static void skipTo(Context context, int index) {
         AppState.loadCount = index;
         AppState.isPlaybackPaused = false;
-        Handler handler = AppState.mainHandler;
+        Handler handler = AppState.playHandler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage());
         }
     }
 
     private static void sendCommand(String command) {
-        Handler handler = AppState.backgroundHandler;
+        Handler handler = AppState.commandHandler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(0, command));
         }

@@ -516,7 +516,7 @@ public class VideoFirst extends AppCompatActivity {
                                         public void onDownloadsReceived(List<Download> downloadList) {
                                             // The player is started with the remote Uri only when
                                             // playDownloadedVideo returns false.
-                                            if (!playDownloadedVideo(downloadList.get(AppState.retryCount).getId())) {
+                                            if (!playDownloadedVideo(downloadList.get(AppState.downloadIndex).getId())) {
                                                 Intent myIntent5 = new Intent(getApplicationContext(), PlayerActivity.class);
                                                 Bundle bundle5 = new Bundle();
                                                 bundle5.putString("Id", "" + fileId);

@@ -63,7 +63,7 @@ public class MusicTest extends TestSupport {
         AppState.pendingItems = new ArrayList<>();
         AppState.loadCount = 0;
         AppState.isPlaybackPaused = true;
-        AppState.mainHandler = AppState.backgroundHandler = null;
+        AppState.playHandler = AppState.commandHandler = null;
         watchPlayers(players, 2000);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getViewPager().setCurrentItem(2);

@@ -88,13 +88,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
                 AppState.isPlaybackPaused = false;
                 AppState.loadCount = 0;
                 // Starts the service if it is not running. Otherwise the running service is
-                // signalled through mainHandler, and a null handler is ignored.
+                // signalled through playHandler, and a null handler is ignored.
                 if (!AppUtils.isServiceRunning(SongService.class.getName(), context)) {
                     Intent startServiceIntent = new Intent(context, SongService.class);
                     context.startService(startServiceIntent);
                 } else {
                     try {
-                        AppState.mainHandler.sendMessage(AppState.mainHandler.obtainMessage());
+                        AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
                     } catch (NullPointerException ex) {
                     }
                 }

@@ -176,7 +176,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                 }else {
                     // The message carries no data, so the new playlist reaches the receiver only
                     // through AppState.
-                    AppState.mainHandler.sendMessage(AppState.mainHandler.obtainMessage());
+                    AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
                 }
             }
         });
