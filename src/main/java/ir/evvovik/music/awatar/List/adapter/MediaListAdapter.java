@@ -307,8 +307,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
      * the same values.
      */
     @Override
-    public int getItemViewType(int holder) {
-        return items.get(holder).getId();
+    public int getItemViewType(int position) {
+        return items.get(position).getId();
     }
 
     @Override
