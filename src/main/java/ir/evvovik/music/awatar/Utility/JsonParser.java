@@ -346,10 +346,10 @@ public class JsonParser {
 		try {
 			JSONArray arr = parent.getJSONArray("ListFirstPageBoxs");
 			for (int i = 0; i < arr.length(); i++) {
-				GameItem item2 = new GameItem();
+				GameItem gameItem = new GameItem();
 
 				JSONObject item = arr.getJSONObject(i);
-				item2.title = item.getString("Title");
+				gameItem.title = item.getString("Title");
 
 				JSONObject more = item.getJSONObject("MoreButton");
 				ArtistInfo cover = new ArtistInfo();
@@ -357,22 +357,22 @@ public class JsonParser {
 				cover.setName(more.getString("Tag"));
 				cover.setId(more.getInt("Id"));
 				cover.setOrder(more.getInt("Order"));
-				item2.category = cover;
+				gameItem.category = cover;
 				// 1 for the first box, 3 for the last, 2 for the others
 				if (i == 0) {
-					item2.count = 1;
+					gameItem.count = 1;
 				} else if (i == arr.length() - 1) {
-					item2.count = 3;
+					gameItem.count = 3;
 				} else {
-					item2.count = 2;
+					gameItem.count = 2;
 				}
 
 				JSONArray arr2 = item.getJSONArray("ListBoxWrapers");
 				ArrayList<ConcertInfo> players = new ArrayList<>();
 				for (int j = 0; j < arr2.length(); j++) {
-					JSONObject item2i = arr2.getJSONObject(j);
+					JSONObject item2 = arr2.getJSONObject(j);
 					ConcertInfo track2 = new ConcertInfo();
-					track2.setParentId(item2i.getInt("Id"));
+					track2.setParentId(item2.getInt("Id"));
 					if (i == 0) {
 						track2.setId(1);
 					} else if (i == arr.length() - 1) {
@@ -380,14 +380,14 @@ public class JsonParser {
 					} else {
 						track2.setId(2);
 					}
-					track2.setTitle(item2i.getString("Title"));
-					track2.setDate(item2i.getString("SubTitle"));
-					track2.setRating(item2i.getInt("SubType"));
+					track2.setTitle(item2.getString("Title"));
+					track2.setDate(item2.getString("SubTitle"));
+					track2.setRating(item2.getInt("SubType"));
 					// "ContestContent" is stored as the item link.
-					track2.setLink(item2i.getString("ContestContent"));
-					track2.setImageUrl(item2i.getString("ImageUrl"));
-					track2.setDownloadable(item2i.getBoolean("IsPrivate"));
-					track2.setFavorite(item2i.getBoolean("HasDownload"));
+					track2.setLink(item2.getString("ContestContent"));
+					track2.setImageUrl(item2.getString("ImageUrl"));
+					track2.setDownloadable(item2.getBoolean("IsPrivate"));
+					track2.setFavorite(item2.getBoolean("HasDownload"));
 					players.add(track2);
 				}
 
@@ -403,9 +403,9 @@ public class JsonParser {
 					entry.setParentId(item3.getInt("Type"));
 					albums.add(entry);
 				}
-				item2.players = players;
-				item2.pages = albums;
-				map.add(item2);
+				gameItem.players = players;
+				gameItem.pages = albums;
+				map.add(gameItem);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
