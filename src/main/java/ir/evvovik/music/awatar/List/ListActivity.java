@@ -153,7 +153,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
 
     /** {@link MediaListAdapter.MediaSelectionListener} implementations **/
     @Override
-    public void onMediaSelected(final int position) {
+    public void onMediaSelected(final int mediaId) {
         if (AppUtils.isLightTheme()) {
             AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.My_Alert_Dialog_Theme_light)
                     .setMessage(R.string.download_again)
@@ -166,7 +166,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                     .setPositiveButton("آره", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MusicDownloader.downloadTrack(position, getApplicationContext());
+                            MusicDownloader.downloadTrack(mediaId, getApplicationContext());
                         }
                     })
                     .show();
@@ -195,7 +195,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                     .setPositiveButton("آره", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MusicDownloader.downloadTrack(position, getApplicationContext());
+                            MusicDownloader.downloadTrack(mediaId, getApplicationContext());
                         }
                     })
                     .show();
@@ -212,7 +212,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
     }
 
     @Override
-    public void onMediaDetailsSelected(final int position, final String DownloadLink, final String title) {
+    public void onMediaDetailsSelected(final int mediaId, final String title, final String fileName) {
         if (AppUtils.isLightTheme()) {
             AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.My_Alert_Dialog_Theme_light)
                     .setMessage(R.string.download_again)
@@ -229,7 +229,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                             MusicDownloader musicDownloader = new MusicDownloader();
                             // Unlike onMediaSelected, the video download goes through a new
                             // MusicDownloader instance and also needs the link and title.
-                            musicDownloader.downloadVideo(position, getApplicationContext(), DownloadLink, title);
+                            musicDownloader.downloadVideo(mediaId, getApplicationContext(), title, fileName);
                         }
                     })
                     .show();
@@ -255,7 +255,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                         public void onClick(DialogInterface dialog, int which) {
 
                             MusicDownloader musicDownloader = new MusicDownloader();
-                            musicDownloader.downloadVideo(position, getApplicationContext(), DownloadLink, title);
+                            musicDownloader.downloadVideo(mediaId, getApplicationContext(), title, fileName);
                         }
                     })
                     .show();
@@ -290,9 +290,8 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                         public void onResponse(JSONObject response) {
                             // These locals shadow the fields of the same name. Search results
                             // never enter items or listAdapter, which paging keeps appending to.
-                            ArrayList<ConcertInfo> items = new ArrayList<>();
                             //-------------Parse the response to a list of items--------------
-                            items = JsonParser.parseSearchBoxes(response);
+                            ArrayList<ConcertInfo> items = JsonParser.parseSearchBoxes(response);
                             //---------------------Attach the list to the adapter----------------
                             MediaListAdapter listAdapter = new MediaListAdapter(items, ListActivity.this, searchType, ListActivity.this, true, listLayout);
                             recyclerView.setAdapter(listAdapter);
@@ -327,9 +326,9 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("Content-Type", "application/json; charset=utf-8");
-                    return params2;
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Content-Type", "application/json; charset=utf-8");
+                    return headers;
                 }
             };
             // 500000 ms is a 500 s timeout with zero retries, so Volley never resends a slow POST.
@@ -366,7 +365,6 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         params.put("Start", this.pageOffset);
 
         String url = AppConfig.serviceUrl + AppConfig.listAwatarMethod;
-        JSONObject json = new JSONObject(params);
         //------Makes a request for a window of the list------
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
@@ -384,10 +382,10 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                             e.printStackTrace();
                         }
                         /* Parse the response and attach it to the list*/
-                        ArrayList<ConcertInfo> itemsnew = JsonParser.parseListWrappers(response);
+                        ArrayList<ConcertInfo> newItems = JsonParser.parseListWrappers(response);
                         //----Add new items to old items-------------
-                        for (int i = 0; i < itemsnew.size(); i++) {
-                            items.add(itemsnew.get(i));
+                        for (int i = 0; i < newItems.size(); i++) {
+                            items.add(newItems.get(i));
                         }
                            // Only the first page builds the adapter over the items list. Later
                            // pages rely on that adapter already existing and just report the
@@ -471,14 +469,14 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         searchView = (MaterialSearchView) findViewById(R.id.search_list); //Init the material search view.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.gmail_coordinator);
         Toolbar toolbar = (Toolbar) findViewById(R.id.gmail_toolbar);
-        final TextView view = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final TextView titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         // The Intent must carry extras, because getExtras returns null otherwise and the next line
         // throws. Keys read are FromGameTab, Key, iscoustom, Tag, Type, Id, Order and stringType.
         extras = getIntent().getExtras(); //----We pass a bundle to ListActivity to determine what to do.--------
         this.fromGameTab = extras.getBoolean("FromGameTab");
         searchKey = extras.getString("Key");// Get the search phrase.
         // The empty-string prefix turns a missing Key into the text "null" instead of throwing.
-        view.setText("" + searchKey); //Set toolbar title to searchKey.
+        titleView.setText("" + searchKey); //Set toolbar title to searchKey.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         recyclerView = (RecyclerView) findViewById(R.id.gmaill_list); //Link recyclerView object to its layout.
@@ -511,7 +509,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
             loadSearchResults(persianToEnglishDigits(searchKey), extras.getInt("Id"));
         } else {
             loadPagedList(extras.getString("Tag"), extras.getInt("Type"), extras.getInt("Id"), extras.getInt("Order"));
-            view.setText(extras.getString("stringType") + "   " + extras.getString("Tag"));
+            titleView.setText(extras.getString("stringType") + "   " + extras.getString("Tag"));
 
         }
         setTitle("");
@@ -532,7 +530,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
                 loadSearchResults(persianToEnglishDigits(query), extras.getInt("Id"));
                 searchKey = query;
 
-                view.setText(query + " ");
+                titleView.setText(query + " ");
                 MyApplication.getInstance().trackEvent("Keyword", "Search", query);
                 return false;
             }
@@ -551,7 +549,7 @@ public class ListActivity extends AppCompatActivity implements MediaListAdapter.
         boolean isFromVoice = (searchType == AppConfig.requestCode || extras.getInt("Id") == 80
                 || extras.getInt("Id") == 81 || extras.getInt("Id") == 82 || extras.getInt("Id") == 83
                 || extras.getInt("Id") == 84 || extras.getInt("Id") == 85 || extras.getInt("Id") == 86
-                || extras.getInt("Id") == 87 || extras.getInt("Id") == 88 || extras.getInt("Id") == 89) ? true:false;
+                || extras.getInt("Id") == 87 || extras.getInt("Id") == 88 || extras.getInt("Id") == 89);
                 AppConfig.savePreference("searchId", isFromVoice ? "fromVoice": "NotfromVoice");
         if (extras.getInt("Id") == 80
                 || extras.getInt("Id") == 81 || extras.getInt("Id") == 82 || extras.getInt("Id") == 83
