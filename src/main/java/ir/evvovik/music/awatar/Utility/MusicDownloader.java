@@ -95,16 +95,16 @@ public class MusicDownloader {
     /**
      * Stores the context in a field, unlike the static track path.
      */
-    public void downloadVideo(int Id,Context context,String Title,String url){
+    public void downloadVideo(int id,Context context,String title,String fileName){
         this.context = context;
         MyApplication.getInstance().trackEvent("دانلود", "دانلود ویدیو", "کاربر یک ویدیو را دانلود کرد");
         if (AppUtils.hasStoragePermission(context)) {
-            String downloadUrl = AppConfig.downloadBaseUrl + Id + "/" + url;
-            String destination = AppConfig.videoFolderPath + Title + ".mp4";
+            String downloadUrl = AppConfig.downloadBaseUrl + id + "/" + fileName;
+            String destination = AppConfig.videoFolderPath + title + ".mp4";
             // The title comes from the caller and becomes part of the path. The same containment
             // check keeps the file inside the video folder.
             if (isInsideFolder(AppConfig.videoFolderPath, destination)) {
-                DownloadHelper.enqueueDownload(context,downloadUrl, destination,String.valueOf(Id),Title);
+                DownloadHelper.enqueueDownload(context,downloadUrl, destination,String.valueOf(id),title);
             }
         }else{
             AppUtils.showToast(context,"برای دانلود فایل ها ابتدا لازم است از تنظیمات گوشی مجوز حافظه را به آواتار بدهید",true);

@@ -10,7 +10,7 @@ import ir.evvovik.music.awatar.VideoTab.VideoFirst;
 public class NavigationHelper {
 
     //  open screen by type
-    public static void openScreen(Context context,int type, int Id) {
+    public static void openScreen(Context context,int type, int id) {
         Intent i;
         Bundle bundle;
         switch (type) {
@@ -25,7 +25,7 @@ public class NavigationHelper {
             default:
                 return;
         }
-        bundle.putInt("Id", Id);
+        bundle.putInt("Id", id);
         i.putExtras(bundle);
         // NEW_TASK is needed because the context may not be an Activity. Android refuses
         // startActivity from other contexts without this flag.
