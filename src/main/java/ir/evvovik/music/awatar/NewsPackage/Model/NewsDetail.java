@@ -82,7 +82,7 @@ public class NewsDetail extends AppCompatActivity {
      * Reacts to connectivity broadcasts; registered here, unregistered in onPause and made anew in
      * onResume after a pause.
      */
-    private void starrInitNetworkReceiver() {
+    private void initNetworkReceiver() {
 
 
         mBroadcastReceiver = new BroadcastReceiver() {
@@ -272,8 +272,8 @@ public void loadNews(int id)
                 if (newsItem.hasVideo) {
                     // The video id must be a numeric string; Integer.valueOf throws otherwise and
                     // nothing here catches it.
-                    final int nId = Integer.valueOf(newsItem.getVideo().getId());
-                    DownloadHelper.checkDownloadById(nId, new DownloadHelper.DownloadCallback() {
+                    final int videoId = Integer.valueOf(newsItem.getVideo().getId());
+                    DownloadHelper.checkDownloadById(videoId, new DownloadHelper.DownloadCallback() {
 
                         @Override
                         public void onResult(boolean isDownloaded) {
@@ -410,7 +410,7 @@ public void loadNews(int id)
 
 
         createOnClickListener();
-        starrInitNetworkReceiver();
+        initNetworkReceiver();
 
     }
     @Override
@@ -444,7 +444,7 @@ public void loadNews(int id)
     @Override
     protected void onResume() {
         super.onResume();
-        if (mBroadcastReceiver == null) starrInitNetworkReceiver();
+        if (mBroadcastReceiver == null) initNetworkReceiver();
         MyApplication.getInstance().trackScreen("درحال خواندن خبر");
         MyApplication.getInstance().logSelectContentSecond("جزییات خبر");
 

@@ -148,9 +148,9 @@ public class NewsFragment extends Fragment {
         jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(500000, 0, 1.0F));
 
 
-        RequestQueue mRequestQueue = MyApplication.getInstance().getRequestQueue();
-        mRequestQueue.add(jsonObjectRequest);
-        mRequestQueue.getCache().clear();
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.add(jsonObjectRequest);
+        queue.getCache().clear();
     }
 
   /**
@@ -174,9 +174,8 @@ public class NewsFragment extends Fragment {
         // rootView is inflated once and reused when the view is recreated, so the cached list is
         // loaded only the first time.
         if (rootView == null) {
-            LayoutInflater inflaterii = LayoutInflater.from(getActivity());
 
-            rootView = inflaterii.inflate(R.layout.first_page_news_layout, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.first_page_news_layout, container, false);
 
 
             loadCachedNews();

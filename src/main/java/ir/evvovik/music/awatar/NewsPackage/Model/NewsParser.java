@@ -47,31 +47,28 @@ public static ArrayList parseNewsDetail(JSONObject jsonObject)
 
     try{
 
-        NewsItem news2Item= new NewsItem();
-        news2Item.setImageUrl(jsonObject.getString("ImageUrl"));
-        news2Item.setTitle(jsonObject.getString("StNews"));
-        news2Item.setSummary(jsonObject.getString("TNews"));
-        news2Item.setId(jsonObject.getInt("Id"));
+        NewsItem newsItem= new NewsItem();
+        newsItem.setImageUrl(jsonObject.getString("ImageUrl"));
+        newsItem.setTitle(jsonObject.getString("StNews"));
+        newsItem.setSummary(jsonObject.getString("TNews"));
+        newsItem.setId(jsonObject.getInt("Id"));
         // MNews is optional; without it content stays unset.
         if(jsonObject.has("MNews")) {
-            news2Item.setContent(jsonObject.getString("MNews"));
+            newsItem.setContent(jsonObject.getString("MNews"));
         }
-        JSONArray dataArray=new JSONArray();
 
 
 
-        dataArray = jsonObject.getJSONArray("NewsMultiMediaList");
+        JSONArray dataArray = jsonObject.getJSONArray("NewsMultiMediaList");
 
 
 for(int i=0;i<dataArray.length();i++)
 {
 
-    JSONObject jsonObject1;
-    jsonObject1=new JSONObject();
 
 
 
-     jsonObject1 = dataArray.getJSONObject(i);
+    JSONObject jsonObject1 = dataArray.getJSONObject(i);
     // Entries whose address is the text "null" are skipped; getString also returns "null" for a
     // JSON null.
     if (!jsonObject1.getString("MultiMediaAddress").equals("null")) {
@@ -84,7 +81,7 @@ for(int i=0;i<dataArray.length();i++)
             videoitem.setTitle(jsonObject1.getString("MultiMediaName"));
             videoitem.setId(jsonObject1.getString("Id"));
             videoitem.setFileName(jsonObject1.getString("MultiMediaAddress"));
-            news2Item.setVideo(videoitem);
+            newsItem.setVideo(videoitem);
         }
 
 
@@ -96,7 +93,7 @@ for(int i=0;i<dataArray.length();i++)
         musicitem.setImageUrl(jsonObject1.getString("MultiMediaImage"));
         musicitem.setTitle(jsonObject1.getString("MultiMediaName"));
         musicitem.setFileName(jsonObject1.getString("MultiMediaAddress"));
-        news2Item.setMusic(musicitem);
+        newsItem.setMusic(musicitem);
     }
     if (jsonObject1.getString("Title").equals("2")) {
         NewsMedia galleryitem = new NewsMedia();
@@ -105,12 +102,12 @@ for(int i=0;i<dataArray.length();i++)
         galleryitem.setTitle(jsonObject1.getString("MultiMediaName"));
         galleryitem.setId(jsonObject1.getString("Id"));
         galleryitem.setFileName(jsonObject1.getString("MultiMediaAddress"));
-        news2Item.setGallery(galleryitem);
+        newsItem.setGallery(galleryitem);
     }
 
 }
 }
-   listOfNewsItems.add(news2Item);
+   listOfNewsItems.add(newsItem);
   }
     catch (Exception ex){}
 

@@ -32,7 +32,7 @@ public class NewsSliderItem extends com.daimajia.slider.library.SliderTypes.Base
         TextView descTv = (TextView)v.findViewById(R.id.description);
         RelativeLayout rlSpecialContent=v.findViewById(R.id.rl_special_content);
         rlSpecialContent.setVisibility(this.showSpecialContent? View.VISIBLE:View.GONE);
-        descTv.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext().getApplicationContext()));
+        descTv.setTypeface(MyApplication.getInstance().getTypeface(context.getApplicationContext()));
         descTv.setText(getDescription());
 
         bindEventAndShow(v,target);
