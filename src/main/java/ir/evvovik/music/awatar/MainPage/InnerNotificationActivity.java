@@ -26,8 +26,7 @@ public class InnerNotificationActivity extends AppCompatActivity {
         TabLayout tabs = (TabLayout) findViewById(R.id.tab_inner_notif);
 
         // Create an adapter that knows which fragment should be shown on each page
-        GeneralArtistPagerAdapter mGeneralArtistPagerAdapter = new GeneralArtistPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(mGeneralArtistPagerAdapter);
+        viewPager.setAdapter(new GeneralArtistPagerAdapter(getSupportFragmentManager()));
 
         // Connect the tabs and the view pager
         tabs.setupWithViewPager(viewPager);

@@ -71,7 +71,7 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         fromSimpleFragment = getIntent().getBooleanExtra("FromSimpleFragment", false);
     }
 
-    private View.OnClickListener newsClickListener = new View.OnClickListener() {
+    private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Type 0 opens the ticket link. For type 2, newsId stays 0 until the fetchNewsId
@@ -176,7 +176,7 @@ public class InnerNotitficationDetail extends AppCompatActivity {
         }
 
         // The same listener is attached for every type, but it only acts when type is 0 or 2.
-        actionButton.setOnClickListener(newsClickListener);
+        actionButton.setOnClickListener(actionClickListener);
         playIcon.setOnClickListener(playClickListener);
     }
 

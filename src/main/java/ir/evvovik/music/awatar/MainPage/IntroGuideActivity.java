@@ -19,8 +19,7 @@ public class IntroGuideActivity extends AppIntro2{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         for (int i = 0; i < 4; i++) {
-            IntroGuideFragment fragment = new IntroGuideFragment();
-            addSlide(fragment.newInstance(i));
+            addSlide(IntroGuideFragment.newInstance(i));
         }
         showSkipButton(false);
     }
@@ -31,8 +30,8 @@ public class IntroGuideActivity extends AppIntro2{
         // The flag is saved before Intro opens, so Intro skips the guide. If the save fails, this
         // screen stays open.
         if (AppConfig.savePreference(AppConfig.introGuideMethod, "Y")) {
-            Intent chooseCountry = new Intent(this, Intro.class);
-            startActivity(chooseCountry);
+            Intent introIntent = new Intent(this, Intro.class);
+            startActivity(introIntent);
             finish();
         }
     }

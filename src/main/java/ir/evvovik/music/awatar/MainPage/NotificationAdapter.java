@@ -68,7 +68,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 viewHolder.moreButton.setImageResource(R.drawable.ic_action_red_more);
         }
         // Both parsers set the title with getString, which does not return null.
-        viewHolder.titleView.setText(items.get(position).getTitle().toString());
+        viewHolder.titleView.setText(items.get(position).getTitle());
         // The listeners capture the position at bind time, so the list must not be reordered
         // without rebinding.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,6 @@ public class NotificationFragment extends Fragment {
         List<NotificationItem> items = new ArrayList<>();
         try {
             JSONArray list = mainResponse.getJSONArray("NotificationList");
-            list.length();
             for (int i = list.length() - 1; i >= 0; i--) {
                 NotificationItem item = new NotificationItem();
                 JSONObject temp = list.getJSONObject(i);
