@@ -71,15 +71,12 @@ public class MiniPlayer extends LinearLayout implements Runnable {
     private void initViews(final Context context) {
         coverImage = (ImageView) findViewById(R.id.image);
         blurImage = (ImageView) findViewById(R.id.blure);
-        coverImage = (ImageView) findViewById(R.id.image);
-        blurImage = (ImageView) findViewById(R.id.blure);
         playButton = (ImageButton) findViewById(R.id.btn_play);
         pauseButton = (ImageButton) findViewById(R.id.btn_pause);
 
         pauseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.isServiceRunning(SongService.class.getName(), context);
                 PlaybackControls.pause(context);
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
@@ -180,7 +177,6 @@ public class MiniPlayer extends LinearLayout implements Runnable {
     public void loadCover(Context context) {
         try {
             Song currentSong = AppState.pendingItems.get(AppState.loadCount);
-            currentSong.isExplicit();
             ImageRequestBuilder<Drawable> builder;
             if (currentSong.isLiked()) {
                 builder = ComponentProvider.getComponent(context).load(R.drawable.archiveicon);
