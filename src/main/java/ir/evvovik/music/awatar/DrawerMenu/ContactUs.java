@@ -195,7 +195,7 @@ public class ContactUs extends AppCompatActivity {
             }
         });
 
-        if (!AppConfig.getPreference(AppConfig.helpContactUsMethod).equals(AppConfig.yValue))
+        if (!AppConfig.getPreference(AppConfig.helpContactUsKey).equals(AppConfig.yValue))
             ContactUs.this.showContactTutorial();
     }
 
@@ -319,7 +319,7 @@ public class ContactUs extends AppCompatActivity {
             };
             TapTargetView.showFor(ContactUs.this, aBuilder, sListener);
 
-            AppConfig.savePreference(AppConfig.helpContactUsMethod, AppConfig.yValue);
+            AppConfig.savePreference(AppConfig.helpContactUsKey, AppConfig.yValue);
         } else {
             aBuilder = TapTarget.forView(titleLayout, "تماس با ما", getResources().getString(R.string.contact_us_desc))
                     .outerCircleColor(R.color.BlueAwatar)
@@ -341,7 +341,7 @@ public class ContactUs extends AppCompatActivity {
             };
             TapTargetView.showFor(ContactUs.this, aBuilder, sListener);
 
-            AppConfig.savePreference(AppConfig.helpContactUsMethod, AppConfig.yValue);
+            AppConfig.savePreference(AppConfig.helpContactUsKey, AppConfig.yValue);
         }
     }
 

@@ -29,7 +29,7 @@ public class IntroGuideActivity extends AppIntro2{
         super.onDonePressed(currentFragment);
         // The flag is saved before Intro opens, so Intro skips the guide. If the save fails, this
         // screen stays open.
-        if (AppConfig.savePreference(AppConfig.introGuideMethod, "Y")) {
+        if (AppConfig.savePreference(AppConfig.introGuideKey, "Y")) {
             Intent introIntent = new Intent(this, Intro.class);
             startActivity(introIntent);
             finish();

@@ -95,7 +95,7 @@ public class AppConfig {
     public static final String UPLOAD_IMAGE_PATH = "Profile/UploadImage";
 
     // preference keys
-    public static final String introGuideMethod = "IntroGuide";
+    public static final String introGuideKey = "IntroGuide";
     public static final String operatorMethod = "Operator";
     public static final String mobileNumberMethod = "MobileNumber";
     public static final String paymentStateMethod = "PaymentState";
@@ -103,7 +103,7 @@ public class AppConfig {
     public static final String rulesVerifiedKey = "RulesVerified";
     public static final String gameGuideKey = "GameGuide";
     public static final String labelGuideKey = "LabelGuide";
-    public static final String helpContactUsMethod = "HelpContactUs";
+    public static final String helpContactUsKey = "HelpContactUs";
     public static final String PROFILE_TUTORIAL_KEY = "ProfileTutorial";
 
     // preference values

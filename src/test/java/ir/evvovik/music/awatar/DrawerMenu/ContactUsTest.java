@@ -63,7 +63,7 @@ public class ContactUsTest extends TestSupport {
         assertEquals("me@mail.example", sent.getString("Email"));
         assertEquals("سلام", sent.getString("Message"));
         assertEquals("", ((EditText) contact.findViewById(R.id.et_body)).getText().toString());
-        assertEquals(AppConfig.yValue, AppConfig.getPreference(AppConfig.helpContactUsMethod));
+        assertEquals(AppConfig.yValue, AppConfig.getPreference(AppConfig.helpContactUsKey));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class IntroTest extends TestSupport {
     }
 
     private Intro splash() {
-        AppConfig.savePreference(AppConfig.introGuideMethod, "Y");
+        AppConfig.savePreference(AppConfig.introGuideKey, "Y");
         return Robolectric.buildActivity(Intro.class).setup().get();
     }
 
@@ -56,7 +56,7 @@ public class IntroTest extends TestSupport {
         }
         waitUntil(() -> "خبر".equals(slideTitle(guide)));
         withText(root, "پایان").performClick();
-        assertEquals("Y", AppConfig.getPreference(AppConfig.introGuideMethod));
+        assertEquals("Y", AppConfig.getPreference(AppConfig.introGuideKey));
         assertEquals(Intro.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
 

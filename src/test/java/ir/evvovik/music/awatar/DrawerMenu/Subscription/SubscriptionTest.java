@@ -162,7 +162,7 @@ public class SubscriptionTest extends TestSupport {
         String userId = server.subscribe("09351234567");
         AppConfig.savePreference("UserId", userId);
         AppConfig.savePreference(AppConfig.operatorMethod, AppConfig.mtnOperatorName);
-        AppConfig.savePreference(AppConfig.introGuideMethod, "Y");
+        AppConfig.savePreference(AppConfig.introGuideKey, "Y");
         return Robolectric.buildActivity(Intro.class).setup().get();
     }
 
