@@ -52,10 +52,10 @@ public class AmaroidClient {
         try {
             Class clazz = Class.forName("android.os.SystemProperties");
             Method getter = clazz.getMethod("get", String.class, String.class);
-            Object[] params3 = new Object[2];
-            params3[0] = name;
-            params3[1] = new String(defaultValue);
-            return (String) getter.invoke(clazz, params3);
+            Object[] args = new Object[2];
+            args[0] = name;
+            args[1] = new String(defaultValue);
+            return (String) getter.invoke(clazz, args);
         } catch (Exception e) {
         }
         return defaultValue;
@@ -80,8 +80,8 @@ public class AmaroidClient {
      */
     private void writeStackTrace(PrintWriter printWriter, PrintWriter summaryPrintWriter, Throwable throwable) {
         Throwable current = throwable;
-        int aposCounter = 4;
-        while (current != null && aposCounter > 0) {
+        int levelsLeft = 4;
+        while (current != null && levelsLeft > 0) {
             StackTraceElement[] stackTraceElements = current.getStackTrace();
             printWriter.printf(Locale.US, "%s: %s\r\n", current.getClass().getName(), current.getMessage() != null ? current.getMessage() : "");
             summaryPrintWriter.printf(Locale.US, "%s", current.getClass().getName());
@@ -90,7 +90,7 @@ public class AmaroidClient {
                 summaryPrintWriter.printf(Locale.US, "\tat %s.%s(%s:%d)\r\n", element.getClassName(), element.getMethodName(), element.getFileName(), element.getLineNumber());
             }
             current = current.getCause();
-            aposCounter--;
+            levelsLeft--;
         }
     }
 
@@ -179,7 +179,7 @@ public class AmaroidClient {
      * give "9776786". Its hashCode and the serial's hashCode form the two halves of the UUID.
      */
     private String generateDeviceId() {
-        String m_szDevIDShort = "9" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 +
+        String pseudoId = "9" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.DEVICE.length() % 10 +
                 Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10;
         String serial = null;
         try {
@@ -189,7 +189,7 @@ public class AmaroidClient {
         }
         if(serial == null)
             serial = "00000000";
-        return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+        return new UUID(pseudoId.hashCode(), serial.hashCode()).toString();
     }
 
     /**
@@ -226,8 +226,7 @@ public class AmaroidClient {
     }
 
     private String getAndroidId(Context context) {
-        String deviceId = null;
-        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Falls back to a generated id when ANDROID_ID is null.
         if (deviceId == null)
             deviceId = generateDeviceId();

@@ -151,13 +151,13 @@ public class MyApplication extends MultiDexApplication{
     }
 
     public void logSelectContentFirst(String screen) {
-        Bundle params1 = new Bundle();
+        Bundle params = new Bundle();
         // The ITEM_ID labels in the three logSelectContent methods are fixed; only CONTENT_TYPE
         // changes with the caller's screen.
-        params1.putString(FirebaseAnalytics.Param.ITEM_ID, "رویداد");
-        params1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "رویداد");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
         // firebaseAnalytics is assigned in onCreate, so these log methods must not run before it.
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params1);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     public int getActionBarColor() {
