@@ -71,15 +71,12 @@ public class MiniPlayer extends LinearLayout implements Runnable {
     private void initViews(final Context context) {
         coverImage = (ImageView) findViewById(R.id.image);
         blurImage = (ImageView) findViewById(R.id.blure);
-        coverImage = (ImageView) findViewById(R.id.image);
-        blurImage = (ImageView) findViewById(R.id.blure);
         playButton = (ImageButton) findViewById(R.id.btn_play);
         pauseButton = (ImageButton) findViewById(R.id.btn_pause);
 
         pauseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.isServiceRunning(SongService.class.getName(), context);
                 PlaybackControls.pause(context);
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
@@ -90,7 +87,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
             public void onClick(View v) {
                 boolean serviceRunning = AppUtils.isServiceRunning(SongService.class.getName(), context);
                 if (!serviceRunning) {
-                    AppState.isVisible = false;
+                    AppState.isPlaybackPaused = false;
                     Intent startBackgroundMusic = new Intent(context, SongService.class);
                     context.startService(startBackgroundMusic);
                     playButton.setVisibility(View.GONE);
@@ -180,7 +177,6 @@ public class MiniPlayer extends LinearLayout implements Runnable {
     public void loadCover(Context context) {
         try {
             Song currentSong = AppState.pendingItems.get(AppState.loadCount);
-            currentSong.isExplicit();
             ImageRequestBuilder<Drawable> builder;
             if (currentSong.isLiked()) {
                 builder = ComponentProvider.getComponent(context).load(R.drawable.archiveicon);
@@ -220,7 +216,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
                 }
 
             }
-            if (AppState.isVisible) {
+            if (AppState.isPlaybackPaused) {
                 AppConfig.currentState++;
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);

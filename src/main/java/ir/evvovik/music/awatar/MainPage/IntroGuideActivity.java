@@ -19,8 +19,7 @@ public class IntroGuideActivity extends AppIntro2{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         for (int i = 0; i < 4; i++) {
-            IntroGuideFragment fragment = new IntroGuideFragment();
-            addSlide(fragment.newInstance(i));
+            addSlide(IntroGuideFragment.newInstance(i));
         }
         showSkipButton(false);
     }
@@ -30,9 +29,9 @@ public class IntroGuideActivity extends AppIntro2{
         super.onDonePressed(currentFragment);
         // The flag is saved before Intro opens, so Intro skips the guide. If the save fails, this
         // screen stays open.
-        if (AppConfig.savePreference(AppConfig.introGuideMethod, "Y")) {
-            Intent chooseCountry = new Intent(this, Intro.class);
-            startActivity(chooseCountry);
+        if (AppConfig.savePreference(AppConfig.introGuideKey, "Y")) {
+            Intent introIntent = new Intent(this, Intro.class);
+            startActivity(introIntent);
             finish();
         }
     }

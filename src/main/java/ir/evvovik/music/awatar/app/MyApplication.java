@@ -151,13 +151,13 @@ public class MyApplication extends MultiDexApplication{
     }
 
     public void logSelectContentFirst(String screen) {
-        Bundle params1 = new Bundle();
+        Bundle params = new Bundle();
         // The ITEM_ID labels in the three logSelectContent methods are fixed; only CONTENT_TYPE
         // changes with the caller's screen.
-        params1.putString(FirebaseAnalytics.Param.ITEM_ID, "رویداد");
-        params1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "رویداد");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, screen);
         // firebaseAnalytics is assigned in onCreate, so these log methods must not run before it.
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params1);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     public int getActionBarColor() {
@@ -206,8 +206,7 @@ public class MyApplication extends MultiDexApplication{
     }
 
     synchronized public Tracker getTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
-        return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 
     @Override
@@ -221,12 +220,12 @@ public class MyApplication extends MultiDexApplication{
         // or writes preferences.
         AppConfig.preferences = getSharedPreferences("MoviePref", Context.MODE_PRIVATE);
 
-        // initialize2 throws if called twice; onCreate runs once per process, so this is the only
+        // initialize throws if called twice; onCreate runs once per process, so this is the only
         // call.
-        AnalyticsTrackers.initialize2(getApplicationContext());
+        AnalyticsTrackers.initialize(getApplicationContext());
         // Creates and caches the APP entry at startup, so later getTracker calls return the same
         // object.
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
         createAppDirectories();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         TrackHelper.setAutoTrackViewActivity(this, false);

@@ -62,8 +62,8 @@ public class MusicTest extends TestSupport {
         boxes = new JSONObject(storeFirstPages().getMusicObject()).getJSONArray("ListFirstPageBoxs");
         AppState.pendingItems = new ArrayList<>();
         AppState.loadCount = 0;
-        AppState.isVisible = true;
-        AppState.mainHandler = AppState.backgroundHandler = null;
+        AppState.isPlaybackPaused = true;
+        AppState.playHandler = AppState.commandHandler = null;
         watchPlayers(players, 2000);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getViewPager().setCurrentItem(2);
@@ -181,7 +181,7 @@ public class MusicTest extends TestSupport {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(playing());
-        assertTrue(AppState.isVisible);
+        assertTrue(AppState.isPlaybackPaused);
 
         notificationButton("play");
         assertTrue(playing());

@@ -135,7 +135,7 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // The keys must match what ListActivity reads. Tag takes moreLink.getName,
-                    // Type moreLink.getPlays, Order moreLink.getLikes and Id moreLink.getId.
+                    // Type moreLink.getType, Order moreLink.getOrder and Id moreLink.getId.
                     // mediaReadyFlag is reset before the launch.
                     if(!(sections.get(position).boxPosition==3)) {
                         Intent intent = new Intent(context, ListActivity.class);
@@ -144,8 +144,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).title);
                         b.putString("Tag", sections.get(position).moreLink.getName());
-                        b.putInt("Type", sections.get(position).moreLink.getPlays());
-                        b.putInt("Order", sections.get(position).moreLink.getLikes());
+                        b.putInt("Type", sections.get(position).moreLink.getType());
+                        b.putInt("Order", sections.get(position).moreLink.getOrder());
                         b.putInt("Id", sections.get(position).moreLink.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;
@@ -165,8 +165,8 @@ public class MusicSectionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         b.putBoolean("iscoustom", true);
                         b.putString("stringType", sections.get(position).title);
                         b.putString("Tag", sections.get(position).moreLink.getName());
-                        b.putInt("Type", sections.get(position).moreLink.getPlays());
-                        b.putInt("Order", sections.get(position).moreLink.getLikes());
+                        b.putInt("Type", sections.get(position).moreLink.getType());
+                        b.putInt("Order", sections.get(position).moreLink.getOrder());
                         b.putInt("Id", sections.get(position).moreLink.getId());
                         intent.putExtras(b);
                         AppConfig.mediaReadyFlag = false;

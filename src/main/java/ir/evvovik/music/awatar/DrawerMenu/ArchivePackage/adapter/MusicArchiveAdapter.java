@@ -165,7 +165,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                 // AppState must be filled before the service starts or the handler is messaged,
                 // because neither carries the playlist itself.
                 AppState.pendingItems = songs;
-                AppState.isVisible = false;
+                AppState.isPlaybackPaused = false;
                 AppState.loadCount = position;
 
                 // Start the player service, or notify the running one about the new playlist
@@ -176,7 +176,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                 }else {
                     // The message carries no data, so the new playlist reaches the receiver only
                     // through AppState.
-                    AppState.mainHandler.sendMessage(AppState.mainHandler.obtainMessage());
+                    AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
                 }
             }
         });
