@@ -96,7 +96,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
                     PlaybackControls.play(context);
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
-                    if (!AppState.pendingItems.get(AppState.loadCount).isLiked())
+                    if (!AppState.pendingItems.get(AppState.loadCount).isLocalFile())
                         if (!AppConfig.isNetworkConnected(getContext())) {
                             PlaybackControls.pause(getContext());
                             AppUtils.showToast(context, context.getString(R.string.SnackMessage), true);
@@ -115,7 +115,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
             public void onClick(View v) {
 
                 Song currentSong = AppState.pendingItems.get(AppState.loadCount);
-                if (currentSong.getSize() != -1) {
+                if (currentSong.getId() != -1) {
                     Intent in = new Intent(context, MusicActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("HasDownload", currentSong.isPurchased());
@@ -156,7 +156,7 @@ public class MiniPlayer extends LinearLayout implements Runnable {
                         }
                     } else {
                         Song currentSong = AppState.pendingItems.get(AppState.loadCount);
-                        if (currentSong.getSize() != -1) {
+                        if (currentSong.getId() != -1) {
                             Intent in = new Intent(player.getContext(), MusicActivity.class);
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
@@ -178,10 +178,10 @@ public class MiniPlayer extends LinearLayout implements Runnable {
         try {
             Song currentSong = AppState.pendingItems.get(AppState.loadCount);
             ImageRequestBuilder<Drawable> builder;
-            if (currentSong.isLiked()) {
+            if (currentSong.isLocalFile()) {
                 builder = ComponentProvider.getComponent(context).load(R.drawable.archiveicon);
             } else {
-                currentArtUri = Uri.parse(currentSong.getYear() + "&width=100&height=100");
+                currentArtUri = Uri.parse(currentSong.getCoverUrl() + "&width=100&height=100");
                 if (!AppState.isActive) {
                     builder = ComponentProvider.getComponent(context).load(R.drawable.mini_micro);
                 } else {
@@ -203,16 +203,16 @@ public class MiniPlayer extends LinearLayout implements Runnable {
             loadCover(context);
             if (AppState.loadCount != lastIndex) {
                 lastIndex = AppState.loadCount;
-                titleView.setText(currentSong.getTitle() + " " + currentSong.getArtist() + " " + currentSong.getImageUrl());
+                titleView.setText(currentSong.getTitle() + " " + currentSong.getArtist() + " " + currentSong.getSubtitle());
                 lastTitle = titleView.getText().toString();
 
                 AppUtils.loadAlbumArt(context, Long.valueOf(currentSong.getDuration()));
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                 currentArtUri = null;
-                if (!currentSong.isExplicit()) {
+                if (!currentSong.isOnline()) {
                     currentArtUri = ContentUris.withAppendedId(sArtworkUri, currentSong.getDuration());
                 } else {
-                    currentArtUri = Uri.parse(currentSong.getYear());
+                    currentArtUri = Uri.parse(currentSong.getCoverUrl());
                 }
 
             }
@@ -238,10 +238,10 @@ public class MiniPlayer extends LinearLayout implements Runnable {
                 AppUtils.loadAlbumArt(context, Long.valueOf(currentSong.getDuration()));
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                 currentArtUri = null;
-                if (!currentSong.isExplicit()) {
+                if (!currentSong.isOnline()) {
                     currentArtUri = ContentUris.withAppendedId(sArtworkUri, currentSong.getDuration());
                 } else {
-                    currentArtUri = Uri.parse(currentSong.getYear());
+                    currentArtUri = Uri.parse(currentSong.getCoverUrl());
                 }
 
             }

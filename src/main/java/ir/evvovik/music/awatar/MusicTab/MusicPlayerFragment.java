@@ -55,7 +55,7 @@ public class MusicPlayerFragment extends Fragment {
     private void loadCover() {
 
         ComponentProvider.getComponent(getContext().getApplicationContext())
-                .load(item.getYear())
+                .load(item.getCoverUrl())
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.video_placeholder)
@@ -63,12 +63,12 @@ public class MusicPlayerFragment extends Fragment {
                 .error(R.drawable.video_placeholder)
                 .into(coverImage);
 
-        // When isExplicit() is false, the bitmap MetadataReader reads from item.getLyrics()
+        // When isOnline() is false, the bitmap MetadataReader reads from item.getUrl()
         // overwrites whatever the request above put into coverImage.
-        if (!item.isExplicit()) {
+        if (!item.isOnline()) {
 
             final MetadataReader metadataReader = new MetadataReader();
-            final Bitmap cover = metadataReader.loadCover(item.getLyrics());
+            final Bitmap cover = metadataReader.loadCover(item.getUrl());
             coverImage.setImageBitmap(cover);
         }
     }

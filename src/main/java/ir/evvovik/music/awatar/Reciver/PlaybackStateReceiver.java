@@ -20,12 +20,12 @@ public class PlaybackStateReceiver extends BroadcastReceiver {
 
     private void syncServiceState() {
         // Expects a non-null playlist and a valid AppState.loadCount. Nothing happens while
-        // paused. It plays if the service isn't running or the song is liked, and otherwise
+        // paused. It plays if the service isn't running or the song is a local file, and otherwise
         // pauses.
         if (AppState.pendingItems.size() > 0) {
             Song song = AppState.pendingItems.get(AppState.loadCount);
             if (!AppState.isPlaybackPaused) {
-                if (!AppUtils.isServiceRunning(SongService.class.getName(), context) || song.isLiked()) {
+                if (!AppUtils.isServiceRunning(SongService.class.getName(), context) || song.isLocalFile()) {
                     PlaybackControls.play(context);
                 } else {
                     PlaybackControls.pause(context);

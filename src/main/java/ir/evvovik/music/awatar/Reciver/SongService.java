@@ -69,8 +69,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // Allocation units of 1 MiB. Together with the 16 MiB buffer below, that is 16,777,216 /
         // 1,048,576 = 16 units.
         DefaultAllocator allocator = new DefaultAllocator(1048576);
-        DefaultUriDataSource dataSource = new DefaultUriDataSource(getApplicationContext(), null, song.getSize() + "");
-        ExtractorSampleSource sampleSource = new ExtractorSampleSource(Uri.parse(song.getLyrics()), dataSource, allocator, 16 * 1024 * 1024);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(getApplicationContext(), null, song.getId() + "");
+        ExtractorSampleSource sampleSource = new ExtractorSampleSource(Uri.parse(song.getUrl()), dataSource, allocator, 16 * 1024 * 1024);
         // Kept in a field so onAudioFocusChange can send volume messages to the renderer of the
         // song now playing.
         mediaSource = new MediaCodecAudioTrackRenderer(sampleSource);
@@ -96,7 +96,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             return;
         }
         String title = AppState.pendingItems.get(AppState.loadCount).getTitle();
-        String album = AppState.pendingItems.get(AppState.loadCount).getImageUrl();
+        String album = AppState.pendingItems.get(AppState.loadCount).getSubtitle();
         RemoteViews smallContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
         RemoteViews bigContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -119,15 +119,15 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         if (bigViewSupported) {
             notification.bigContentView = bigContentView;
         }
-        // Non-explicit entries get art from a local source: liked ones from the file's metadata,
+        // Offline entries get art from a local source: local files from the file's metadata,
         // others by the id in getDuration(). Any failure there is swallowed, so the notification
         // is still posted, just without art.
-        if (AppState.pendingItems.get(AppState.loadCount).isExplicit() == false) {
+        if (AppState.pendingItems.get(AppState.loadCount).isOnline() == false) {
             try {
 
                 Bitmap albumArtBitmap;
-                if (AppState.pendingItems.get(AppState.loadCount).isLiked()) {
-                    albumArtBitmap = new MetadataReader().loadCover(AppState.pendingItems.get(AppState.loadCount).getLyrics());
+                if (AppState.pendingItems.get(AppState.loadCount).isLocalFile()) {
+                    albumArtBitmap = new MetadataReader().loadCover(AppState.pendingItems.get(AppState.loadCount).getUrl());
                     if (albumArtBitmap != null) {
                         notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArtBitmap);
                         if (bigViewSupported) {
@@ -146,8 +146,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 }
             } catch (Exception e) { }
         } else {
-            // The size parameters are appended directly to the value from getYear().
-            com.squareup.picasso.Picasso.get().load(AppState.pendingItems.get(AppState.loadCount).getYear() + "&width=100&height=100").into(notification.contentView, R.id.imageViewAlbumArt, notificationId, notification);
+            // The size parameters are appended directly to the value from getCoverUrl().
+            com.squareup.picasso.Picasso.get().load(AppState.pendingItems.get(AppState.loadCount).getCoverUrl() + "&width=100&height=100").into(notification.contentView, R.id.imageViewAlbumArt, notificationId, notification);
         }
         // Only one of play or pause is visible. It shows the action opposite to the current state.
         if (AppState.isPlaybackPaused) {
@@ -330,7 +330,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // notification.
         try {
             Song song = AppState.pendingItems.get(AppState.loadCount);
-            String url = song.getLyrics();
+            String url = song.getUrl();
             startPlayback(url, song);
             showNotification();
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             @Override
             public boolean handleMessage(Message message) {
                 Song song = AppState.pendingItems.get(AppState.loadCount);
-                String url = song.getLyrics();
+                String url = song.getUrl();
                 showNotification();
                 try {
                     startPlayback(url, song);

@@ -86,11 +86,11 @@ public class AppUtils {
         Song song = new Song();
         song.title = title;
         song.artist = subtitle;
-        song.imageUrl = subtitle;
-        song.lyrics = AppConfig.downloadBaseUrl + id;
-        song.year = id;
-        song.genre = imageUrl;
-        song.explicit = true;
+        song.subtitle = subtitle;
+        song.url = AppConfig.downloadBaseUrl + id;
+        song.id = id;
+        song.coverUrl = imageUrl;
+        song.online = true;
         song.purchased = hasDownload;
         return song;
     }

@@ -5,21 +5,21 @@ import android.os.Parcelable;
 
 public class Song implements Parcelable {
     String title,artist;
-    String imageUrl;
-    String lyrics;
-    boolean liked =false;
+    String subtitle;
+    String url;
+    boolean localFile =false;
     long duration,size;
     String album;
-    int year;
-    String genre;
-    boolean explicit, purchased;
+    int id;
+    String coverUrl;
+    boolean online, purchased;
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setLiked(boolean liked) {
-        this.liked = liked;
+    public void setLocalFile(boolean localFile) {
+        this.localFile = localFile;
     }
 
     public boolean isPurchased() {
@@ -48,36 +48,36 @@ public class Song implements Parcelable {
         return  artist;
     }
 
-    public void setLyrics(String lyrics) {
-        this.lyrics = lyrics;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getSubtitle() {
+        return subtitle;
     }
 
-    public String getLyrics() {
-        return lyrics;
+    public String getUrl() {
+        return url;
     }
 
     public long getDuration() {
         return duration;
     }
 
-    public int getSize() {
-        return year;
+    public int getId() {
+        return id;
     }
 
-    public String getYear() {
-        return genre;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public boolean isExplicit() {
-        return explicit;
+    public boolean isOnline() {
+        return online;
     }
 
-    public boolean isLiked() {
-        return liked;
+    public boolean isLocalFile() {
+        return localFile;
     }
 
     /**
@@ -87,16 +87,16 @@ public class Song implements Parcelable {
     protected Song(Parcel in) {
         title = in.readString();
         artist = in.readString();
-        imageUrl = in.readString();
-        lyrics = in.readString();
+        subtitle = in.readString();
+        url = in.readString();
         duration = in.readLong();
         size = in.readLong();
         album = in.readString();
-        year = in.readInt();
-        genre = in.readString();
-        explicit = in.readByte() != 0;
+        id = in.readInt();
+        coverUrl = in.readString();
+        online = in.readByte() != 0;
         purchased = in.readByte() != 0;
-        liked = in.readByte() != 0;
+        localFile = in.readByte() != 0;
     }
 
     public static final Creator<Song> CREATOR = new Creator<Song>() {
@@ -130,15 +130,15 @@ public class Song implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(artist);
-        dest.writeString(imageUrl);
-        dest.writeString(lyrics);
+        dest.writeString(subtitle);
+        dest.writeString(url);
         dest.writeLong(duration);
         dest.writeLong(size);
         dest.writeString(album);
-        dest.writeInt(year);
-        dest.writeString(genre);
-        dest.writeByte((byte) (explicit ? 1 : 0));
+        dest.writeInt(id);
+        dest.writeString(coverUrl);
+        dest.writeByte((byte) (online ? 1 : 0));
         dest.writeByte((byte) (purchased ? 1 : 0));
-        dest.writeByte((byte) (liked ? 1 : 0));
+        dest.writeByte((byte) (localFile ? 1 : 0));
     }
 }

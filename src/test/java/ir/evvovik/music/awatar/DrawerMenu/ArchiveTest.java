@@ -73,7 +73,7 @@ public class ArchiveTest extends TestSupport {
 
         row(list, "باران").performClick();
         assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(file.getPath(), AppState.pendingItems.get(AppState.loadCount).getLyrics());
+        assertEquals(file.getPath(), AppState.pendingItems.get(AppState.loadCount).getUrl());
         assertEquals("باران", AppState.pendingItems.get(AppState.loadCount).getTitle());
     }
 

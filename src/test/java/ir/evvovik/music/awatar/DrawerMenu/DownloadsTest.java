@@ -99,7 +99,7 @@ public class DownloadsTest extends TestSupport {
         assertEquals("100%", ((TextView) row.findViewById(R.id.darsad)).getText().toString());
         row.findViewById(R.id.play_pause).performClick();
         assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(file.getPath(), AppState.pendingItems.get(0).getLyrics());
+        assertEquals(file.getPath(), AppState.pendingItems.get(0).getUrl());
 
         activity.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

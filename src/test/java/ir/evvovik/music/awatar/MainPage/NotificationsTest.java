@@ -142,7 +142,7 @@ public class NotificationsTest extends TestSupport {
         });
         assertEquals(SongService.class.getName(), service[0].getComponent().getClassName());
         assertEquals(1, AppState.pendingItems.size());
-        assertEquals(song.target, AppState.pendingItems.get(0).getSize());
+        assertEquals(song.target, AppState.pendingItems.get(0).getId());
     }
 
     @Test

@@ -74,14 +74,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.BatchV
             MetadataReader metadataReader = new MetadataReader();
             File fileItem = new File(path.getPath().toString() + "/" + parts[parts.length - 1]);
             if (fileItem.exists()) {
-                // A one-song queue is handed to the player through AppState. The lyrics field
+                // A one-song queue is handed to the player through AppState. The url field
                 // carries the file path.
                 AppState.isActive = true;
                 Song tempSong = new Song();
                 tempSong.setArtist(metadataReader.getArtist(path.getAbsolutePath().toString() + "/" + parts[parts.length - 1]));
                 tempSong.setTitle(metadataReader.getTitle(path.getAbsolutePath().toString() + "/" + parts[parts.length - 1]));
-                tempSong.setLyrics(path.getPath().toString() + "/" + parts[parts.length - 1]);
-                tempSong.setLiked(true);
+                tempSong.setUrl(path.getPath().toString() + "/" + parts[parts.length - 1]);
+                tempSong.setLocalFile(true);
                 ArrayList<Song> songs = new ArrayList<>();
                 songs.add(tempSong);
                 AppState.pendingItems = songs;

@@ -66,10 +66,10 @@ public class NewsTest extends TestSupport {
         NewsDetail page = openNews(4);
         page.findViewById(R.id.Audio_btn).performClick();
         assertEquals(1, AppState.pendingItems.size());
-        assertEquals(server.baseUrl() + "dl/110", AppState.pendingItems.get(0).getLyrics());
+        assertEquals(server.baseUrl() + "dl/110", AppState.pendingItems.get(0).getUrl());
         assertEquals(server.data.media(110).title, AppState.pendingItems.get(0).getTitle());
         assertEquals("", AppState.pendingItems.get(0).getArtist());
-        assertEquals(server.image("song110"), AppState.pendingItems.get(0).getYear());
+        assertEquals(server.image("song110"), AppState.pendingItems.get(0).getCoverUrl());
         assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 

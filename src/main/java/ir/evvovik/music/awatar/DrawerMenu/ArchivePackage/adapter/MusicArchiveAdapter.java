@@ -147,7 +147,7 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                // Every item becomes a Song, with the file path carried in the lyrics field. The
+                // Every item becomes a Song, with the file path carried in the url field. The
                 // tapped position is kept separately in loadCount.
                 ArrayList<Song> songs = new ArrayList<>();
                 Song song;
@@ -157,8 +157,8 @@ public class MusicArchiveAdapter extends RecyclerView.Adapter {
                     song = new Song();
                     song.setArtist(items.get(i).getArtist());
                     song.setTitle(items.get(i).getTitle());
-                    song.setLyrics(items.get(i).getPath());
-                    song.setLiked(true);
+                    song.setUrl(items.get(i).getPath());
+                    song.setLocalFile(true);
                     songs.add(song);
                 }
 
